@@ -1,0 +1,10 @@
+package com.aldenor.orpheodroidcontroller.download.bg;
+
+public enum AssetPriority {
+    DEFAULT,
+    APPLICATION,
+    VIDEO,
+    AUDIO,
+    IMAGE,
+    REQUIRED
+}

@@ -1,0 +1,4 @@
+package com.aldenor.orpheodroidcontroller.download.process;
+
+public class SpecificRequiredAssetsDownloadProcess extends CompleteDownloadProcess {
+}

@@ -1,0 +1,4 @@
+package com.aldenor.orpheodroidcontroller.managers.bluetooth;
+
+public class BluetoothDisabledException extends Exception {
+}

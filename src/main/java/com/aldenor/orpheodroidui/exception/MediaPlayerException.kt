@@ -1,0 +1,5 @@
+package com.aldenor.orpheodroidui.exception
+
+import android.media.MediaPlayer
+
+class MediaPlayerException(val mp: MediaPlayer, val what: Int, extra: Int) : Exception()

@@ -1,0 +1,5 @@
+package com.aldenor.orpheodroidui.navigation;
+
+public interface IBrateriaActivity {
+    IBrateriaActionBar getBrateriaActionBar();
+}

@@ -1,0 +1,25 @@
+package com.aldenor.orpheodroidui.stop.card
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
+import com.aldenor.orpheodroidui.R
+import com.aldenor.orpheodroidui.stop.list.viewholder.LeftAlignThumbnailViewHolder
+
+class CardLeftAlignThumbnailViewHolder(containerView: View) : LeftAlignThumbnailViewHolder(containerView) {
+
+    override fun shouldDisplayKeycode(): Boolean {
+        val property = TourMLManager.getInstance().isProperty(this.stop, "list_display_keycode")
+        return super.shouldDisplayKeycode() || property
+    }
+
+    companion object {
+        fun instance(parent: ViewGroup): CardLeftAlignThumbnailViewHolder {
+            return CardLeftAlignThumbnailViewHolder(
+                LayoutInflater.from(parent.context)
+                    .inflate(R.layout.stop_list_item_left_align, parent, false)
+            )
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.aldenor.orpheodroidui.stop.list;
+
+public enum ListThumbnailFormat {
+    LeftAlign,
+    FullWidthFixedHeight,
+    FullWidthAutoHeight
+}

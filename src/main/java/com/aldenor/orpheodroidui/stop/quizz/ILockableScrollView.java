@@ -1,0 +1,6 @@
+package com.aldenor.orpheodroidui.stop.quizz;
+
+interface ILockableScrollView {
+    void setScrollingEnabled(boolean enabled);
+    boolean isScrollable();
+}

@@ -1,0 +1,16 @@
+package com.elderex.beacon.notifier;
+
+import com.elderex.beacon.Region;
+import com.elderex.beacon.UBeacon;
+
+import java.util.List;
+
+public interface ElderexNotifierListener {
+
+    void rangedBeacons(Region region, List<UBeacon> beaconsInRegion);
+
+    void enteredRegion(Region region);
+
+    void exitedRegion(Region region);
+
+}

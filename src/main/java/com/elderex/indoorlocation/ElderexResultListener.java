@@ -1,0 +1,6 @@
+package com.elderex.indoorlocation;
+
+public interface ElderexResultListener {
+    void success();
+    void error(String message);
+}

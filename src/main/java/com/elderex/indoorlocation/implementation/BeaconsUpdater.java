@@ -1,0 +1,18 @@
+package com.elderex.indoorlocation.implementation;
+
+import java.util.List;
+
+final class BeaconsUpdater implements Runnable {
+    private ElderexPositionProvider.AttractorTask parent;
+    private List beacons;
+
+    BeaconsUpdater(ElderexPositionProvider.AttractorTask parent, List beacons) {
+        this.parent = parent;
+        this.beacons = beacons;
+    }
+
+    @Override
+    public void run() {
+        ElderexPositionProvider.access$9800(parent.provider, beacons);
+    }
+}

@@ -1,0 +1,44 @@
+package com.elderex.indoorlocation.implementation;
+
+import android.location.LocationManager;
+import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
+
+import com.elderex.indoorlocation.obfuscated.BeaconScanner;
+
+import java.util.ArrayList;
+
+final class GpsListenerStarter implements Runnable {
+    private ElderexPositionProvider provider;
+
+    GpsListenerStarter(ElderexPositionProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public void run() {
+        try {
+            BeaconScanner scanner = ElderexPositionProvider.access$10000(provider);
+            if(ActivityCompat.checkSelfPermission(scanner.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if(scanner.locationManager == null)
+                    scanner.locationManager = (LocationManager) scanner.context.getSystemService("location");
+                scanner.locationManager.removeGpsStatusListener(scanner);
+                if(scanner.locationManager == null)
+                    scanner.locationManager = (LocationManager) scanner.context.getSystemService("location");
+                scanner.locationManager.addGpsStatusListener(scanner);
+                if(scanner.locationManager == null)
+                    scanner.locationManager = (LocationManager) scanner.context.getSystemService("location");
+                scanner.locationManager.requestLocationUpdates("gps", 2000L, 1.0F, scanner);
+                scanner.listening = true;
+            } else {
+                Log.e(BeaconScanner.TAG, "Cannot listen to GPS status changes because Manifest.permission.ACCESS_FINE_LOCATION is not granted");
+            }
+            provider.fetchLastLocation();
+            if(provider.locationManager.delegate != null)
+                provider.locationManager.delegate.beaconsUpdated(new ArrayList<ILBeacon>());
+        } catch (IllegalArgumentException i) {
+            Log.e(ElderexPositionProvider.logTag, "GPS is not supported by this device");
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.elderex.indoorlocation.implementation;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elderex.indoorlocation.implementation.content.resource.Application;
+import com.elderex.indoorlocation.obfuscated.MapDownloader;
+import com.elderex.indoorlocation.obfuscated.MapLoadCallback;
+
+public final class MapsLoadCallbackImpl implements MapLoadCallback {
+    final ElderexIndoorLocationSDK sdk;
+    private int mapCount;
+
+    MapsLoadCallbackImpl(ElderexIndoorLocationSDK sdk) {
+        this.sdk = sdk;
+        mapCount = 0;
+    }
+
+    @Override
+    public synchronized void mapDataSavedAndReady() {
+        if (mapCount == 0) {
+            onMapLoadError("Internal error. Indoor maps number became 0 at the time of receiving `mapDataSavedAndReady` callback.");
+            return;
+        }
+
+        ++sdk.loadedMapCount;
+
+        new StringBuilder("Maps loaded: ").append(sdk.loadedMapCount).append("/").append(mapCount);
+
+        if (sdk.loadedMapCount == mapCount) {
+            sdk.loadData(sdk.forceReload);
+
+            //Signal that all the data has already been fetched
+            SharedPreferences.Editor edit = sdk.preferences.edit();
+            edit.putBoolean("allDataFetched", true);
+            edit.apply();
+
+            ElderexIndoorLocationSDK.access$6300(sdk);
+
+            //Success listener
+            final MapsLoadCallbackImpl callback = this;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if(callback.sdk.resultListener != null)
+                        callback.sdk.resultListener.success();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onApplicationLoaded(Application app) {
+        sdk.application = app;
+    }
+
+    @Override
+    public void setMapCount(int mapCount) {
+        this.mapCount = mapCount;
+    }
+
+    @Override
+    public void onMapLoadError(final String message) {
+        MapDownloader.deleteApplicationData(sdk.context, sdk.application);
+        sdk.application = null;
+        ElderexIndoorLocationSDK.access$6400(sdk);
+        mapCount = 0;
+        ElderexIndoorLocationSDK.access$6300(sdk);
+        ElderexIndoorLocationSDK.access$6500(sdk);
+
+        //Error listener
+        final MapsLoadCallbackImpl callback = this;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if(callback.sdk.resultListener != null)
+                    callback.sdk.resultListener.error(message);
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.elderex.indoorlocation.implementation.content.resource;
+
+import java.util.List;
+
+public class BeaconLookUpTableEntriesList {
+    public List<BeaconLookUpTableEntry> beaconLookUpTableEntriesList;
+}

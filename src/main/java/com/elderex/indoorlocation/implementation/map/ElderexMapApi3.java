@@ -1,0 +1,15 @@
+package com.elderex.indoorlocation.implementation.map;
+
+import com.elderex.indoorlocation.implementation.navgraph.ElderexNavGraphApi3;
+
+public class ElderexMapApi3 extends ElderexMap
+{
+    public ElderexNavGraphApi3 nav_graph;
+
+    @Override
+    final void initialize()
+    {
+        navigationGraph = nav_graph;
+        super.initialize();
+    }
+}

@@ -1,0 +1,64 @@
+package com.elderex.indoorlocation.obfuscated;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public final class HttpDownloader
+{
+    public URL url;
+
+    public Context context;
+
+
+    public HttpURLConnection connection;
+
+    public HttpDownloader(Context context)
+    {
+        this.context = context;
+    }
+
+    public final Response2 openResponse()
+    {
+
+        try
+        {
+            if (this.url != null && this.connection != null)
+            {
+                final Response2 r = new Response2(this.url.openStream(), this.connection.getContentLength());
+                return r;
+            }
+        }
+        catch (MalformedURLException e)
+        {
+            e.printStackTrace();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public final class Response2
+    {
+        public final InputStream stream;
+
+        /**** PRIVATE *****/
+
+        private HttpDownloader owner = HttpDownloader.this;
+        private int contentLength;
+
+        public Response2(InputStream stream, int contentLength)
+        {
+            this.stream = stream;
+            this.contentLength = contentLength;
+        }
+    }
+
+}

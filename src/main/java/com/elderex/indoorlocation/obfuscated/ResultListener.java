@@ -1,0 +1,5 @@
+package com.elderex.indoorlocation.obfuscated;
+
+public interface ResultListener {
+    void onResult(int requestCode, Result result);
+}

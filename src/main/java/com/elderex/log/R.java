@@ -1,0 +1,6 @@
+package com.elderex.log;
+
+public final class R {
+    private R() {
+    }
+}
