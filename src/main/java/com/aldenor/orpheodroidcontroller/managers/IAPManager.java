@@ -150,7 +150,7 @@ public class IAPManager implements PurchasesUpdatedListener, BillingClientStateL
                     // Result is not used
                 });
             }
-            purchasedSkus.add(purchase.getSku());
+            purchasedSkus.addAll(purchase.getSkus());
         }
     }
 

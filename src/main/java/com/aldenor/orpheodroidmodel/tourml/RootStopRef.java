@@ -1,0 +1,18 @@
+package com.aldenor.orpheodroidmodel.tourml;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.Root;
+
+@Root(strict = false)
+@Namespace(reference = "http://tapintomuseums.org/TourML", prefix = "tourml")
+public class RootStopRef {
+
+	@Attribute
+	@Namespace(reference = "http://tapintomuseums.org/TourML", prefix = "tourml")
+	protected String id;
+
+	public String getId() {
+		return id;
+	}
+}

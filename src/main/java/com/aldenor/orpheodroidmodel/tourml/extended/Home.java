@@ -1,0 +1,15 @@
+package com.aldenor.orpheodroidmodel.tourml.extended;
+
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+
+public class Home {
+
+    @ElementList(entry = "Block", inline = true, required = false)
+    private List<Block> blocks;
+
+    public List<Block> getBlocks() {
+        return blocks;
+    }
+}
