@@ -55,8 +55,8 @@ public class TourMLDownloadTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             InputStream file = getClass().getResourceAsStream("/tourml" + exchange.getRequestURI().getPath());
-            byte[] body = file == null ? new byte[0] : file.readAllBytes();
-            exchange.sendResponseHeaders(file == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+            byte[] body = file == null ? "not found".getBytes() : file.readAllBytes();
+            exchange.sendResponseHeaders(file == null ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -70,7 +70,17 @@ public class TourMLDownloadTest {
 
     @Test
     public void applicationIsReadSavedAndReadBack() {
-        Application application = (Application) download(false, "/application.xml");
+        Application downloaded = (Application) download(false, "/application.xml");
+
+        AtomicReference<Application> saved = new AtomicReference<>();
+        persistence.getApplicationById("app-demo", new PersistenceHandler() {
+            @Override
+            public void onSuccessLoadApplication(Application app) {
+                saved.set(app);
+            }
+        });
+        Application application = saved.get();
+        assertEquals(new Gson().toJson(downloaded), new Gson().toJson(application));
 
         assertEquals("app-demo", application.getId());
         ApplicationMetadata metadata = application.getApplicationMetadata();
@@ -89,20 +99,21 @@ public class TourMLDownloadTest {
         assertEquals("tours/tour-fr-1.xml", application.getTourRefList().get(0).getPath());
         assertTrue(application.getTourRefList().get(0).isPreloaded());
         assertEquals("http://localhost/media/home.png", application.getAssetList().get(1).getSourceList().get(0).getUri());
-
-        AtomicReference<Application> saved = new AtomicReference<>();
-        persistence.getApplicationById("app-demo", new PersistenceHandler() {
-            @Override
-            public void onSuccessLoadApplication(Application app) {
-                saved.set(app);
-            }
-        });
-        assertEquals(new Gson().toJson(application), new Gson().toJson(saved.get()));
     }
 
     @Test
     public void tourIsReadSavedAndReadBack() {
-        Tour tour = (Tour) download(true, "/tour.xml");
+        Tour downloaded = (Tour) download(true, "/tour.xml");
+
+        AtomicReference<Tour> saved = new AtomicReference<>();
+        persistence.getTourById("tour-fr-1", new PersistenceHandler() {
+            @Override
+            public void onSuccessLoadTour(Tour t) {
+                saved.set(t);
+            }
+        });
+        Tour tour = saved.get();
+        assertEquals(new Gson().toJson(downloaded), new Gson().toJson(tour));
 
         assertEquals("tour-fr-1", tour.getId());
         assertEquals("fr", tour.getLang());
@@ -112,18 +123,10 @@ public class TourMLDownloadTest {
         assertEquals(3, tour.getStopList().size());
         assertEquals("Poi AUDIO", tour.getStopList().get(0).getView());
         assertEquals("audio-1", tour.getStopList().get(0).getAssetRefList().get(0).getId());
+        assertEquals("12", tour.getStopList().get(0).getPropertySet().getList().get(0).getProperty());
         assertEquals(2048, tour.getAssetList().get(0).getSourceList().get(0).getFilesize());
         assertEquals("stop-3", tour.getConnectionList().get(1).getDestId());
         assertEquals("2026-11-30T09:00:00", persistence.getTourLastModified("tour-fr-1"));
-
-        AtomicReference<Tour> saved = new AtomicReference<>();
-        persistence.getTourById("tour-fr-1", new PersistenceHandler() {
-            @Override
-            public void onSuccessLoadTour(Tour t) {
-                saved.set(t);
-            }
-        });
-        assertEquals(new Gson().toJson(tour), new Gson().toJson(saved.get()));
     }
 
     @Test
