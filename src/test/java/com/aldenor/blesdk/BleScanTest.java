@@ -4,8 +4,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
@@ -70,8 +68,8 @@ public class BleScanTest {
         assertEquals(List.of("started"), started);
 
         ScanCallback scanner = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-        scanner.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(adapter, 1, 2, -60));
-        scanner.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(adapter, 1, 2, -62));
+        scanner.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, IBeaconScans.scan(adapter, 1, 2, -59, -60));
+        scanner.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, IBeaconScans.scan(adapter, 1, 2, -59, -62));
 
         Intent entered = null;
         for (int i = 0; i < 200 && entered == null; i++) {
@@ -83,7 +81,7 @@ public class BleScanTest {
         assertTrue(broadcast(context, BleScan.INTENT_EXTRA_TRIGGER_ACTION, BleScan.ACTION.SITE_ENTER.toString()) != null);
         Intent seen = broadcast(context, BleScan.INTENT_EXTRA_BEACON_ID, "b1");
         assertEquals(2, seen.getIntExtra(BleScan.INTENT_EXTRA_BEACON_MINOR, 0));
-        assertEquals("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", seen.getStringExtra(BleScan.INTENT_EXTRA_BEACON_UUID));
+        assertEquals(IBeaconScans.UUID, seen.getStringExtra(BleScan.INTENT_EXTRA_BEACON_UUID));
         assertEquals("hall", entered.getStringExtra(BleScan.INTENT_EXTRA_TRIGGER_ID));
         assertEquals("Hall", entered.getStringExtra(BleScan.INTENT_EXTRA_TRIGGER_NAME));
     }
@@ -95,22 +93,5 @@ public class BleScanTest {
             }
         }
         return null;
-    }
-
-    /** An iBeacon advertisement: flags, then Apple's manufacturer data 02 15, the UUID, major, minor and tx power. */
-    private static ScanResult iBeacon(BluetoothAdapter adapter, int major, int minor, int rssi) {
-        byte[] record = new byte[30];
-        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
-        System.arraycopy(head, 0, record, 0, head.length);
-        String uuid = "E2C56DB5DFFB48D2B060D0F5A71096E0";
-        for (int i = 0; i < 16; i++) {
-            record[9 + i] = (byte) Integer.parseInt(uuid.substring(2 * i, 2 * i + 2), 16);
-        }
-        record[25] = (byte) (major >> 8);
-        record[26] = (byte) major;
-        record[27] = (byte) (minor >> 8);
-        record[28] = (byte) minor;
-        record[29] = (byte) -59;
-        return new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(record), rssi, 0);
     }
 }

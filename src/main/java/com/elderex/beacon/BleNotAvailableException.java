@@ -1,0 +1,9 @@
+package com.elderex.beacon;
+
+public class BleNotAvailableException extends RuntimeException {
+
+    public BleNotAvailableException(String message) {
+        super(message);
+    }
+
+}

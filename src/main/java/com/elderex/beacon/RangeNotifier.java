@@ -1,0 +1,9 @@
+package com.elderex.beacon;
+
+import java.util.Collection;
+
+public interface RangeNotifier {
+
+    void didRangeBeaconsInRegion(Collection<UBeacon> beacons, Region region);
+
+}
