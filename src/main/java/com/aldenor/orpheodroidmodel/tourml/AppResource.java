@@ -1,26 +1,12 @@
 package com.aldenor.orpheodroidmodel.tourml;
 
-import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Namespace;
 import org.simpleframework.xml.Root;
 
+/**
+ * A reference from the tour metadata to an asset that the app uses (id and usage, as an AssetRef).
+ */
 @Root(strict = false)
 @Namespace(reference = "http://tapintomuseums.org/TourML", prefix = "tourml")
-public class AppResource {
-
-	@Attribute
-	@Namespace(reference = "http://tapintomuseums.org/TourML", prefix = "tourml")
-	protected String id;
-
-	@Attribute(required = false)
-	@Namespace(reference = "http://tapintomuseums.org/TourML", prefix = "tourml")
-	protected String usage;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getUsage() {
-		return usage;
-	}
+public class AppResource extends AssetRef {
 }
