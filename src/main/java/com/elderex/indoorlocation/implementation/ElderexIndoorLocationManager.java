@@ -25,7 +25,7 @@ import com.elderex.indoorlocation.implementation.service.ElderexIndoorLocationSe
 import com.elderex.indoorlocation.logger.Logger;
 import com.elderex.indoorlocation.obfuscated.BeaconMatcher;
 import com.elderex.indoorlocation.obfuscated.FileStorage;
-import com.elderex.indoorlocation.obfuscated.GpsListener;
+import com.elderex.indoorlocation.obfuscated.BeaconScanner;
 import com.elderex.indoorlocation.obfuscated.MotionMonitor;
 import com.elderex.indoorlocation.obfuscated.MotionMonitorListener;
 import com.elderex.indoorlocation.obfuscated.OrientationSensorListener;
@@ -119,7 +119,7 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
 
     @Override
     public void setAttractorChecks(int checks) {
-        positionProvider.attractorChecks = checks;
+        positionProvider.attractorThreshold = checks;
     }
 
     @Override
@@ -148,15 +148,15 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
 
     @Override
     public com.elderex.indoorlocation.ElderexMap getMap() {
-        if (positionProvider != null && positionProvider.currentMap != null)
-            return positionProvider.currentMap;
+        if (positionProvider != null && positionProvider.map != null)
+            return positionProvider.map;
         else
             return null;
     }
 
     @Override
     public ElderexPositionUpdate getLastPositionUpdate() {
-        return positionProvider.lastPositionUpdate;
+        return positionProvider.lastUpdate;
     }
 
     @Override
@@ -200,30 +200,30 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
         }
         if (started) {
             ElderexPositionProvider elderexPositionProvider = positionProvider;
-            elderexPositionProvider.handler.removeCallbacks(elderexPositionProvider.scheduledTask);
-            elderexPositionProvider.beaconManager.removeEventListener(elderexPositionProvider);
-            elderexPositionProvider.beaconManager.stopMonitoring(elderexPositionProvider.beaconRegion);
-            if (elderexPositionProvider.motionMonitor != null) {
-                elderexPositionProvider.motionMonitor.listeners.remove(elderexPositionProvider);
-                MotionMonitor motionMonitor = elderexPositionProvider.motionMonitor;
+            elderexPositionProvider.handler.removeCallbacks(elderexPositionProvider.periodicCheck);
+            elderexPositionProvider.beaconMonitor.removeEventListener(elderexPositionProvider);
+            elderexPositionProvider.beaconMonitor.stopMonitoring(elderexPositionProvider.monitoredRegion);
+            if (elderexPositionProvider.stepDetector != null) {
+                elderexPositionProvider.stepDetector.listeners.remove(elderexPositionProvider);
+                MotionMonitor motionMonitor = elderexPositionProvider.stepDetector;
                 if (motionMonitor.started) {
                     motionMonitor.started = false;
                     OrientationSensorListener sensorListener = motionMonitor.sensorListener;
-                    sensorListener.worker.stop();
+                    sensorListener.rotationProvider.stop();
                     sensorListener.sensorManager.unregisterListener(sensorListener);
                 }
             }
-            if (elderexPositionProvider.gpsListener == null) {
-                elderexPositionProvider.gpsListener = new GpsListener(elderexPositionProvider.context, elderexPositionProvider);
+            if (elderexPositionProvider.beaconScanner == null) {
+                elderexPositionProvider.beaconScanner = new BeaconScanner(elderexPositionProvider.context, elderexPositionProvider);
             }
-            if (elderexPositionProvider.gpsListener.listening) {
-                elderexPositionProvider.usingGps = false;
-                if (elderexPositionProvider.gpsListener == null) {
-                    elderexPositionProvider.gpsListener = new GpsListener(elderexPositionProvider.context, elderexPositionProvider);
+            if (elderexPositionProvider.beaconScanner.listening) {
+                elderexPositionProvider.gpsActive = false;
+                if (elderexPositionProvider.beaconScanner == null) {
+                    elderexPositionProvider.beaconScanner = new BeaconScanner(elderexPositionProvider.context, elderexPositionProvider);
                 }
-                elderexPositionProvider.gpsListener.stop();
-                elderexPositionProvider.handler.removeCallbacks(elderexPositionProvider.scheduledTask);
-                elderexPositionProvider.handler.postDelayed(elderexPositionProvider.scheduledTask, 5000L);
+                elderexPositionProvider.beaconScanner.stopListening();
+                elderexPositionProvider.handler.removeCallbacks(elderexPositionProvider.periodicCheck);
+                elderexPositionProvider.handler.postDelayed(elderexPositionProvider.periodicCheck, 5000L);
             }
             started = false;
         }
@@ -238,7 +238,7 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
         if (scanningStrategy == null) {
             this.scanningStrategy = new ScanningStrategy().setRssiThreshold((int) ILBeacon.MIN_ACCEPTABLE_BEACON_RSSI);
         }
-        elderexPositionProvider.beaconManager.setScanningStrategy(this.scanningStrategy);
+        elderexPositionProvider.beaconMonitor.setScanningStrategy(this.scanningStrategy);
     }
 
     @Override
@@ -256,28 +256,28 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
     @Override
     public void setRangedBeaconsNotifier(ElderexRangedBeaconsNotifier ElderexRangedBeaconsNotifier) {
         ElderexPositionProvider elderexPositionProvider = this.positionProvider;
-        if (elderexPositionProvider.rangedBeaconsNotifiers == null) {
-            elderexPositionProvider.rangedBeaconsNotifiers = new ArrayList<>();
+        if (elderexPositionProvider.beaconListeners == null) {
+            elderexPositionProvider.beaconListeners = new ArrayList<>();
         }
-        elderexPositionProvider.rangedBeaconsNotifiers.add(ElderexRangedBeaconsNotifier);
+        elderexPositionProvider.beaconListeners.add(ElderexRangedBeaconsNotifier);
     }
 
     @Override
     public boolean removeRangedBeaconsNotifier(ElderexRangedBeaconsNotifier ElderexRangedBeaconsNotifier) {
         ElderexPositionProvider elderexPositionProvider = this.positionProvider;
-        if (elderexPositionProvider.rangedBeaconsNotifiers != null) {
-            elderexPositionProvider.rangedBeaconsNotifiers.remove(ElderexRangedBeaconsNotifier);
+        if (elderexPositionProvider.beaconListeners != null) {
+            elderexPositionProvider.beaconListeners.remove(ElderexRangedBeaconsNotifier);
         }
         return false;
     }
 
     @Override
     public InputStream getCurrentMapOverlayInputStream() {
-        if (positionProvider != null && positionProvider.currentMap != null) {
+        if (positionProvider != null && positionProvider.map != null) {
             ElderexPositionProvider elderexPositionProvider = this.positionProvider;
-            if (elderexPositionProvider.currentMap != null) {
-                return FileStorage.openInputStream(elderexPositionProvider.context,
-                        "overlay-" + elderexPositionProvider.currentMap.getUuid() + ".png", "elderex_indoor_location");
+            if (elderexPositionProvider.map != null) {
+                return FileStorage.openFile(elderexPositionProvider.context,
+                        "overlay-" + elderexPositionProvider.map.getUuid() + ".png", "elderex_indoor_location");
             }
         }
         return null;
@@ -307,10 +307,10 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
         if (manager.scanningStrategy == null) {
             manager.scanningStrategy = new ScanningStrategy().setRssiThreshold((int) ILBeacon.MIN_ACCEPTABLE_BEACON_RSSI);
         }
-        elderexPositionProvider.beaconManager.setScanningStrategy(manager.scanningStrategy);
+        elderexPositionProvider.beaconMonitor.setScanningStrategy(manager.scanningStrategy);
         boolean success;
         if (ElderexIndoorLocationSDK.getApplication() != null) {
-            MotionMonitor motionMonitor = elderexPositionProvider.motionMonitor;
+            MotionMonitor motionMonitor = elderexPositionProvider.stepDetector;
             if (!motionMonitor.listeners.contains(elderexPositionProvider)) {
                 motionMonitor.listeners.add(elderexPositionProvider);
             }
@@ -318,26 +318,26 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
                 motionMonitor.started = true;
                 motionMonitor.sensorListener = new OrientationSensorListener(motionMonitor.context, new MotionMonitorListener(motionMonitor));
                 OrientationSensorListener sensorListener = motionMonitor.sensorListener;
-                sensorListener.worker.start();
-                boolean primaryRegistered = sensorListener.sensorManager.registerListener(sensorListener, sensorListener.primarySensor, sensorListener.samplingPeriod);
-                boolean secondaryRegistered = sensorListener.sensorManager.registerListener(sensorListener, sensorListener.secondarySensor, sensorListener.samplingPeriod);
+                sensorListener.rotationProvider.start();
+                boolean primaryRegistered = sensorListener.sensorManager.registerListener(sensorListener, sensorListener.linearAccelSensor, sensorListener.samplePeriodUs);
+                boolean secondaryRegistered = sensorListener.sensorManager.registerListener(sensorListener, sensorListener.gravitySensor, sensorListener.samplePeriodUs);
                 // use the fallback sensor only when neither preferred sensor is available
                 if (!primaryRegistered && !secondaryRegistered) {
-                    sensorListener.sensorManager.registerListener(sensorListener, sensorListener.fallbackSensor, sensorListener.samplingPeriod);
+                    sensorListener.sensorManager.registerListener(sensorListener, sensorListener.accelerometer, sensorListener.samplePeriodUs);
                 }
             }
-            elderexPositionProvider.beaconManager.init(elderexPositionProvider.context);
+            elderexPositionProvider.beaconMonitor.init(elderexPositionProvider.context);
             String proximityUuid = ElderexIndoorLocationSDK.getProximityUuid();
-            if (elderexPositionProvider.currentMap == null) {
-                if (elderexPositionProvider.gpsListener == null) {
-                    elderexPositionProvider.gpsListener = new GpsListener(elderexPositionProvider.context, elderexPositionProvider);
+            if (elderexPositionProvider.map == null) {
+                if (elderexPositionProvider.beaconScanner == null) {
+                    elderexPositionProvider.beaconScanner = new BeaconScanner(elderexPositionProvider.context, elderexPositionProvider);
                 }
-                if (!elderexPositionProvider.gpsListener.listening) {
+                if (!elderexPositionProvider.beaconScanner.listening) {
                     elderexPositionProvider.handler.post(new GpsListenerStarter(elderexPositionProvider));
                 }
             }
             if (proximityUuid == null || proximityUuid.equals("")) {
-                Log.e(ElderexPositionProvider.TAG,
+                Log.e(ElderexPositionProvider.logTag,
                         "Proximity UUID not available. Cannot start beacon monitoring for Indoor Location.");
                 success = false;
             } else {
@@ -394,7 +394,7 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
         if (beaconLookUpTable != null) {
             beaconLookUpTable.clear();
         }
-        positionProvider.currentMap = null;
+        positionProvider.map = null;
         positionProvider.reset();
     }
 
@@ -428,10 +428,10 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
     public void setParticleFilteringEnabled(boolean enabled) {
         if (positionProvider != null) {
             // re-enabling discards the previous filter state
-            if (!positionProvider.particleFilteringEnabled && enabled) {
+            if (!positionProvider.particleFilterEnabled && enabled) {
                 positionProvider.particleFilter = null;
             }
-            positionProvider.particleFilteringEnabled = enabled;
+            positionProvider.particleFilterEnabled = enabled;
         }
 
     }
@@ -439,12 +439,12 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
     @Override
     public void setPedestrianDeadReckoningEnabled(boolean enabled) {
         if (positionProvider != null) {
-            positionProvider.pedestrianDeadReckoningEnabled = enabled;
+            positionProvider.stepFollowing = enabled;
         }
     }
 
     @Override
     public boolean isMoving() {
-        return positionProvider != null && positionProvider.moving;
+        return positionProvider != null && positionProvider.movementActive;
     }
 }

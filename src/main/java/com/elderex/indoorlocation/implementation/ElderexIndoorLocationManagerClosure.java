@@ -23,8 +23,8 @@ final class ElderexIndoorLocationManagerClosure implements Runnable
         else {
             if (this.manager.positionProvider != null) {
                 final ElderexPositionProvider positionProvider = this.manager.positionProvider;
-                if (positionProvider.currentMap != null) {
-                    positionProvider.reloadMap(positionProvider.currentMap.getUuid());
+                if (positionProvider.map != null) {
+                    positionProvider.reloadMap(positionProvider.map.getUuid());
                 }
             }
             this.manager.start(this.manager.startCallback);

@@ -210,30 +210,30 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
     @Override
     public void onMapUpdateRequired(final String uuid) {
         final ElderexIndoorLocationSDK sdk = this;
-        MapFetcher.fetchMap(context, useAuthentication, uuid, new MapDownloader.MapFetch.MapFetchCallback() {
+        MapFetcher.fetchMap(context, useAuthentication, uuid, new MapDownloader.FetchHandler.MapFetchCallback() {
             @Override
             public void onMapFetched(String uuid) {
                 ContentUpdater updater = sdk.mapFetcher;
                 new StringBuilder("New map ").append(uuid).append(" fetched successfully.");
-                if(updater.updatedMaps == null) {
-                    updater.updatedMaps = new ArrayList<>();
+                if(updater.staleMaps == null) {
+                    updater.staleMaps = new ArrayList<>();
                 }
-                updater.pendingMaps.remove(uuid);
-                updater.updatedMaps.add(uuid);
+                updater.changedMapUuids.remove(uuid);
+                updater.staleMaps.add(uuid);
                 //Once every pending map is fetched, apply the removals and the new application
-                if(updater.pendingMaps.size() == 0) {
-                    for(String removedUuid : (ArrayList<String>) updater.obsoleteMaps) {
-                        if(updater.listener != null) {
-                            updater.listener.onMapRemoved(removedUuid);
+                if(updater.changedMapUuids.size() == 0) {
+                    for(String removedUuid : (ArrayList<String>) updater.removedMapUuids) {
+                        if(updater.sdk != null) {
+                            updater.sdk.onMapRemoved(removedUuid);
                         }
                     }
-                    updater.obsoleteMaps.clear();
-                    updater.application = updater.newApplication;
-                    if(updater.listener != null) {
-                        updater.listener.onApplicationUpdated(updater.newApplication);
-                        updater.listener.onUpdateCheckFinished(true, updater.updatedMaps);
+                    updater.removedMapUuids.clear();
+                    updater.currentApplication = updater.fetchedApplication;
+                    if(updater.sdk != null) {
+                        updater.sdk.onApplicationUpdated(updater.fetchedApplication);
+                        updater.sdk.onUpdateCheckFinished(true, updater.staleMaps);
                     }
-                    updater.updatedMaps.clear();
+                    updater.staleMaps.clear();
                 }
             }
 
@@ -242,18 +242,18 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
                 sdk.fetchInProgress = false;
                 ContentUpdater updater = sdk.mapFetcher;
                 Log.e(ContentUpdater.TAG, "Failed to fetch an update for map " + uuid);
-                updater.pendingMaps.clear();
-                if(updater.updatedMaps == null) {
-                    updater.updatedMaps = new ArrayList<>();
+                updater.changedMapUuids.clear();
+                if(updater.staleMaps == null) {
+                    updater.staleMaps = new ArrayList<>();
                 }
-                if(updater.listener != null) {
-                    updater.listener.onUpdateCheckFinished(false, updater.updatedMaps);
+                if(updater.sdk != null) {
+                    updater.sdk.onUpdateCheckFinished(false, updater.staleMaps);
                 }
-                updater.updatedMaps.clear();
+                updater.staleMaps.clear();
             }
 
             @Override
-            public boolean isUpdate() {
+            public boolean isActive() {
                 return true;
             }
         });
@@ -333,7 +333,7 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
             }
             loadedMapCount = 0;
             mapsCallback = mapDataCallback;
-            MapDownloader.fetchAll(context, preferences.getString("namespace", ""), useAuthentication, mapsCallback);
+            MapDownloader.fetchApplication(context, preferences.getString("namespace", ""), useAuthentication, mapsCallback);
         }
     }
 

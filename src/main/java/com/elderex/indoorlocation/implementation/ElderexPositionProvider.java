@@ -123,6 +123,10 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 	int sameBeaconLimit = 5;
 	private int sameBeaconCount = 0;
 	int attractorThreshold = 2;
+	int attractorRssiDifferenceThreshold = 5;
+	double particleSpreadAngle = 0;
+	double particleSpreadDistance = 0;
+	boolean transitionZonesFloorSwitchingEnabled = true;
 	private String lastBeaconAddress = null;
 
 	private float gpsAccuracy = 100;
@@ -180,13 +184,13 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 	private double defuzzifyRssi(double rssi) {
 		if(fuzzyController != null) {
 			double cappedRssi = rssi > -35 ? -35 : rssi;
-			FuzzyController.rssiInput.setInputValue(Double.valueOf(cappedRssi));
+			FuzzyController.inputVariable.setValue(Double.valueOf(cappedRssi));
 
-			FuzzyController.engine.process();
-			Double resultFromNaN = Double.valueOf(FuzzyController.weightOutput.defuzzify());
+			FuzzyController.fuzzyEngine.process();
+			Double resultFromNaN = Double.valueOf(FuzzyController.outputVariable.getValue());
 			if(resultFromNaN.isNaN())
-				return Double.valueOf(FuzzyController.weightOutput.getMaximum());
-			return FuzzyController.weightOutput.defuzzify();
+				return Double.valueOf(FuzzyController.outputVariable.getMaximum());
+			return FuzzyController.outputVariable.getValue();
 		} else {
 			return 0d;
 		}
@@ -231,6 +235,10 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 			int level = map.getLevel();
 			handler.post(new MapChangeNotifier(this, mapUuid, level));
 		}
+	}
+
+	final void reloadMap(String mapUuid) {
+		map = BeaconMatcher.loadMap(context, mapUuid);
 	}
 
 	private ElderexMap findMap(String mapUuid) {
@@ -398,10 +406,13 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 				double dx = point.x - previousPoint.x;
 				double dy = point.y - previousPoint.y;
 				// shift every particle by the step's displacement
+				double spread = map.convertMetersDistanceToPixels(particleSpreadDistance);
 				synchronized (filter.particles) {
 					Iterator particleIterator = filter.particles.iterator();
 					while (particleIterator.hasNext()) {
-						((ElderexParticle) particleIterator.next()).point.move(dx, dy);
+						double length = Math.hypot(dx, dy) + (2 * Math.random() - 1) * spread;
+						double heading = Math.atan2(dy, dx) + (2 * Math.random() - 1) * particleSpreadAngle;
+						((ElderexParticle) particleIterator.next()).point.move(length * Math.cos(heading), length * Math.sin(heading));
 					}
 					previousPoint = point;
 				}
@@ -654,10 +665,10 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 					reset();
 					switchMap(null);
 					if (loggingEnabled) {
-						getAnalyticsLogger().flush();
+						getAnalyticsLogger().uploadPendingLogs();
 						Logger logger = ElderexPositionProvider.this.logger;
 						if (logger != null && logger instanceof PositionLogger) {
-							((PositionLogger) logger).flush();
+							((PositionLogger) logger).uploadPendingLogs();
 						}
 					}
 				}
@@ -1054,6 +1065,12 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 		provider.handler.postDelayed(provider.periodicCheck, 5000);
 	}
 
+	static void access$9800(ElderexPositionProvider provider, List beacons) {
+		if (provider.locationManager.delegate != null) {
+			provider.locationManager.delegate.beaconsUpdated(new ArrayList<>(beacons));
+		}
+	}
+
 	static BeaconScanner access$10000(ElderexPositionProvider provider) {
 		if (provider.beaconScanner == null) {
 			provider.beaconScanner = new BeaconScanner(provider.context, provider);
@@ -1062,6 +1079,8 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 	}
 
 	final class BeaconRangingTask extends AsyncTask {
+		final ElderexPositionProvider provider = ElderexPositionProvider.this;
+
 		@Override
 		protected final Object doInBackground(Object[] beacons) {
 			return processBeacons((List[]) beacons);
@@ -1201,7 +1220,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 				String mapUuid = provider.beaconMatcher.matchMap(beaconList,
 						map, selectedMapUuid,
 						outdoorMode,
-						isInTransitionZone());
+						transitionZonesFloorSwitchingEnabled && isInTransitionZone());
 
 				if(mapUuid != null) {
 					if (map == null && mapUuid != null) {
@@ -1233,10 +1252,10 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 					provider.reset();
 					provider.switchMap(mapUuid);
 					if (provider.loggingEnabled) {
-						provider.getAnalyticsLogger().flush();
+						provider.getAnalyticsLogger().uploadPendingLogs();
 						Logger logger = provider.logger;
 						if (logger != null && logger instanceof PositionLogger) {
-							((PositionLogger) logger).flush();
+							((PositionLogger) logger).uploadPendingLogs();
 						}
 					}
 
@@ -1305,6 +1324,8 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 	}
 
 	final class AttractorTask extends AsyncTask {
+		final ElderexPositionProvider provider = ElderexPositionProvider.this;
+
 		@Override
 		protected final Object doInBackground(Object[] broadcastStream) {
 			BeaconSelection beaconSelection = ((BeaconSelection[]) broadcastStream)[0];

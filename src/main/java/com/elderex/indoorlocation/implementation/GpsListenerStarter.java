@@ -36,7 +36,7 @@ final class GpsListenerStarter implements Runnable {
             }
             provider.fetchLastLocation();
             if(provider.locationManager.delegate != null)
-                provider.locationManager.delegate.beaconsUpdated(new ArrayList<ILBeacon>());
+                provider.locationManager.delegate.beaconsUpdated(new ArrayList<>());
         } catch (IllegalArgumentException i) {
             Log.e(ElderexPositionProvider.logTag, "GPS is not supported by this device");
         }

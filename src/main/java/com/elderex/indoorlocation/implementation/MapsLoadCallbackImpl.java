@@ -18,9 +18,9 @@ public final class MapsLoadCallbackImpl implements MapLoadCallback {
     }
 
     @Override
-    public synchronized void mapDataSavedAndReady() {
+    public synchronized void onSuccess() {
         if (mapCount == 0) {
-            onMapLoadError("Internal error. Indoor maps number became 0 at the time of receiving `mapDataSavedAndReady` callback.");
+            onError("Internal error. Indoor maps number became 0 at the time of receiving `mapDataSavedAndReady` callback.");
             return;
         }
 
@@ -51,17 +51,17 @@ public final class MapsLoadCallbackImpl implements MapLoadCallback {
     }
 
     @Override
-    public void onApplicationLoaded(Application app) {
+    public void onApplication(Application app) {
         sdk.application = app;
     }
 
     @Override
-    public void setMapCount(int mapCount) {
+    public void onMapCount(int mapCount) {
         this.mapCount = mapCount;
     }
 
     @Override
-    public void onMapLoadError(final String message) {
+    public void onError(final String message) {
         MapDownloader.deleteApplicationData(sdk.context, sdk.application);
         sdk.application = null;
         ElderexIndoorLocationSDK.access$6400(sdk);

@@ -22,4 +22,9 @@ final class RangingDataSource implements BeaconSelection {
     public int getSameBeaconLimit() {
         return parent.provider.sameBeaconLimit;
     }
+
+    @Override
+    public int getThreshold() {
+        return parent.provider.attractorRssiDifferenceThreshold;
+    }
 }

@@ -14,7 +14,7 @@ public class ApplicationLoader {
     public static Application loadApplication(Context context, String appUid) {
         Application app = null;
         try {
-            app = LoganSquare.parse(FileStorage.openFile(context, ApiCalls.getApplicationFileName(appUid), "elderex_indoor_location"), Application.class);
+            app = LoganSquare.parse(FileStorage.openFile(context, MapDownloader.getApplicationFileName(appUid), "elderex_indoor_location"), Application.class);
         } catch (IOException e) {
             Log.e(TAG, "Application does not exist.");
             e.printStackTrace();

@@ -15,14 +15,14 @@ final class ApplicationMapCallback implements MapDownloader.FetchHandler.MapFetc
     }
 
     @Override
-    public void onSuccess(String uuid) {
+    public void onMapFetched(String uuid) {
         if(active) {
             task.callback.onSuccess();
         }
     }
 
     @Override
-    public void onFailure(String uuid, String reason) {
+    public void onMapFetchFailed(String uuid, String reason) {
         active = false;
         task.callback.onError(reason);
     }

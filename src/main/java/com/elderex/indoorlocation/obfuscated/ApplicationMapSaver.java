@@ -46,7 +46,7 @@ final class ApplicationMapSaver implements Runnable
         Application application;
         try
         {
-            application = LoganSquare.parse(FileStorage.openFile(appContext, MapDownloader.applicationFileName(applicationPath), "elderex_indoor_location"), Application.class);
+            application = LoganSquare.parse(FileStorage.openFile(appContext, MapDownloader.getApplicationFileName(applicationPath), "elderex_indoor_location"), Application.class);
         }
         catch(IOException ex)
         {
@@ -76,7 +76,7 @@ final class ApplicationMapSaver implements Runnable
         }
     }
 
-    private static void saver(Context appContext, String folderName, boolean overlayEnabled, String mapPath, MapDownloader.Callbacks.MapFetchCallback mapCallback)
+    private static void saver(Context appContext, String folderName, boolean overlayEnabled, String mapPath, MapDownloader.FetchHandler.MapFetchCallback mapCallback)
     {
         String json;
         ElderexMap map;

@@ -35,7 +35,7 @@ final class ApplicationOverlayLoader implements Runnable
         Application application;
         try
         {
-            application = LoganSquare.parse(FileStorage.openFile(context, MapDownloader.applicationFileName(applicationPath), "elderex_indoor_location"), Application.class);
+            application = LoganSquare.parse(FileStorage.openFile(context, MapDownloader.getApplicationFileName(applicationPath), "elderex_indoor_location"), Application.class);
         }
         catch(IOException ex)
         {

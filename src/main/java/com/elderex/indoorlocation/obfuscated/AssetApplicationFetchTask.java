@@ -43,7 +43,7 @@ final class AssetApplicationFetchTask implements Runnable {
 			WorkerThread workerThread = new WorkerThread("fetchAndSaveMapsFromAssetsDirectory");
 			workerThread.start();
 			workerThread.handler = new Handler(workerThread.getLooper());
-			AssetsMapsFetchTask fetchTask = new AssetsMapsFetchTask(context, app.namespace_uid, folder, downloadMaps, mapCallback, workerThread);
+			ApplicationMapSaver fetchTask = new ApplicationMapSaver(context, app.namespace_uid, folder, downloadMaps, mapCallback, workerThread);
 			workerThread.handler.post(fetchTask);
 			return;
 		} catch (IOException e) {

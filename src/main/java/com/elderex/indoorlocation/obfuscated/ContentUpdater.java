@@ -68,7 +68,7 @@ public class ContentUpdater {
                 updateThread.handler.postDelayed(updateThread.task, 1000 * 60 * 60 * 24);
             } else {
 
-                CallbackHolder callback = new CallbackHolder(ApiCalls.getServerUrl() + ApiCalls.getApplicationPath(),
+                CallbackHolder callback = new CallbackHolder(MapDownloader.getBaseUrl() + MapDownloader.getInitUrl(),
                         new JsonResponseListener() {
                             @Override
                             public void onSuccess(JSONObject response) {

@@ -23,6 +23,9 @@ public final class MapDownloader {
 	/** Gets the root URL of the server API */
 	public static String getBaseUrl() { return baseUrl; }
 
+	/** Points the SDK at another server (the "server_url" setting of the SDK's preferences) */
+	public static void setBaseUrl(String url) { baseUrl = url; }
+
 	/** Gets the file name under which the application json file is stored
 	 * @param namespace The namespace_uid string that identifies the application
 	 */
@@ -61,12 +64,14 @@ public final class MapDownloader {
     /** If set, will only fetch rectified maps in init_indoor_location request */
     public static boolean onlyRectified = true;
 
+    public static boolean debugMode;
+
     /**
 	 * Removes all files associated with an application, stored on this device.
 	 * @param context  Activity/Context used for file operations
 	 * @param application  The Application object to remove.
 	 */
-    public static void removeApplicationFiles(Context context, Application application) {
+    public static void deleteApplicationData(Context context, Application application) {
 		if (application == null) return;
 		// DELETE MAPS, OVERLAYS AND BEACONS
 		for (Venue venue : application.u_venues) {
@@ -133,7 +138,7 @@ public final class MapDownloader {
                             WorkerThread workerThread = new WorkerThread("fetchAndSaveMaps");
                             workerThread.start();
                             workerThread.handler = new Handler(workerThread.getLooper());
-                            MapsFetchTask fetchTask = new MapsFetchTask(context, application.namespace_uid, downloadMaps, mapCallback, workerThread);
+                            ApplicationOverlayLoader fetchTask = new ApplicationOverlayLoader(context, application.namespace_uid, downloadMaps, mapCallback, workerThread);
                             workerThread.handler.post(fetchTask);
                         }
                     } catch (IOException e) {
@@ -154,8 +159,8 @@ public final class MapDownloader {
 
         public static abstract interface MapFetchCallback {
             public boolean isActive();
-            public void onSuccess(String uuid);
-            public void onFailure(String uuid, String reason);
+            public void onMapFetched(String uuid);
+            public void onMapFetchFailed(String uuid, String reason);
         }
     }
 }

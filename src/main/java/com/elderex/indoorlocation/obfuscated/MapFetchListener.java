@@ -9,12 +9,12 @@ import org.json.JSONObject;
 
 final class MapFetchListener implements RequestCallback
 {
-    final MapDownloader.Callbacks.MapFetchCallback callback;
+    final MapDownloader.FetchHandler.MapFetchCallback callback;
     final Context context;
     final String uuid;
     final boolean overlayEnabled;
 
-    MapFetchListener(MapDownloader.Callbacks.MapFetchCallback callback, Context context, String uuid, boolean overlayEnabled)
+    MapFetchListener(MapDownloader.FetchHandler.MapFetchCallback callback, Context context, String uuid, boolean overlayEnabled)
     {
         this.callback = callback;
         this.context = context;

@@ -34,10 +34,10 @@ public final class MapFetcher
      * @param mapId map uuid
      * @param listener callback
      */
-    public static void fetchMap(Context context, boolean fetchOverlay, String mapId, final MapDownloader.Callbacks.MapFetchCallback listener)
+    public static void fetchMap(Context context, boolean fetchOverlay, String mapId, final MapDownloader.FetchHandler.MapFetchCallback listener)
     {
         final MapFetchListener fetchListener = new MapFetchListener(listener, context, mapId, fetchOverlay);
-        final String url = "https://manager.example/floor_map_configuration/" + mapId + ".json";
+        final String url = MapDownloader.getBaseUrl() + "/floor_map_configuration/" + mapId + ".json";
         final Context context1 = context;
         new Thread(
             new Runnable()
@@ -45,7 +45,7 @@ public final class MapFetcher
                 @Override
                 public final void run()
                 {
-                    new FuzzyController(context1).addRequest(new CallbackHolder(url, new MapResponseAdapter(fetchListener)));
+                    new FuzzyController(context1).sendRequest(new CallbackHolder(url, new MapResponseAdapter(fetchListener)));
                 }
             }
         ).start();
@@ -80,7 +80,7 @@ public final class MapFetcher
                 {
                     e.printStackTrace();
                 }
-                InputStream inputStream = httpDownloader.openResponse().inputStream;
+                InputStream inputStream = httpDownloader.openResponse().stream;
                 if(httpDownloader.connection != null)
                 {
                     httpDownloader.connection.disconnect();
@@ -103,7 +103,7 @@ public final class MapFetcher
     static final class OverlayFetchTask extends AsyncTask<String, Void, Void>
     {
         Context context;
-        MapDownloader.Callbacks.MapFetchCallback callback;
+        MapDownloader.FetchHandler.MapFetchCallback callback;
 
         @Override
         protected final Void doInBackground(String[] mapIds)
@@ -116,7 +116,7 @@ public final class MapFetcher
             return null;
         }
 
-        public OverlayFetchTask(Context context, MapDownloader.Callbacks.MapFetchCallback callback)
+        public OverlayFetchTask(Context context, MapDownloader.FetchHandler.MapFetchCallback callback)
         {
             this.context = context;
             this.callback = callback;
@@ -133,14 +133,14 @@ public final class MapFetcher
         }
 
         @Override
-        public final void onResponse(JSONObject result)
+        public final void onSuccess(JSONObject result)
                 throws Exception
         {
             listener.onSuccess(result);
         }
 
         @Override
-        public final void onRequestError(VolleyError error, String url)
+        public final void onError(VolleyError error, String url)
         {
             error.printStackTrace();
             listener.onError(error, url);

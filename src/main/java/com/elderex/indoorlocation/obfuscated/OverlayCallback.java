@@ -15,14 +15,14 @@ final class OverlayCallback implements MapDownloader.FetchHandler.MapFetchCallba
     }
 
     @Override
-    public void onSuccess(String uuid) {
+    public void onMapFetched(String uuid) {
         if(active) {
             listener.onSuccess();
         }
     }
 
     @Override
-    public void onFailure(String uuid, String reason) {
+    public void onMapFetchFailed(String uuid, String reason) {
         active = false;
         listener.onError(reason);
     }

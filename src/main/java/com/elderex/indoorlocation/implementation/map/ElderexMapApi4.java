@@ -9,7 +9,7 @@ public class ElderexMapApi4 extends ElderexMap
     @Override
     final void initialize()
     {
-        navigationGraph = nav_graph;
+        navGraph = nav_graph;
         super.initialize();
     }
 }

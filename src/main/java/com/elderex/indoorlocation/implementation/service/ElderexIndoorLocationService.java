@@ -60,7 +60,9 @@ public class ElderexIndoorLocationService extends Service {
     }
 
     public final class LocalBinder extends Binder {
-
+        public ElderexIndoorLocationService getService() {
+            return ElderexIndoorLocationService.this;
+        }
     }
 
 }

@@ -1,0 +1,6 @@
+package com.elderex.indoorlocation.obfuscated;
+
+public interface MotionModeListener
+{
+    void onMotionModeChanged(String mode);
+}

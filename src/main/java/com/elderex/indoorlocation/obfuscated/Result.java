@@ -1,0 +1,5 @@
+package com.elderex.indoorlocation.obfuscated;
+
+public class Result
+{
+}

@@ -1,0 +1,6 @@
+package com.elderex.indoorlocation.obfuscated;
+
+public interface SensorDataListener
+{
+    void onSensorData(SensorReading reading);
+}
