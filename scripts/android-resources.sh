@@ -17,6 +17,12 @@ for aar in $T/aar/*.aar; do
     d=${aar%.aar}
     if [ ! -d "$d" ]; then
         unzip -q -o "$aar" -d "$d"
+        if [ "$d" = "$T/aar/library" ]; then
+            # SlidingUpPanel 3.4.0 still names android.support classes: remap them to androidx
+            printf 'rule android.support.v4.view.** androidx.core.view.@1\nrule android.support.v4.widget.** androidx.core.widget.@1\n' > $T/jetify-rules.txt
+            java -jar $T/tools/jarjar.jar process $T/jetify-rules.txt "$d/classes.jar" "$d/classes-androidx.jar"
+            mv "$d/classes-androidx.jar" "$d/classes.jar"
+        fi
         if [ -d "$d/res" ]; then
             # AAR resources are written for aapt2: three rewrites make aapt v1 take them
             find "$d/res" -path '*/values*/*.xml' -exec sed -i \

@@ -278,8 +278,8 @@ public abstract class BaseLoadingActivity extends Activity implements ServiceCon
 
 		applicationID = AppId.getApplicationID(this);
 
-		List<String> serverURIs = dataPersistence.getServerURIs();
-		for (String serverURI : serverURIs) {
+		String[] serverURIs = dataPersistence.getServerURIs();
+		if (serverURIs != null) for (String serverURI : serverURIs) {
 			Server server = new Server();
 			server.setName("AldeNor");
 			server.setUri(serverURI);

@@ -62,7 +62,7 @@ public class FavoritePresenter {
 
         if (favorites == null) {
             // If user use the app for the first time
-            Map<String, List<String>> stopsByTour = new HashMap<>();
+            HashMap<String, List<String>> stopsByTour = new HashMap<>();
             favorites = new Favorites(stopsByTour);
         }
 

@@ -157,9 +157,9 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
         return stopFragment?.onKeyDown(keyCode, event) ?: false || super.onKeyDown(keyCode, event)
     }
 
-    protected open fun instantiateContentFragment(): StopFragment {
+    protected open fun instantiateContentFragment(): StopFragment? {
         val type = intent.getStringExtra(EXTRA_STOP_TYPE)
-        return StopFactory.stopFragment(context = this, stop = stop!!, type = type)
+        return StopFactory.stopFragment(activity = this, stop = stop!!, forceStopType = type)
     }
 
     private fun setupChainingButton() {

@@ -26,21 +26,21 @@ class FullscreenImageActivity : AppCompatActivity(R.layout.activity_fullscreen_i
 
 		supportActionBar?.hide()
 
-		val btnClose = findViewById<ImageView>(R.id.fullscreen_image_btn_close)
+		val btnClose = findViewById<ImageView>(R.id.fullscreen_image_btn_close)!!
 		btnClose.setOnClickListener {
 			finish()
 		}
 
-		val txtDescription = findViewById<ExpandableTextView>(R.id.fullscreen_image_txt_description)
+		val txtDescription = findViewById<ExpandableTextView>(R.id.fullscreen_image_txt_description)!!
 		val description = intent.getStringExtra(ExtraDescription) ?: ""
 		if (description.isBlank()) {
 			txtDescription.visibility = View.GONE
 		} else {
 			txtDescription.visibility = View.VISIBLE
-			txtDescription.text = HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_COMPACT)
+			txtDescription.setText(HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_COMPACT))
 		}
 
-		imgFullscreen = findViewById(R.id.fullscreen_image_photo)
+		imgFullscreen = findViewById(R.id.fullscreen_image_photo)!!
 		imgFullscreen.setBackgroundColor(ThemeManager.getInstance().getColor("theme_player_audio_bg_color", Color.WHITE))
 
 		loadImage()

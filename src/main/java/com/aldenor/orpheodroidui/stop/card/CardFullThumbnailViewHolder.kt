@@ -15,7 +15,7 @@ class CardFullThumbnailViewHolder(containerView: View) : FullThumbnailViewHolder
     }
 
     companion object {
-        fun instance(parent: ViewGroup): CardFullThumbnailViewHolder {
+        @JvmStatic fun instance(parent: ViewGroup): CardFullThumbnailViewHolder {
             return CardFullThumbnailViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.stop_list_item_full_width, parent, false)

@@ -15,7 +15,7 @@ class CardLeftAlignThumbnailViewHolder(containerView: View) : LeftAlignThumbnail
     }
 
     companion object {
-        fun instance(parent: ViewGroup): CardLeftAlignThumbnailViewHolder {
+        @JvmStatic fun instance(parent: ViewGroup): CardLeftAlignThumbnailViewHolder {
             return CardLeftAlignThumbnailViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.stop_list_item_left_align, parent, false)

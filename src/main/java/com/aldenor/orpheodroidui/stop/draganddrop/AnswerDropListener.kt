@@ -32,7 +32,7 @@ class AnswerDropListener(view: View,
 
                 answerConsumer.consumeAnswer(localState.answerIndex)
 
-                localState.dropped = true
+                localState.isDropped = true
                 true
             } else {
                 answerConsumer.isFree()

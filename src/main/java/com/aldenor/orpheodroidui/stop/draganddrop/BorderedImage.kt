@@ -20,7 +20,7 @@ class BorderedImage {
             val dstBmp = Bitmap.createBitmap(
                 (bmp.width + borderSize * 2).toInt(),
                 (bmp.height + borderSize * 2).toInt(),
-                bmp.config)
+                bmp.config!!)
 
             val canvas = Canvas(dstBmp)
             canvas.drawColor(borderColor)

@@ -55,17 +55,17 @@ open class StopFlipImagesFragment : StopGalleryFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.stop_flip_images, container, false)
-        layoutContainer = view.findViewById(R.id.stop_flip_images_container)
-        imgBackground = view.findViewById(R.id.stop_flip_images_background_imageview)
-        progressBar = view.findViewById(R.id.stop_flip_progressbar)
+        layoutContainer = view.findViewById(R.id.stop_flip_images_container)!!
+        imgBackground = view.findViewById(R.id.stop_flip_images_background_imageview)!!
+        progressBar = view.findViewById(R.id.stop_flip_progressbar)!!
         slidingUpPanelLayout = view.findViewById(R.id.stop_flip_images_sliding_panel)
         slidingContent = view.findViewById(R.id.stop_flip_images_sliding_content)
         slidingContentImage = view.findViewById(R.id.stop_flip_images_sliding_content_image)
         slidingContentScrollView = view.findViewById(R.id.stop_flip_images_sliding_content_scroll_view)
         slidingContentDescription = view.findViewById(R.id.stop_flip_images_sliding_content_textview)
-        layoutAnimation = view.findViewById(R.id.stop_flip_images_animation_layout)
-        imgFlip1 = view.findViewById(R.id.stop_flip_images_image_1)
-        imgFlip2 = view.findViewById(R.id.stop_flip_images_image_2)
+        layoutAnimation = view.findViewById(R.id.stop_flip_images_animation_layout)!!
+        imgFlip1 = view.findViewById(R.id.stop_flip_images_image_1)!!
+        imgFlip2 = view.findViewById(R.id.stop_flip_images_image_2)!!
         return view
     }
 
@@ -150,7 +150,7 @@ open class StopFlipImagesFragment : StopGalleryFragment() {
 
     override fun onResume() {
         super.onResume()
-        stopAudioComponent?.resumeState(isAudioPlaying, previousPosition)
+        stopAudioComponent?.resumeState(isAudioPlaying, previousPosition.toLong())
     }
 
     override fun onStart() {

@@ -60,11 +60,11 @@ open class StopJuxtaposeFragment : StopFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.stop_juxtapose, container, false)
-        containerBefore = view.findViewById(R.id.stop_juxtapose_layout_before)
-        imgBefore = view.findViewById(R.id.stop_juxtapose_img_before)
-        imgAfter = view.findViewById(R.id.stop_juxtapose_img_after)
-        mainContainer = view.findViewById(R.id.stop_juxtapose_container)
-        viewSlider = view.findViewById(R.id.stop_juxtapose_slider)
+        containerBefore = view.findViewById(R.id.stop_juxtapose_layout_before)!!
+        imgBefore = view.findViewById(R.id.stop_juxtapose_img_before)!!
+        imgAfter = view.findViewById(R.id.stop_juxtapose_img_after)!!
+        mainContainer = view.findViewById(R.id.stop_juxtapose_container)!!
+        viewSlider = view.findViewById(R.id.stop_juxtapose_slider)!!
         return view
     }
 
@@ -73,7 +73,7 @@ open class StopJuxtaposeFragment : StopFragment() {
 
         // Create Audio Component
         stopAudioComponent = StopAudioComponent(dataPersistence!!).apply {
-            init(this@StopJuxtaposeFragment, view.findViewById<ViewGroup>(R.id.stop_juxtapose_container_player))
+            init(this@StopJuxtaposeFragment, view.findViewById<ViewGroup>(R.id.stop_juxtapose_container_player)!!)
         }
 
         sliderOrientation = if (TourMLManager.getInstance().getProperty(mStop, PROP_ORIENTATION).equals("vertical", true))
@@ -116,7 +116,7 @@ open class StopJuxtaposeFragment : StopFragment() {
     override fun onResume() {
         super.onResume()
 
-        stopAudioComponent?.resumeState(isAudioPlaying, previousPosition)
+        stopAudioComponent?.resumeState(isAudioPlaying, previousPosition.toLong())
         mainContainer.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 mainContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -189,7 +189,7 @@ open class StopJuxtaposeFragment : StopFragment() {
         else
             view.findViewById<ViewGroup>(R.id.stop_juxtapose_vertical_divider)
 
-        viewToShow.visibility = View.VISIBLE
+        viewToShow!!.visibility = View.VISIBLE
         viewSlider.apply {
             orientation = sliderOrientation
         }

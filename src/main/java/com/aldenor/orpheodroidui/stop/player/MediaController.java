@@ -169,7 +169,7 @@ public class MediaController extends FrameLayout implements SeekBar.OnSeekBarCha
                 ((GradientDrawable) bg).setColor(color);
             }
             mPlayButton.requestFocus();
-            mPlayButton.setOnClickListener(v -> {
+            mPlayButton.setOnClickListener(b -> {
                 doPauseResume();
                 show(mediaControlTimeout);
             });

@@ -7,7 +7,7 @@ import com.aldenor.orpheodroidui.stop.audio.StopAudioComponent
 
 open class StopQuizzAudioComponent(dataPersistence: IDataPersistence) : StopAudioComponent(dataPersistence) {
     init {
-        setAudioAssetUsage("quizz_question_audio")
+        audioAssetUsage = "quizz_question_audio"
     }
 
     override fun shouldCloseOnCompletion() = false

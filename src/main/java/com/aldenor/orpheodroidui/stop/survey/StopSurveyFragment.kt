@@ -35,10 +35,10 @@ open class StopSurveyFragment : StopFragment() {
 
         val view = inflater.inflate(R.layout.stop_survey, container, false)
 
-        txtQuestion = view.findViewById(R.id.stop_survey_txt_question)
-        imgSurvey = view.findViewById(R.id.stop_survey_img)
-        btnSend = view.findViewById(R.id.stop_survey_btn_send)
-        radioGroupAnswers = view.findViewById(R.id.stop_survey_layout_answers)
+        txtQuestion = view.findViewById(R.id.stop_survey_txt_question)!!
+        imgSurvey = view.findViewById(R.id.stop_survey_img)!!
+        btnSend = view.findViewById(R.id.stop_survey_btn_send)!!
+        radioGroupAnswers = view.findViewById(R.id.stop_survey_layout_answers)!!
 
         return view
     }

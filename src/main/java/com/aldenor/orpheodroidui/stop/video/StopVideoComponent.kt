@@ -85,7 +85,7 @@ open class StopVideoComponent(dataPersistence: IDataPersistence) : StopMediaComp
 
         mediaController?.setAnchorView(anchorView)
         mediaController?.setDescriptionListener { onAudioDescriptionClicked() }
-        mediaController?.onProgressChangedListener = this
+        mediaController?.setOnProgressChangedListener(this)
         mediaController?.setMediaPlayer(this)
 
         val mediaControllerParams = RelativeLayout.LayoutParams(mediaController?.layoutParams)
@@ -103,9 +103,9 @@ open class StopVideoComponent(dataPersistence: IDataPersistence) : StopMediaComp
         mediaPlayerController?.release()
 
         mediaPlayerController = if (useNewMediaPlayer) ExoMediaPlayerController(_surfaceView) else MediaPlayerController(_surfaceView)
-        mediaPlayerController?.subtitlesListener = this
-        mediaPlayerController?.onVideoSizeChanged = this
-        mediaPlayerController?.onCompletionListener = this
+        mediaPlayerController?.setSubtitlesListener(this)
+        mediaPlayerController?.setOnVideoSizeChanged(this)
+        mediaPlayerController?.setOnCompletionListener(this)
 
         if (hasLocalFile) {
             var srtFile: File? = null

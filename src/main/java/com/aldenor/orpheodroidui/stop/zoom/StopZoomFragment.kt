@@ -95,13 +95,13 @@ open class StopZoomFragment : StopFragment(), SlidingUpPanelLayout.PanelSlideLis
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.stop_zoom, container, false)
-        tileView = view.findViewById(R.id.stop_zoom_tileview)
-        pointsRecycler = view.findViewById(R.id.stop_zoom_recycler_points)
-        txtDescription = view.findViewById(R.id.stop_zoom_text_description)
-        slidingContentImgExpand = view.findViewById(R.id.stop_zoom_sliding_content_img_expand)
-        slidingUpPanelLayout = view.findViewById(R.id.stop_zoom_sliding_layout)
-        slidingContentLayout = view.findViewById(R.id.stop_zoom_sliding_content)
-        slidingUpPanelScrollView = view.findViewById(R.id.stop_zoom_sliding_content_scrollview)
+        tileView = view.findViewById(R.id.stop_zoom_tileview)!!
+        pointsRecycler = view.findViewById(R.id.stop_zoom_recycler_points)!!
+        txtDescription = view.findViewById(R.id.stop_zoom_text_description)!!
+        slidingContentImgExpand = view.findViewById(R.id.stop_zoom_sliding_content_img_expand)!!
+        slidingUpPanelLayout = view.findViewById(R.id.stop_zoom_sliding_layout)!!
+        slidingContentLayout = view.findViewById(R.id.stop_zoom_sliding_content)!!
+        slidingUpPanelScrollView = view.findViewById(R.id.stop_zoom_sliding_content_scrollview)!!
         return view
     }
 
@@ -139,16 +139,16 @@ open class StopZoomFragment : StopFragment(), SlidingUpPanelLayout.PanelSlideLis
     override fun onResume() {
         super.onResume()
 
-        audioComponent?.resumeState(isAudioPlaying, previousPosition)
+        audioComponent?.resumeState(isAudioPlaying, previousPosition.toLong())
 
         tileView.resume()
-        pointAdapter?.setOnItemClickListener { point -> onZoomPointClicked(point) }
+        pointAdapter?.onItemClickListener = { point -> onZoomPointClicked(point) }
     }
 
     override fun onPause() {
         super.onPause()
         tileView.pause()
-        pointAdapter?.setOnItemClickListener(null)
+        pointAdapter?.onItemClickListener = null
     }
 
     override fun onDestroy() {
@@ -186,7 +186,7 @@ open class StopZoomFragment : StopFragment(), SlidingUpPanelLayout.PanelSlideLis
         val persistence = dataPersistence ?: return
 
         audioComponent = StopZoomAudioComponent(audioFile()?.path, zoomConfig?.description, persistence).also {
-            it.init(this, root.findViewById(R.id.stop_zoom_container_player))
+            it.init(this, root.findViewById(R.id.stop_zoom_container_player)!!)
         }
 
         txtDescription.visibility = View.GONE
@@ -317,7 +317,7 @@ open class StopZoomFragment : StopFragment(), SlidingUpPanelLayout.PanelSlideLis
 
         val pointSize = PointF(zoomPoint.area.width().toFloat(), zoomPoint.area.height().toFloat())
         val zoom = getScaleToFitTileView(pointSize)
-        tileView.slideToAndCenterHorizontalWithScale(zoomPoint.area.centerX(), zoomPoint.area.top, zoom)
+        tileView.slideToAndCenterHorizontalWithScale(zoomPoint.area.centerX().toInt(), zoomPoint.area.top.toInt(), zoom)
     }
 
     protected open fun initTileView(zoomConfig: ZoomConfig) {

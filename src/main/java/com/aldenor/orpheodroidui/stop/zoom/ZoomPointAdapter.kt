@@ -66,7 +66,7 @@ class ZoomPointAdapter(private val dataFolderPath: String) : RecyclerView.Adapte
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         var item: ZoomPoint? = null
-        val imageView: ImageView = view.findViewById(R.id.stop_zoom_point_image)
+        val imageView: ImageView = view.findViewById(R.id.stop_zoom_point_image)!!
         var onClickListener: ((ZoomPoint) -> Unit)? = null
 
         init {

@@ -40,10 +40,10 @@ class TourDownloadDialog : AppCompatActivity(), ITourHandler {
         super.onCreate(savedInstanceState)
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_tour_download)
-        findViewById<ImageView>(R.id.dialog_tour_download_btn_close).setOnClickListener {
+        findViewById<ImageView>(R.id.dialog_tour_download_btn_close)?.setOnClickListener {
             finish()
         }
-        circleProgress = findViewById(R.id.dialog_tour_download_circle_progress)
+        circleProgress = findViewById(R.id.dialog_tour_download_circle_progress)!!
         circleProgress.setEnableGradientProgress(true, Color.GREEN, Color.YELLOW)
         circleProgress.setFillCenterColor(Color.WHITE)
         circleProgress.setEmptyProgressColor(Color.BLACK)

@@ -105,7 +105,7 @@ class TourQRCodeFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                 if (arguments?.getString("tour_qrcode") == text) {
                     // QRCode corresponding to the locked tour
                     clear()
-                    activityTour.startTourActivity(context, this.tourId, hasGPSButton = true, hasThemeButton = false)
+                    activityTour.startTourActivity(context, this.tourId, true, false)
                     activity?.finish()
                 } else {
                     // QRCode not corresponding to the locked tour
@@ -115,7 +115,7 @@ class TourQRCodeFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             } else {
                 // no specific QRCode is expected
                 clear()
-                activityTour.startTourActivity(context, this.tourId, hasGPSButton = true, hasThemeButton = false)
+                activityTour.startTourActivity(context, this.tourId, true, false)
                 activity?.finish()
             }
         }
@@ -188,7 +188,7 @@ class TourQRCodeFragment : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         simpleScaleAnimation.repeatMode=Animation.REVERSE
 
         if (animationShow) {
-            qrcodeQrcodeAnimationView.startAnimation(simpleScaleAnimation)
+            qrcodeQrcodeAnimationView?.startAnimation(simpleScaleAnimation)
         }
 
         qrCodeReaderView?.setOnQRCodeReadListener(this)

@@ -99,7 +99,7 @@ public class StopMapBoxCustomFragment extends MapFragment implements ServiceConn
         floorMaps = getFloorMaps();
         floorSelectorDefaultBottomMargin = (int) ImageFactory.convertDpToPixel(view.getContext(), 5);
 
-        Map<Integer, String> styleURLList = new HashMap<>();
+        HashMap<Integer, String> styleURLList = new HashMap<>();
         for (Map.Entry<Integer, Stop> floor : floorMaps.entrySet()) {
             styleURLList.put(floor.getKey(), getStyleURL(floor.getValue()));
         }

@@ -310,7 +310,7 @@ class GamePresenter {
         }
     }
 
-    fun setView(view: GameView) {
+    internal fun setView(view: GameView) {
         this.view = view
         dataPersistence = DataFilesPersistence(view.context())
     }

@@ -8,7 +8,7 @@ import com.aldenor.orpheodroidui.stop.draganddrop.view_model.ImageAnswer
 import com.aldenor.orpheodroidui.stop.draganddrop.view_model.ImageOption
 
 internal interface GameView {
-    fun context(): Context
+    fun context(): Context?
     fun renderGame(gameAsset: GameAsset)
     fun renderResult(isRight: Boolean, optionIndex: Int)
     fun revertResult(option: ImageOption, answer: ImageAnswer, imageView: ImageView)

@@ -81,12 +81,12 @@ open class StopMatchingFragment : StopFragment(), AnswerGameListener, GameView {
         super.onViewCreated(view, savedInstanceState)
 
         // Init views
-        answersRelativeLayout = view.findViewById(R.id.answersRelativeLayout)
-        wrapperRelativeLayout = view.findViewById(R.id.wrapperRelativeLayout)
-        optionsRecyclerView = view.findViewById(R.id.optionsRecyclerView)
-        answersRecyclerView = view.findViewById(R.id.answersRecyclerView)
-        questionTextView = view.findViewById(R.id.questionTextView)
-        progressBar = view.findViewById(R.id.progressBar)
+        answersRelativeLayout = view.findViewById(R.id.answersRelativeLayout)!!
+        wrapperRelativeLayout = view.findViewById(R.id.wrapperRelativeLayout)!!
+        optionsRecyclerView = view.findViewById(R.id.optionsRecyclerView)!!
+        answersRecyclerView = view.findViewById(R.id.answersRecyclerView)!!
+        questionTextView = view.findViewById(R.id.questionTextView)!!
+        progressBar = view.findViewById(R.id.progressBar)!!
 
         // Get previous screen state
         var previousPos = -1
@@ -123,7 +123,7 @@ open class StopMatchingFragment : StopFragment(), AnswerGameListener, GameView {
         if (persistence != null) {
             val options = TourMLManager.getInstance().getAsset(mTour, mStop, "matching_targets_bg_image")
                     ?.sourceList?.first()?.uri
-            persistence.getSourceByUri(options, object : PersistenceHandler {
+            persistence.getSourceByUri(options, object : PersistenceHandler() {
                 override fun onSuccessLoadSource(source: SourceDB) {
                     val bitmap: Bitmap? =
                             ImageFactory.createBitmapFromFilePath(context, source.filePath)
@@ -268,7 +268,7 @@ open class StopMatchingFragment : StopFragment(), AnswerGameListener, GameView {
     override fun clear() {}
 
     override fun freeze() {
-        animationState.isAnimated().set(true)
+        animationState.isAnimated.set(true)
     }
 
     // ====================================================================
@@ -276,7 +276,7 @@ open class StopMatchingFragment : StopFragment(), AnswerGameListener, GameView {
     // ====================================================================
 
     override fun revertResult(option: ImageOption, answer: ImageAnswer, imageView: ImageView) {
-        animationState.isAnimated().set(false)
+        animationState.isAnimated.set(false)
         animateBack(imageView, answer, option)
     }
 
@@ -295,8 +295,8 @@ open class StopMatchingFragment : StopFragment(), AnswerGameListener, GameView {
     }
 
     protected open fun animateBack(userAnswerImageView: ImageView, answer: ImageAnswer, option: ImageOption) {
-        if (animationState.isAnimated().get() || context == null) return
-        animationState.isAnimated().set(true)
+        if (animationState.isAnimated.get() || context == null) return
+        animationState.isAnimated.set(true)
         val imgView = android.widget.ImageView(context)
         imgView.setImageBitmap(answer.image)
         val point = userAnswerImageView.getPointInWindow()
@@ -319,13 +319,13 @@ open class StopMatchingFragment : StopFragment(), AnswerGameListener, GameView {
             override fun onAnimationEnd(animation: Animator) {
                 wrapperRelativeLayout.removeView(imgView)
                 answersAdapter.returnAnswer(answer)
-                animationState.isAnimated().set(false)
+                animationState.isAnimated.set(false)
             }
 
             override fun onAnimationCancel(animation: Animator) {
                 wrapperRelativeLayout.removeView(imgView)
                 answersAdapter.returnAnswer(answer)
-                animationState.isAnimated().set(false)
+                animationState.isAnimated.set(false)
             }
 
             override fun onAnimationRepeat(animation: Animator) {}
