@@ -193,6 +193,7 @@ public class BrateriaApplication extends MultiDexApplication {
             }, getResources().getBoolean(R.bool.uart_bind_service)).start(this);
         }
 
+        ApplicationIntentFeatures.instance.initWith(new Intent(), this);
         configureLogback();
 
         if(getResources().getBoolean(R.bool.gps_force_location)){

@@ -2,18 +2,19 @@ package com.aldenor.orpheodroidui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -23,59 +24,79 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program as a user starts it: the content server stand-in serves stubs/content on this machine,
- * the app is started from its manifest's launcher and goes from screen to screen; each screen's texts
- * are printed.
+ * the app is started from its manifest's launcher and goes from screen to screen, printing what each
+ * screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     private Process server;
 
-    @Before
-    public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        server = new ProcessBuilder("python3", "stubs/content-server.py", "stubs/content", "8080").start();
-        System.out.println(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
-    }
-
     @After
     public void stopServer() {
-        server.destroy();
+        if (server != null) {
+            server.destroy();
+        }
     }
 
     @Test
     public void startLoadsTheApplicationThenShowsItsLanguages() throws Exception {
-        Activity screen = start();
-        List<String> screens = new ArrayList<>();
-        for (int i = 0; i < 400 && screens.size() < 4; i++) {
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
-                screen = show(next, screens);
-            }
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-            Thread.sleep(25);
-        }
-        assertEquals(List.of("LoadingActivity", "LanguagesActivity"), screens.subList(0, 2));
+        startServer();
+
+        List<String> screens = start();
+
+        assertEquals(List.of("BootActivity", "LoadingActivity", "LanguagesActivity: [Français, English, Languages]"), screens);
     }
 
-    /** Starts the activity that the launcher starts. */
-    private static Activity start() throws Exception {
+    @Test
+    public void startWithoutTheServerUsesTheSavedApplication() throws Exception {
+        startServer();
+        start();
+        server.destroy();
+        server.waitFor();
+
+        assertEquals("LanguagesActivity: [Français, English, Languages]", start().get(2));
+    }
+
+    @Test
+    public void firstStartWithoutTheServerReportsTheLoadingError() throws Exception {
+        List<String> screens = start();
+
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("LoadingActivity", screens.get(screens.size() - 1));
+        assertTrue(error.isShowing());
+        assertEquals(List.of("Download failed", "Please check your Internet connection.", "OK"), texts(error.getWindow().getDecorView()));
+    }
+
+    private void startServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/content-server.py", "stubs/content", "8080").start();
+        System.out.println(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+    }
+
+    /** Starts the activity that the launcher starts, then each activity that the screens start, until the languages. */
+    private static List<String> start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        System.out.println("screen " + activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView()));
-        return activity;
-    }
-
-    private static Activity show(Intent intent, List<String> screens) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        screens.add(activity.getClass().getSimpleName());
-        System.out.println("screen " + activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView()));
-        return activity;
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<String> screens = new ArrayList<>();
+        Activity screen = null;
+        for (int i = 0; i < 200 && !String.valueOf(screens).contains("Languages"); i++) {
+            if (next != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                String name = screen.getClass().getSimpleName();
+                List<String> texts = texts(screen.getWindow().getDecorView());
+                System.out.println("screen " + name + ": " + texts);
+                screens.add(name.startsWith("Languages") ? name + ": " + texts : name);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return screens;
     }
 
     private static List<String> texts(View view) {
