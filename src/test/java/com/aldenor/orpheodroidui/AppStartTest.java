@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,21 @@ public class AppStartTest {
         assertEquals("LoadingActivity", screens.get(screens.size() - 1));
         assertTrue(error.isShowing());
         assertEquals(List.of("Download failed", "Please check your Internet connection.", "OK"), texts(error.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void triggeringServiceStartsWithTheAppAndStopsWithoutTriggers() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (TriggeringService.class.getName().equals(intent.getComponent().getClassName())) {
+                started = intent;
+            }
+        }
+
+        TriggeringService service = Robolectric.buildService(TriggeringService.class, started).create().startCommand(0, 1).get();
+
+        assertTrue("no triggering configured", shadowOf(service).isStoppedBySelf());
     }
 
     private void startServer() throws Exception {
