@@ -96,27 +96,31 @@ public class AppStartTest {
     }
 
     /** Starts the activity that the launcher starts, then each activity that the screens start, until the languages. */
-    private static List<String> start() throws Exception {
+    static List<String> start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<String> screens = new ArrayList<>();
-        Activity screen = null;
-        for (int i = 0; i < 200 && !String.valueOf(screens).contains("Languages"); i++) {
+        follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
+        return screens;
+    }
+
+    /** Opens the started activities one after the other, as the system would, until a screen of that name. */
+    static Activity follow(Activity screen, Intent next, String until, List<String> screens) throws Exception {
+        for (int i = 0; i < 200 && (screen == null || !screen.getClass().getSimpleName().startsWith(until)); i++) {
             if (next != null) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 String name = screen.getClass().getSimpleName();
                 List<String> texts = texts(screen.getWindow().getDecorView());
                 System.out.println("screen " + name + ": " + texts);
-                screens.add(name.startsWith("Languages") ? name + ": " + texts : name);
+                screens.add(name.startsWith(until) ? name + ": " + texts : name);
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
             next = shadowOf(screen).getNextStartedActivity();
         }
-        return screens;
+        return screen;
     }
 
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());

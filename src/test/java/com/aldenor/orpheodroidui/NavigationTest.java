@@ -1,0 +1,104 @@
+package com.aldenor.orpheodroidui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From the program's start, as a visitor taps: the languages, the home of the chosen language, its tours.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private Process server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/content-server.py", "stubs/content", "8080").start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        // the system creates the providers of the merged manifest at the app's start; Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+    }
+
+    @Test
+    public void secondLanguageLeadsToItsHomeThenToItsToursInTheirOrder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> screens = new ArrayList<>();
+        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
+
+        tap(languages, "English");
+        Activity home = AppStartTest.follow(languages, shadowOf(languages).getNextStartedActivity(), "Home", screens);
+        List<String> homeTexts = AppStartTest.texts(home.getWindow().getDecorView());
+        assertTrue(homeTexts.toString(), homeTexts.contains("The tours"));
+
+        tap(home, "The tours");
+        Activity tours = AppStartTest.follow(home, shadowOf(home).getNextStartedActivity(), "Tours", screens);
+        List<String> titles = new ArrayList<>(AppStartTest.texts(tours.getWindow().getDecorView()));
+        titles.retainAll(List.of("The masterpieces", "The garden", "For children", "Les chefs-d'œuvre"));
+        assertEquals(List.of("The masterpieces", "The garden", "For children"), titles);
+    }
+
+    /** Taps the view that shows the text: an item of its list, or its clickable container. */
+    static void tap(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " on " + AppStartTest.texts(screen.getWindow().getDecorView()));
+        }
+        for (ViewParent parent = view.getParent(); parent instanceof View; view = (View) parent, parent = parent.getParent()) {
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (view.isClickable()) {
+                view.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
