@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
 import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 
     private Process server;
+
+    @Before
+    public void newDataFolder() {
+        startedProcess();
+    }
+
+    /** Each test is a new installation: the data folder that a former test's app kept is dropped. */
+    static void startedProcess() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        ApplicationIntentFeatures.instance.dataDir = null;
+        ApplicationIntentFeatures.instance.initWith(new Intent(), RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void stopServer() {

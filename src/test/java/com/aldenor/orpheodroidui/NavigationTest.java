@@ -37,6 +37,7 @@ public class NavigationTest {
 
     @Before
     public void startServer() throws Exception {
+        AppStartTest.startedProcess();
         server = new ProcessBuilder("python3", "stubs/content-server.py", "stubs/content", "8080").start();
         new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         // the system creates the providers of the merged manifest at the app's start; Robolectric does not
