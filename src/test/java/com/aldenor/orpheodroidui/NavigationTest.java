@@ -2,24 +2,34 @@ package com.aldenor.orpheodroidui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Process server;
 
@@ -65,6 +78,54 @@ public class NavigationTest {
         List<String> titles = new ArrayList<>(AppStartTest.texts(tours.getWindow().getDecorView()));
         titles.retainAll(List.of("The masterpieces", "The garden", "For children", "Les chefs-d'œuvre"));
         assertEquals(List.of("The masterpieces", "The garden", "For children"), titles);
+    }
+
+    @Test
+    public void soleLanguageIsChosenWithoutAsking() throws Exception {
+        server.destroy();
+        server.waitFor();
+        File content = folder.newFolder("content");
+        copy(new File("stubs/content").toPath(), content.toPath());
+        Path application = content.toPath().resolve("app/app-demo");
+        Files.writeString(application, Files.readString(application).replace("<Language lang=\"en\">English</Language>", ""));
+        server = new ProcessBuilder("python3", "stubs/content-server.py", content.getPath(), "8080").start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Home", new ArrayList<>());
+
+        assertEquals("HomeActivity", home.getClass().getSimpleName());
+        assertTrue(AppStartTest.texts(home.getWindow().getDecorView()).contains("Les visites"));
+    }
+
+    @Test
+    public void drawerItemOpensItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> screens = new ArrayList<>();
+        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
+        tap(languages, "English");
+        Activity home = AppStartTest.follow(languages, shadowOf(languages).getNextStartedActivity(), "Home", screens);
+
+        Menu drawer = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
+        MenuItem item = drawer.getItem(0);
+        assertEquals("Languages", item.getTitle().toString());
+        ((MenuBuilder) drawer).performItemAction(item, 0);
+
+        Activity next = AppStartTest.follow(home, shadowOf(home).getNextStartedActivity(), "Languages", screens);
+        assertEquals("LanguagesActivity", next.getClass().getSimpleName());
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        try (java.util.stream.Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
     }
 
     /** Taps the view that shows the text: an item of its list, or its clickable container. */
