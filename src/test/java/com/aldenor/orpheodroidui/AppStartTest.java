@@ -48,7 +48,7 @@ public class AppStartTest {
     }
 
     /** Each test is a new installation: the data folder that a former test's app kept is dropped. */
-    static void startedProcess() {
+    public static void startedProcess() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         ApplicationIntentFeatures.instance.dataDir = null;
         ApplicationIntentFeatures.instance.initWith(new Intent(), RuntimeEnvironment.getApplication());
@@ -119,7 +119,7 @@ public class AppStartTest {
     }
 
     /** Opens the started activities one after the other, as the system would, until a screen of that name. */
-    static Activity follow(Activity screen, Intent next, String until, List<String> screens) throws Exception {
+    public static Activity follow(Activity screen, Intent next, String until, List<String> screens) throws Exception {
         for (int i = 0; i < 200 && (screen == null || !screen.getClass().getSimpleName().startsWith(until)); i++) {
             if (next != null) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -135,7 +135,7 @@ public class AppStartTest {
         return screen;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());

@@ -115,7 +115,7 @@ public class NavigationTest {
         assertEquals("LanguagesActivity", next.getClass().getSimpleName());
     }
 
-    private static void copy(Path from, Path to) throws Exception {
+    public static void copy(Path from, Path to) throws Exception {
         try (java.util.stream.Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path target = to.resolve(from.relativize(file).toString());
@@ -129,7 +129,7 @@ public class NavigationTest {
     }
 
     /** Taps the view that shows the text: an item of its list, or its clickable container. */
-    static void tap(Activity screen, String text) {
+    public static void tap(Activity screen, String text) {
         View view = find(screen.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no " + text + " on " + AppStartTest.texts(screen.getWindow().getDecorView()));
