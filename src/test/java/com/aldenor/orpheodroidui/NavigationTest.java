@@ -10,7 +10,10 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.aldenor.orpheodroidui.debug.DebugKeyboardActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -96,6 +100,24 @@ public class NavigationTest {
 
         assertEquals("HomeActivity", home.getClass().getSimpleName());
         assertTrue(AppStartTest.texts(home.getWindow().getDecorView()).contains("Les visites"));
+    }
+
+    @Test
+    public void actionBarShowsTheDataDateOnLongPressAndOpensTheDebugKeyboardAfterSevenTaps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> screens = new ArrayList<>();
+        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
+        tap(languages, "English");
+        Activity home = AppStartTest.follow(languages, shadowOf(languages).getNextStartedActivity(), "Home", screens);
+        View actionBar = ((AppCompatActivity) home).getSupportActionBar().getCustomView();
+
+        actionBar.performLongClick();
+        assertEquals("Last modified : 2026-12-01T10:00:00", ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 7; i++) {
+            actionBar.performClick();
+        }
+        assertEquals(DebugKeyboardActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
