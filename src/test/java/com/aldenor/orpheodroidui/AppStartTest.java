@@ -106,8 +106,14 @@ public class AppStartTest {
     }
 
     private void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/content-server.py", "stubs/content", "8080").start();
+        server = serve("stubs/content");
+    }
+
+    /** Starts the content server stand-in on the port that array/default_server_uris names. */
+    public static Process serve(String folder) throws Exception {
+        Process server = new ProcessBuilder("python3", "stubs/content-server.py", folder, "8080").start();
         System.out.println(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+        return server;
     }
 
     /** Starts the activity that the launcher starts, then each activity that the screens start, until the languages. */

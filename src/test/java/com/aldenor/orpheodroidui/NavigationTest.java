@@ -29,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -55,8 +53,7 @@ public class NavigationTest {
     @Before
     public void startServer() throws Exception {
         AppStartTest.startedProcess();
-        server = new ProcessBuilder("python3", "stubs/content-server.py", "stubs/content", "8080").start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        server = AppStartTest.serve("stubs/content");
         // the system creates the providers of the merged manifest at the app's start; Robolectric does not
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -92,8 +89,7 @@ public class NavigationTest {
         copy(new File("stubs/content").toPath(), content.toPath());
         Path application = content.toPath().resolve("app/app-demo");
         Files.writeString(application, Files.readString(application).replace("<Language lang=\"en\">English</Language>", ""));
-        server = new ProcessBuilder("python3", "stubs/content-server.py", content.getPath(), "8080").start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        server = AppStartTest.serve(content.getPath());
 
         Application app = RuntimeEnvironment.getApplication();
         Activity home = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Home", new ArrayList<>());

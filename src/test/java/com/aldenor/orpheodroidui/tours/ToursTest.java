@@ -20,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -53,7 +51,7 @@ public class ToursTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         File content = folder.newFolder("content");
         NavigationTest.copy(new File("stubs/content").toPath(), content.toPath());
-        serve(content);
+        server = AppStartTest.serve(content.getPath());
 
         TourItemView card = card(toursScreen(), "The masterpieces");
         await(card, TourState.UPDATE_NEEDED);
@@ -73,11 +71,6 @@ public class ToursTest {
         card = card(toursScreen(), "The masterpieces");
         await(card, TourState.PARTIAL_UPDATE_NEEDED);
         assertEquals(TourState.PARTIAL_UPDATE_NEEDED, card.currentTourState);
-    }
-
-    private void serve(File content) throws Exception {
-        server = new ProcessBuilder("python3", "stubs/content-server.py", content.getPath(), "8080").start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
     }
 
     /** From the launcher to the English tours. */
