@@ -1,19 +1,28 @@
 package com.aldenor.orpheodroidui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.AudioManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.aldenor.orpheodroidui.debug.DebugKeyboardActivity;
+import com.aldenor.orpheodroidui.loading.LoadingActivity;
+import com.aldenor.orpheodroidui.scenarios.BubbleManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
@@ -27,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +144,49 @@ public class NavigationTest {
 
         Activity next = AppStartTest.follow(home, shadowOf(home).getNextStartedActivity(), "Languages", screens);
         assertEquals("LanguagesActivity", next.getClass().getSimpleName());
+    }
+
+    @Test
+    public void actionBarSoundButtonSetsTheVolumeAndScanButtonReopensBootOnTheQrCodeReader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> screens = new ArrayList<>();
+        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
+        tap(languages, "English");
+        Activity home = AppStartTest.follow(languages, shadowOf(languages).getNextStartedActivity(), "Home", screens);
+        View actionBar = ((AppCompatActivity) home).getSupportActionBar().getCustomView();
+
+        actionBar.findViewById(R.id.actionbar_custom_view_sound).performClick();
+        SeekBar volume = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sound_control_seekbar);
+        volume.setProgress(3);
+        assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // a device with a back camera that the visitor lets the app use
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, camera);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+
+        actionBar.findViewById(R.id.actionbar_custom_view_scan).performClick();
+        BootActivity boot = Robolectric.buildActivity(BootActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertNotNull(boot.findViewById(R.id.qrcode_qrdecoderview));
+        boot.onQRCodeRead("{\"projectUUID\":\"app-demo\"}", null);
+        assertEquals(LoadingActivity.class.getName(), shadowOf(boot).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bubbleShowsOnTheScreenAndOpensItsScreenWhenTapped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", new ArrayList<>());
+
+        BubbleManager.instance.push(languages, "Quiz won", null, new Intent(languages, HomeActivity.class));
+        ShadowLooper.idleMainLooper();
+        ViewGroup bubbles = languages.findViewById(R.id.bubbles);
+        assertEquals(List.of("Quiz won"), AppStartTest.texts(bubbles));
+
+        tap(languages, "Quiz won");
+        assertEquals(0, bubbles.getChildCount());
+        assertEquals(HomeActivity.class.getName(), shadowOf(languages).getNextStartedActivity().getComponent().getClassName());
     }
 
     public static void copy(Path from, Path to) throws Exception {
