@@ -78,12 +78,8 @@ public class NavigationTest {
 
     @Test
     public void secondLanguageLeadsToItsHomeThenToItsToursInTheirOrder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         List<String> screens = new ArrayList<>();
-        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
-
-        tap(languages, "English");
-        Activity home = AppStartTest.follow(languages, shadowOf(languages).getNextStartedActivity(), "Home", screens);
+        Activity home = englishHome(screens);
         List<String> homeTexts = AppStartTest.texts(home.getWindow().getDecorView());
         assertTrue(homeTexts.toString(), homeTexts.contains("The tours"));
 
@@ -113,11 +109,7 @@ public class NavigationTest {
 
     @Test
     public void actionBarShowsTheDataDateOnLongPressAndOpensTheDebugKeyboardAfterSevenTaps() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        List<String> screens = new ArrayList<>();
-        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
-        tap(languages, "English");
-        Activity home = AppStartTest.follow(languages, shadowOf(languages).getNextStartedActivity(), "Home", screens);
+        Activity home = englishHome(new ArrayList<>());
         View actionBar = ((AppCompatActivity) home).getSupportActionBar().getCustomView();
 
         actionBar.performLongClick();
@@ -131,11 +123,8 @@ public class NavigationTest {
 
     @Test
     public void drawerItemOpensItsScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         List<String> screens = new ArrayList<>();
-        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
-        tap(languages, "English");
-        Activity home = AppStartTest.follow(languages, shadowOf(languages).getNextStartedActivity(), "Home", screens);
+        Activity home = englishHome(screens);
 
         Menu drawer = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
         MenuItem item = drawer.getItem(0);
@@ -149,10 +138,7 @@ public class NavigationTest {
     @Test
     public void actionBarSoundButtonSetsTheVolumeAndScanButtonReopensBootOnTheQrCodeReader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        List<String> screens = new ArrayList<>();
-        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
-        tap(languages, "English");
-        Activity home = AppStartTest.follow(languages, shadowOf(languages).getNextStartedActivity(), "Home", screens);
+        Activity home = englishHome(new ArrayList<>());
         View actionBar = ((AppCompatActivity) home).getSupportActionBar().getCustomView();
 
         actionBar.findViewById(R.id.actionbar_custom_view_sound).performClick();
@@ -187,6 +173,14 @@ public class NavigationTest {
         tap(languages, "Quiz won");
         assertEquals(0, bubbles.getChildCount());
         assertEquals(HomeActivity.class.getName(), shadowOf(languages).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** From the launcher to the home of the second language. */
+    private static Activity englishHome(List<String> screens) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
+        tap(languages, "English");
+        return AppStartTest.follow(languages, shadowOf(languages).getNextStartedActivity(), "Home", screens);
     }
 
     public static void copy(Path from, Path to) throws Exception {
