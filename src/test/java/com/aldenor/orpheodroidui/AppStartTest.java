@@ -3,6 +3,7 @@ package com.aldenor.orpheodroidui;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -52,6 +53,10 @@ public class AppStartTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         ApplicationIntentFeatures.instance.dataDir = null;
         ApplicationIntentFeatures.instance.initWith(new Intent(), RuntimeEnvironment.getApplication());
+        // the system hands the triggering service to the screens that bind it
+        Application app = RuntimeEnvironment.getApplication();
+        TriggeringService triggering = Robolectric.buildService(TriggeringService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TriggeringService.class), triggering.onBind(null));
     }
 
     @After
@@ -136,7 +141,8 @@ public class AppStartTest {
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
-            next = shadowOf(screen).getNextStartedActivity();
+            // what the screen of that name starts is left to the caller
+            next = screen.getClass().getSimpleName().startsWith(until) ? null : shadowOf(screen).getNextStartedActivity();
         }
         return screen;
     }

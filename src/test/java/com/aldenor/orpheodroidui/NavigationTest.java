@@ -176,7 +176,7 @@ public class NavigationTest {
     }
 
     /** From the launcher to the home of the second language. */
-    private static Activity englishHome(List<String> screens) throws Exception {
+    public static Activity englishHome(List<String> screens) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity languages = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", screens);
         tap(languages, "English");

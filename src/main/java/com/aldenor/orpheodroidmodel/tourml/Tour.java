@@ -1,8 +1,11 @@
 package com.aldenor.orpheodroidmodel.tourml;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.core.Commit;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Namespace;
@@ -73,5 +76,13 @@ public class Tour {
 
 	public List<Connection> getConnectionList() {
 		return connectionList;
+	}
+
+	/** Puts the connections in their priority order, which orders the stops that follow a stop. */
+	@Commit
+	private void sortConnections() {
+		if (connectionList != null) {
+			Collections.sort(connectionList, Comparator.comparingInt(connection -> Integer.parseInt(connection.getPriority())));
+		}
 	}
 }

@@ -18,6 +18,7 @@ import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.managers.VisioguideManager
 import com.aldenor.orpheodroidui.navigation.NavigationViewActivity
 import com.aldenor.orpheodroidui.scenarios.ScenarioManager
+import com.aldenor.orpheodroidui.stop.unknown.StopUnknownFragment
 import com.aldenor.orpheodroidutils.ClassUtils
 
 open class StopActivity : NavigationViewActivity(), IStopActivity {
@@ -160,6 +161,7 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
     protected open fun instantiateContentFragment(): StopFragment? {
         val type = intent.getStringExtra(EXTRA_STOP_TYPE)
         return StopFactory.stopFragment(activity = this, stop = stop!!, forceStopType = type)
+                ?: StopFragment.newInstance(StopUnknownFragment(), stop!!.id)
     }
 
     private fun setupChainingButton() {

@@ -1,0 +1,89 @@
+package com.aldenor.orpheodroidui.tours.details;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.aldenor.orpheodroidmodel.TourState;
+import com.aldenor.orpheodroidui.AppStartTest;
+import com.aldenor.orpheodroidui.NavigationTest;
+import com.aldenor.orpheodroidui.R;
+import com.aldenor.orpheodroidui.menu.MenuActivity;
+import com.aldenor.orpheodroidui.stop.StopActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From the tour list: a tour's detail, its download, then its tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TourActivityTest {
+
+    private Process server;
+
+    @Before
+    public void startServer() throws Exception {
+        AppStartTest.startedProcess();
+        server = AppStartTest.serve("stubs/content");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+    }
+
+    @Test
+    public void tourOfTheListIsDownloadedFromItsDetailThenPlaysItsTabsAndItsIntroOnce() throws Exception {
+        List<String> screens = new ArrayList<>();
+        BaseTourActivity detail = tourDetail("The masterpieces", screens);
+        List<String> texts = AppStartTest.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("The masterpieces", "30 min", "The great hall\n", "Download")));
+
+        detail.blocStateLayout.performClick();
+        await(detail, TourState.DOWNLOADED);
+        assertEquals("Start", detail.txtState.getText().toString());
+
+        detail.blocStateLayout.performClick();
+        Activity menu = AppStartTest.follow(detail, shadowOf(detail).getNextStartedActivity(), "Menu", screens);
+        List<String> tabs = AppStartTest.texts(menu.findViewById(R.id.menu_layout_tab));
+        assertEquals(List.of("Stops", "Keyboard", "Welcome"), tabs);
+        // the tour's introduction is played when it starts, and only once
+        assertEquals(StopActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+    }
+
+    /** From the launcher to the detail of a tour of the English list. */
+    public static BaseTourActivity tourDetail(String title, List<String> screens) throws Exception {
+        Activity home = NavigationTest.englishHome(screens);
+        NavigationTest.tap(home, "The tours");
+        Activity tours = AppStartTest.follow(home, shadowOf(home).getNextStartedActivity(), "Tours", screens);
+        NavigationTest.tap(tours, title);
+        BaseTourActivity detail = (BaseTourActivity) AppStartTest.follow(tours, shadowOf(tours).getNextStartedActivity(), "TourActivity", screens);
+        await(detail, TourState.UPDATE_NEEDED);
+        return detail;
+    }
+
+    public static void await(BaseTourActivity detail, TourState state) throws InterruptedException {
+        for (int i = 0; i < 300 && detail.tourDLState != state; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(state, detail.tourDLState);
+    }
+}
