@@ -52,6 +52,7 @@ public class AppStartTest {
     public static void startedProcess() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         ApplicationIntentFeatures.instance.dataDir = null;
+        BrateriaApplication.alreadyPlayedIntroStopIds.clear();
         ApplicationIntentFeatures.instance.initWith(new Intent(), RuntimeEnvironment.getApplication());
         // the system hands the triggering service to the screens that bind it
         Application app = RuntimeEnvironment.getApplication();

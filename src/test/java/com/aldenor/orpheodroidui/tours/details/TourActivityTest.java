@@ -1,7 +1,6 @@
 package com.aldenor.orpheodroidui.tours.details;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.aldenor.orpheodroidmodel.TourState;
 import com.aldenor.orpheodroidui.AppStartTest;
@@ -24,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +50,11 @@ public class TourActivityTest {
     @Test
     public void tourOfTheListIsDownloadedFromItsDetailThenPlaysItsTabsAndItsIntroOnce() throws Exception {
         List<String> screens = new ArrayList<>();
-        BaseTourActivity detail = tourDetail("The masterpieces", screens);
+        Activity tours = toursScreen(screens);
+        List<String> cards = AppStartTest.texts(tours.getWindow().getDecorView());
+        assertEquals("what is left to download", "1 KB", cards.get(cards.indexOf("The masterpieces") - 1));
+
+        BaseTourActivity detail = tourDetail(tours, "The masterpieces", screens);
         List<String> texts = AppStartTest.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("The masterpieces", "30 min", "The great hall\n", "Download")));
 
@@ -60,19 +64,31 @@ public class TourActivityTest {
 
         detail.blocStateLayout.performClick();
         Activity menu = AppStartTest.follow(detail, shadowOf(detail).getNextStartedActivity(), "Menu", screens);
-        List<String> tabs = AppStartTest.texts(menu.findViewById(R.id.menu_layout_tab));
-        assertEquals(List.of("Stops", "Keyboard", "Welcome"), tabs);
+        assertEquals(List.of("Stops", "Keyboard", "Welcome"), AppStartTest.texts(menu.findViewById(R.id.menu_layout_tab)));
         // the tour's introduction is played when it starts, and only once
         assertEquals(StopActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(MenuActivity.class).setup();
-        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
-    /** From the launcher to the detail of a tour of the English list. */
-    public static BaseTourActivity tourDetail(String title, List<String> screens) throws Exception {
+    /** From the launcher to the tabs of the English tour of that title, downloaded. */
+    public static MenuActivity playedTour(String title) throws Exception {
+        List<String> screens = new ArrayList<>();
+        BaseTourActivity detail = tourDetail(toursScreen(screens), title, screens);
+        detail.blocStateLayout.performClick();
+        await(detail, TourState.DOWNLOADED);
+        detail.blocStateLayout.performClick();
+        return (MenuActivity) AppStartTest.follow(detail, shadowOf(detail).getNextStartedActivity(), "Menu", screens);
+    }
+
+    /** From the launcher to the English tour list. */
+    public static Activity toursScreen(List<String> screens) throws Exception {
         Activity home = NavigationTest.englishHome(screens);
         NavigationTest.tap(home, "The tours");
-        Activity tours = AppStartTest.follow(home, shadowOf(home).getNextStartedActivity(), "Tours", screens);
+        return AppStartTest.follow(home, shadowOf(home).getNextStartedActivity(), "Tours", screens);
+    }
+
+    public static BaseTourActivity tourDetail(Activity tours, String title, List<String> screens) throws Exception {
         NavigationTest.tap(tours, title);
         BaseTourActivity detail = (BaseTourActivity) AppStartTest.follow(tours, shadowOf(tours).getNextStartedActivity(), "TourActivity", screens);
         await(detail, TourState.UPDATE_NEEDED);
