@@ -146,12 +146,7 @@ public class NavigationTest {
         volume.setProgress(3);
         assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        // a device with a back camera that the visitor lets the app use
-        Camera.CameraInfo camera = new Camera.CameraInfo();
-        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, camera);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        cameraAllowed();
 
         actionBar.findViewById(R.id.actionbar_custom_view_scan).performClick();
         BootActivity boot = Robolectric.buildActivity(BootActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -173,6 +168,16 @@ public class NavigationTest {
         tap(languages, "Quiz won");
         assertEquals(0, bubbles.getChildCount());
         assertEquals(HomeActivity.class.getName(), shadowOf(languages).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A device with a back camera that the visitor lets the app use. */
+    public static void cameraAllowed() {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, camera);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** From the launcher to the home of the second language. */

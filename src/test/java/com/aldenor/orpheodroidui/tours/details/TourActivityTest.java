@@ -1,6 +1,9 @@
 package com.aldenor.orpheodroidui.tours.details;
 
 import android.app.Activity;
+import android.graphics.PointF;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.aldenor.orpheodroidmodel.TourState;
 import com.aldenor.orpheodroidui.AppStartTest;
@@ -8,6 +11,7 @@ import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.stop.StopActivity;
+import com.aldenor.orpheodroidui.tours.qrcode.TourQRCodeFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -23,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +75,46 @@ public class TourActivityTest {
         assertEquals(StopActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(MenuActivity.class).setup();
         assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void lockedTourOpensWithItsQrCodeOnlyAndRemembersIt() throws Exception {
+        List<String> screens = new ArrayList<>();
+        Activity tours = toursScreen(screens);
+        NavigationTest.tap(tours, "For children");
+        BaseTourActivity locked = (BaseTourActivity) AppStartTest.follow(tours, shadowOf(tours).getNextStartedActivity(), "TourActivity", screens);
+        await(locked, TourState.QRCODE_LOCKED);
+        assertEquals("Scan the QR code", locked.txtState.getText().toString());
+
+        NavigationTest.cameraAllowed();
+        locked.blocStateLayout.performClick();
+        AppCompatActivity scan = (AppCompatActivity) AppStartTest.follow(null, shadowOf(locked).getNextStartedActivity(), "TourQRCode", screens);
+        assertNotNull(scan.findViewById(R.id.qrcode_qrdecoderview));
+        // the camera decodes a code, which the reader hands to its listener
+        TourQRCodeFragment reader = (TourQRCodeFragment) scan.getSupportFragmentManager().findFragmentById(R.id.qrcode_layout);
+        reader.onQRCodeRead("KIDS-2025", new PointF[0]);
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        assertTrue(AppStartTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This QR code is not recognised."));
+
+        reader.onQRCodeRead("KIDS-2026", new PointF[0]);
+        BaseTourActivity unlocked = (BaseTourActivity) AppStartTest.follow(null, shadowOf(scan).getNextStartedActivity(), "TourActivity", screens);
+        await(unlocked, TourState.DOWNLOADED);
+        // the code is remembered: the tour opens without it from now on
+        NavigationTest.tap(tours, "For children");
+        await((BaseTourActivity) AppStartTest.follow(null, shadowOf(tours).getNextStartedActivity(), "TourActivity", screens), TourState.DOWNLOADED);
+    }
+
+    @Test
+    public void homeBlockStartsItsTourOnceDownloaded() throws Exception {
+        List<String> screens = new ArrayList<>();
+        Activity home = NavigationTest.englishHome(screens);
+        NavigationTest.tap(home, "Garden: start now");
+
+        Activity dialog = AppStartTest.follow(home, shadowOf(home).getNextStartedActivity(), "TourDownloadDialog", screens);
+        Activity menu = AppStartTest.follow(dialog, null, "Menu", screens);
+
+        assertEquals(List.of("Entrance", "The hall", "The statue"), AppStartTest.texts(menu.findViewById(R.id.list_listview)));
+        assertTrue(dialog.isFinishing());
     }
 
     /** From the launcher to the tabs of the English tour of that title, downloaded. */
