@@ -1,7 +1,7 @@
 #!/bin/sh
 # Run by Maven (generate-sources) with the project's root as $1.
 # Unpacks the AARs that copy-dependencies put in target/aar, has Debian's aapt v1 compile
-# src/main/res together with the AARs' res into target/resources.ap_ and the R classes into
+# src/main/res together with the AARs' res (and src/main/assets) into target/resources.ap_ and the R classes into
 # target/generated-sources/r, and unzips the AARs' classes into target/classes so that they
 # are on the compilers' and the tests' classpath.
 set -e
@@ -44,5 +44,5 @@ for aar in $T/aar/*.aar; do
     done
 done
 
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
     -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$PACKAGES"

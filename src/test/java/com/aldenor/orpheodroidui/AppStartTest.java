@@ -11,11 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
+import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
 import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Process server;
 
@@ -74,6 +84,38 @@ public class AppStartTest {
         List<String> screens = start();
 
         assertEquals(List.of("BootActivity", "LoadingActivity", "LanguagesActivity: [Français, English, Languages]"), screens);
+    }
+
+    @Test
+    public void loadingAnimationOfTheApplicationPlaysBeforeItsLanguages() throws Exception {
+        File content = folder.newFolder("content");
+        NavigationTest.copy(new File("stubs/content").toPath(), content.toPath());
+        Path application = content.toPath().resolve("app/app-demo");
+        Files.writeString(application, Files.readString(application).replace("<PropertySet>\n                <tourml:Property tourml:name=\"theme_color_primary\">",
+                "<PropertySet>\n                <tourml:Property tourml:name=\"theme_loading_animation\">loading_animation.json</tourml:Property>\n"
+                        + "                <tourml:Property tourml:name=\"theme_color_primary\">"));
+        server = serve(content.getPath());
+
+        assertEquals(List.of("BootActivity", "LoadingActivity", "LottieActivity", "LanguagesActivity: [Français, English, Languages]"), start());
+    }
+
+    @Test
+    public void fullLoadingDownloadsEveryTourAndItsMediaBeforeTheLanguages() throws Exception {
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity boot = follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Boot", new ArrayList<>());
+        shadowOf(boot).getNextStartedActivity(); // the loading, as bool/full_download_content is off here
+
+        // what BootActivity starts when bool/full_download_content is on
+        follow(null, new Intent(boot, FullLoadingActivity.class), "Languages", new ArrayList<>());
+
+        DataFilesPersistence saved = new DataFilesPersistence(app);
+        for (String tour : List.of("tour-1-en", "tour-2-en", "tour-3-en", "tour-1-fr", "tour-2-fr", "tour-3-fr")) {
+            assertTrue(tour, saved.isTourSaved(tour));
+        }
+        for (String media : List.of("entrance.wav", "hall.png", "statue.png", "room.png", "cover.png", "gallery-1.png")) {
+            assertTrue(media, saved.isSourceSaved("http://127.0.0.1:8080/media/" + media));
+        }
     }
 
     @Test
