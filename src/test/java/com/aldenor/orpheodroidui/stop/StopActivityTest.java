@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.aldenor.orpheodroidui.AppStartTest;
+import com.aldenor.orpheodroidui.BrateriaApplication;
 import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.languages.LanguagesActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +61,18 @@ public class StopActivityTest {
         assertEquals(List.of("Entrance", "The hall", "The statue", "The rooms", "Note", "User manual", "Languages", "Hologram"),
                 AppStartTest.texts(menu.findViewById(R.id.list_listview)));
 
-        Activity hall = opened(menu, "The hall");
+        StopActivity hall = (StopActivity) opened(menu, "The hall");
 
-        assertEquals("The hall", AppStartTest.texts(hall.getWindow().getDecorView()).get(0));
+        assertEquals("The hall", hall.getBrateriaActionBar().getTitleTextView().getText().toString());
         assertTrue(html(hall).contains("The hall, built in 1850"));
+        assertTrue(BrateriaApplication.alreadyPlayedStopIds.contains("tour-1-en-stop-2"));
+        // its chaining button opens the stop that it names
+        NavigationTest.tap(hall, "To the statue");
+        assertEquals("tour-1-en-stop-3", shadowOf(hall).getNextStartedActivity().getStringExtra(StopFragment.ARG_STOP_ID));
+        // a stop screen ends on the stop broadcast that asks it to
+        hall.sendBroadcast(new Intent(StopActivity.BROADCAST_ACTION_STOP).putExtra(StopActivity.BROADCAST_ACTION_STOP_FINISH, true));
+        ShadowLooper.idleMainLooper();
+        assertTrue(hall.isFinishing());
     }
 
     @Test
@@ -84,7 +94,11 @@ public class StopActivityTest {
     }
 
     @Test
-    public void keyboardOpensTheStopOfATypedKeycodeAndSaysWhenNoneHasIt() throws Exception {
+    public void keyboardTabOpensTheStopOfATypedKeycodeAndSaysWhenNoneHasIt() throws Exception {
+        NavigationTest.tap(menu, "Keyboard");
+        assertEquals(1, menu.getViewPager().getCurrentItem());
+        assertEquals("Keyboard", menu.getBrateriaActionBar().getTitleTextView().getText().toString());
+
         View keyboard = menu.findViewById(R.id.stop_keyboard_view);
         keyboard.findViewById(R.id.keyboard_layout_keycode_2).performClick();
         menu.findViewById(R.id.stop_keyboard_layout_container_ok).performClick();

@@ -5,6 +5,7 @@ import android.graphics.PointF;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidmodel.TourState;
 import com.aldenor.orpheodroidui.AppStartTest;
 import com.aldenor.orpheodroidui.NavigationTest;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +79,40 @@ public class TourActivityTest {
         assertEquals(StopActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(MenuActivity.class).setup();
         assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadPausesAndResumesFromTheStateButton() throws Exception {
+        List<String> screens = new ArrayList<>();
+        BaseTourActivity detail = tourDetail(toursScreen(screens), "The masterpieces", screens);
+        // the download's background thread starts when the test lets it
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+
+        detail.blocStateLayout.performClick();
+        assertEquals(TourState.DOWNLOADING, detail.tourDLState);
+        detail.blocStateLayout.performClick();
+        assertEquals("Resume", detail.txtState.getText().toString());
+        Thread download = new Thread(downloads::runAll);
+        download.start();
+        download.join(500);
+        assertTrue("paused", download.isAlive());
+        assertFalse(new DataFilesPersistence(detail).isSourceSaved("http://127.0.0.1:8080/media/entrance.wav"));
+
+        detail.blocStateLayout.performClick();
+        download.join();
+        await(detail, TourState.DOWNLOADED);
+    }
+
+    @Test
+    public void tourWithAMapboxMapAsksForItsOfflineRegionThenDownloads() throws Exception {
+        List<String> screens = new ArrayList<>();
+        BaseTourActivity detail = tourDetail(toursScreen(screens), "The garden", screens);
+
+        detail.blocStateLayout.performClick();
+
+        // Mapbox's OfflineManager stops at its configuration here (see the README); the download goes on
+        await(detail, TourState.DOWNLOADED);
     }
 
     @Test
