@@ -257,7 +257,10 @@ public class DownloadManager {
 
         DownloadAssetsTask task = new DownloadAssetsTask(context, getPathDownloadAssets(context), getPathDownloadZips(context), persistenceProvider, downloadHandler, downloadAssetTaskId, infoDownload);
         task.setGlobalHandler(globalDownloadAssetHandler);
-        downloadAssetsTaskByTaskId.put(downloadAssetTaskId, task);
+        // a task is followed until its required assets are downloaded: a task with none needs no following
+        if (infoDownload.getNbRequiredAssetsToDownload() > 0) {
+            downloadAssetsTaskByTaskId.put(downloadAssetTaskId, task);
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

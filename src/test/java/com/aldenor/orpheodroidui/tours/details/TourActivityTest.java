@@ -105,14 +105,23 @@ public class TourActivityTest {
     }
 
     @Test
-    public void tourWithAMapboxMapAsksForItsOfflineRegionThenDownloads() throws Exception {
+    public void progressiveTourWithAMapboxMapStartsBeforeItsMediaAreDownloaded() throws Exception {
         List<String> screens = new ArrayList<>();
-        BaseTourActivity detail = tourDetail(toursScreen(screens), "The garden", screens);
-
-        detail.blocStateLayout.performClick();
+        Activity tours = toursScreen(screens);
+        BaseTourActivity detail = tourDetail(tours, "The garden", screens);
+        assertTrue(AppStartTest.texts(detail.getWindow().getDecorView()).contains("2.5 km"));
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
 
         // Mapbox's OfflineManager stops at its configuration here (see the README); the download goes on
-        await(detail, TourState.DOWNLOADED);
+        detail.blocStateLayout.performClick();
+
+        assertEquals("Start", detail.txtState.getText().toString());
+        assertFalse(new DataFilesPersistence(detail).isSourceSaved("http://127.0.0.1:8080/media/entrance.wav"));
+        downloads.runAll();
+        assertTrue(new DataFilesPersistence(detail).isSourceSaved("http://127.0.0.1:8080/media/entrance.wav"));
+        // once its media are there, the tour opens as downloaded
+        tourDetail(tours, "The garden", screens, TourState.DOWNLOADED);
     }
 
     @Test
@@ -173,9 +182,13 @@ public class TourActivityTest {
     }
 
     public static BaseTourActivity tourDetail(Activity tours, String title, List<String> screens) throws Exception {
+        return tourDetail(tours, title, screens, TourState.UPDATE_NEEDED);
+    }
+
+    private static BaseTourActivity tourDetail(Activity tours, String title, List<String> screens, TourState state) throws Exception {
         NavigationTest.tap(tours, title);
         BaseTourActivity detail = (BaseTourActivity) AppStartTest.follow(tours, shadowOf(tours).getNextStartedActivity(), "TourActivity", screens);
-        await(detail, TourState.UPDATE_NEEDED);
+        await(detail, state);
         return detail;
     }
 
