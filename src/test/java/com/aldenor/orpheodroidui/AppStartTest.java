@@ -14,6 +14,7 @@ import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
 import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +156,15 @@ public class AppStartTest {
 
     private void startServer() throws Exception {
         server = serve("stubs/content");
+    }
+
+    /** A new installation, with the sample content served, as the tests of the screens begin. */
+    public static Process startedWithTheSampleContent() throws Exception {
+        startedProcess();
+        Process server = serve("stubs/content");
+        // the system creates the providers of the merged manifest at the app's start; Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return server;
     }
 
     /** Starts the content server stand-in on the port that array/default_server_uris names. */

@@ -25,7 +25,6 @@ import com.aldenor.orpheodroidui.loading.LoadingActivity;
 import com.aldenor.orpheodroidui.scenarios.BubbleManager;
 
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,10 +64,7 @@ public class NavigationTest {
 
     @Before
     public void startServer() throws Exception {
-        AppStartTest.startedProcess();
-        server = AppStartTest.serve("stubs/content");
-        // the system creates the providers of the merged manifest at the app's start; Robolectric does not
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = AppStartTest.startedWithTheSampleContent();
     }
 
     @After

@@ -15,13 +15,11 @@ import com.aldenor.orpheodroidui.stop.popup.StopPopupFragment;
 import com.aldenor.orpheodroidui.stop.unknown.StopUnknownFragment;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 import com.aldenor.orpheodroidui.usermanual.UserManualActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,9 +42,7 @@ public class StopActivityTest {
 
     @Before
     public void playTheMasterpieces() throws Exception {
-        AppStartTest.startedProcess();
-        server = AppStartTest.serve("stubs/content");
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = AppStartTest.startedWithTheSampleContent();
         menu = TourActivityTest.playedTour("The masterpieces");
         shadowOf(menu).getNextStartedActivity(); // the tour's introduction
     }

@@ -13,7 +13,6 @@ import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.stop.StopActivity;
 import com.aldenor.orpheodroidui.tours.qrcode.TourQRCodeFragment;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +46,7 @@ public class TourActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        AppStartTest.startedProcess();
-        server = AppStartTest.serve("stubs/content");
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = AppStartTest.startedWithTheSampleContent();
     }
 
     @After
