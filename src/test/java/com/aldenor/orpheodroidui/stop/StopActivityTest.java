@@ -126,12 +126,12 @@ public class StopActivityTest {
     }
 
     /** Taps the item of that title, then opens the stop screen that it starts. */
-    private static Activity opened(Activity screen, String title) throws Exception {
+    public static Activity opened(Activity screen, String title) throws Exception {
         NavigationTest.tap(screen, title);
         return AppStartTest.follow(null, shadowOf(screen).getNextStartedActivity(), "StopActivity", new ArrayList<>());
     }
 
-    private static String html(Activity stop) {
+    public static String html(Activity stop) {
         return shadowOf((WebView) stop.findViewById(R.id.stop_html_webview)).getLastLoadDataWithBaseURL().data;
     }
 }
