@@ -8,7 +8,6 @@ import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
-import com.google.vr.sdk.widgets.video.VrVideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +46,6 @@ public class StopVideo360FragmentTest {
     public void filmOpensInItsScreenAndPlaysThroughTheVrWidgetWithItsSubtitles() throws Exception {
         NavigationTest.tap(menu, "The dome in 360");
         StopVideo360Activity film = (StopVideo360Activity) AppStartTest.follow(null, shadowOf(menu).getNextStartedActivity(), "StopVideo360", new ArrayList<>());
-        VrVideoView video = film.findViewById(R.id.video_view);
         TextView subtitles = film.findViewById(R.id.video_text_subtitles);
 
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
