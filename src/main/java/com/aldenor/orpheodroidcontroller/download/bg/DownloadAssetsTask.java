@@ -351,7 +351,7 @@ public class DownloadAssetsTask extends AsyncTask<String, Integer, Object> {
         // Unzip the file into destination dir
         boolean ok = true;
         if (isZip){
-            ok = unzipPack(destinationZipsPath + filename + "/", destinationAssetsPath + filename);
+            ok = unzipPack(destinationZipsPath + filename.replace(".zip", "") + "/", destinationAssetsPath + filename);
             Log.d(TAG, "Extract success = " + ok);
         }
 

@@ -88,7 +88,7 @@ public class DownloadManagerTest {
         });
         assertEquals(new File(dataDir.getRoot(), "assets/statue.png").getPath(), saved.get().getFilePath());
 
-        assertTrue(new File(dataDir.getRoot(), "zips/pack.zip/pages/index.html").exists());
+        assertTrue(new File(dataDir.getRoot(), "zips/pack/pages/index.html").exists());
         assertFalse("a ../ entry stays out", new File(dataDir.getRoot(), "evil.txt").exists());
     }
 
