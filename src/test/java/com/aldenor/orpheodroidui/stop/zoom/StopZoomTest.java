@@ -3,6 +3,7 @@ package com.aldenor.orpheodroidui.stop.zoom;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
@@ -82,7 +83,9 @@ public class StopZoomTest {
         Activity stop = StopActivityTest.opened(TourActivityTest.playedTour("The media"), "The painting told");
         MyTileView tiles = stop.findViewById(R.id.stop_zoom_tileview);
         assertFalse(stop.findViewById(R.id.stop_zoom_recycler_points).isShown());
-        stop.findViewById(R.id.mediacontroller_playButton).performClick(); // paused, to look at each point
+        View play = stop.findViewById(R.id.mediacontroller_playButton);
+        assertTrue("the audio is ready", play.isShown());
+        play.performClick(); // paused, to look at each point
 
         played(stop, 200); // 2 s: the signature, bottom left
         assertEquals(0, tiles.getScrollX());
