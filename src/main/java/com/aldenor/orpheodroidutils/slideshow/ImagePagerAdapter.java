@@ -105,6 +105,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         final PhotoView view = new PhotoView(container.getContext());
         view.setImageBitmap(bitmaps.get(position));
+        // the gallery's click listeners read the clicked page's position from its tag
+        view.setTag(position);
         view.setScaleType(scaleType());
         if (onClickListener != null) {
             view.setOnClickListener(onClickListener);

@@ -153,15 +153,19 @@ public class RequestSynchroTaskThenPlay extends AsyncTask<Void, Void, Long> {
     /**
      * SNTP request (RFC 4330).
      *
+     * @param server the NTP server's host, and its port after a colon when it is not the NTP port
      * @return the NTP time minus the local time, in ms
      */
-    private static long requestNtpOffset(String host) throws IOException {
+    private static long requestNtpOffset(String server) throws IOException {
+        int colon = server.lastIndexOf(':');
+        String host = colon < 0 ? server : server.substring(0, colon);
+        int port = colon < 0 ? NTP_PORT : Integer.parseInt(server.substring(colon + 1));
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(TIMEOUT_MS);
             byte[] buffer = new byte[48];
             buffer[0] = 0x1B; // version 3, client mode
             long requestTime = System.currentTimeMillis();
-            socket.send(new DatagramPacket(buffer, buffer.length, InetAddress.getByName(host), NTP_PORT));
+            socket.send(new DatagramPacket(buffer, buffer.length, InetAddress.getByName(host), port));
             socket.receive(new DatagramPacket(buffer, buffer.length));
             long responseTime = System.currentTimeMillis();
             long receiveTime = readTimestamp(buffer, 32);
