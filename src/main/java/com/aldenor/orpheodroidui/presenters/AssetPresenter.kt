@@ -24,7 +24,7 @@ object AssetPresenter {
 
     fun loadBitmap(dataPersistence: IDataPersistence,
                    context: Context,
-                   asset: Asset,
+                   asset: Asset?,
                    handler: BitmapHandler) {
 
         val downloadManager = DownloadManager.getInstance()

@@ -40,6 +40,7 @@ import com.aldenor.orpheodroidui.stop.audio.StopAudioFragment;
 import com.aldenor.orpheodroidui.stop.list.ListThumbnailFormat;
 import com.aldenor.orpheodroidui.stop.list.viewholder.BaseItemViewHolder;
 import com.aldenor.orpheodroidutils.StringFormat;
+import com.aldenor.orpheodroidutils.slideshow.Image;
 import com.aldenor.orpheodroidutils.slideshow.ImagePagerAdapter;
 import com.squareup.picasso.Picasso;
 
@@ -176,6 +177,7 @@ public class StopCardFragment extends StopAudioFragment {
                     // add-it to bitmap list to display it in gallery
                     List<Bitmap> newBmp = imagePagerAdapter.getBitmaps();
                     newBmp.add(0, bitmap);
+                    images.add(0, new Image()); // the gallery's pages and images stay in step
                     imagePagerAdapter.setBitmaps(newBmp);
                     imagePagerAdapter.notifyDataSetChanged();
                     mViewPager.setAdapter(imagePagerAdapter);
