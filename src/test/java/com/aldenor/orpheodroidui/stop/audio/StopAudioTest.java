@@ -14,6 +14,7 @@ import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.stop.StopActivity;
+import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
 import org.junit.After;
@@ -86,6 +87,12 @@ public class StopAudioTest {
         assertEquals("00:06", currentTime(stop));
         stop.findViewById(R.id.mediacontroller_playButton).performClick();
         idle(1000);
+        // its description opens over it and lets the audio play on
+        stop.findViewById(R.id.mediacontroller_descriptionButton).performClick();
+        Activity description = AppStartTest.follow(null, shadowOf(stop).getNextStartedActivity(), "StopActivity", new ArrayList<>());
+        assertTrue(StopActivityTest.html(description).contains("The choir sings the vespers"));
+        idle(1000);
+        assertEquals("00:08", currentTime(stop));
 
         // another stop opens over it and stops the audio, which resumes where it stopped when the visitor comes back
         choir.pause().stop();
@@ -93,7 +100,7 @@ public class StopAudioTest {
         idle(2000);
         choir.restart().resume();
         idle(1000);
-        assertEquals("00:08", currentTime(stop));
+        assertEquals("00:09", currentTime(stop));
     }
 
     @Test
@@ -149,9 +156,9 @@ public class StopAudioTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MenuActivity menu = TourActivityTest.playedTour("The media");
         // the start URL gives 2026-12-01T10:00:00Z as the video's start; the NTP server's clock is a minute later
-        long launched = System.currentTimeMillis();
         Process ntp = new ProcessBuilder("python3", "stubs/ntp-server.py", "1123", Long.toString(1796119200000L + 60_000)).start();
         new BufferedReader(new InputStreamReader(ntp.getInputStream())).readLine();
+        long launched = System.currentTimeMillis();
         try {
             opened(menu, "The organ show");
             for (int i = 0; i < 200 && (players.isEmpty() || !players.get(players.size() - 1).isPlaying()); i++) {
