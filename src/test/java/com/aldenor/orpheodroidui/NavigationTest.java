@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldenor.orpheodroidui.debug.DebugKeyboardActivity;
 import com.aldenor.orpheodroidui.loading.LoadingActivity;
@@ -200,6 +201,11 @@ public class NavigationTest {
     /** Taps the view that shows the text: an item of its list, or its clickable container. */
     public static void tap(Activity screen, String text) {
         View view = find(screen.getWindow().getDecorView(), text);
+        // a list lays out the items that fit on the screen: it is scrolled to the others, as a visitor does
+        for (RecyclerView list = scrollable(screen.getWindow().getDecorView()); view == null && list != null; list = scrollable(list)) {
+            list.scrollBy(0, list.getHeight());
+            view = find(screen.getWindow().getDecorView(), text);
+        }
         if (view == null) {
             throw new AssertionError("no " + text + " on " + AppStartTest.texts(screen.getWindow().getDecorView()));
         }
@@ -216,6 +222,21 @@ public class NavigationTest {
             }
         }
         view.performClick();
+    }
+
+    private static RecyclerView scrollable(View view) {
+        if (view instanceof RecyclerView && view.isShown() && view.canScrollVertically(1)) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = scrollable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
