@@ -14,6 +14,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
@@ -24,6 +25,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,12 +107,14 @@ public final class GooglePlayServices {
                     updateLocationRequest(data);
                     reply.writeNoException();
                     return true;
-                case 63: // requestLocationSettingsDialog(request, ISettingsCallbacks, packageName): the location is on
+                case 63: // requestLocationSettingsDialog(request, ISettingsCallbacks, packageName): whether a provider is on
                     data.readInt();
                     data.setDataPosition(SafeParcelReader.validateObjectHeader(data));
                     IBinder settingsCallbacks = data.readStrongBinder();
                     reply.writeNoException();
-                    call(settingsCallbacks, "com.google.android.gms.location.internal.ISettingsCallbacks", new LocationSettingsResult(Status.RESULT_SUCCESS));
+                    boolean on = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                    call(settingsCallbacks, "com.google.android.gms.location.internal.ISettingsCallbacks",
+                            new LocationSettingsResult(on ? Status.RESULT_SUCCESS : new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE)));
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -163,7 +167,7 @@ public final class GooglePlayServices {
         }
 
         /** Calls the first method of a client's callback interface with that parcelable. */
-        private static void call(IBinder callback, String descriptor, android.os.Parcelable parcelable) throws RemoteException {
+        private static void call(IBinder callback, String descriptor, Parcelable parcelable) throws RemoteException {
             Parcel data = Parcel.obtain();
             data.writeInterfaceToken(descriptor);
             writeParcelable(data, parcelable);
@@ -171,7 +175,7 @@ public final class GooglePlayServices {
             data.recycle();
         }
 
-        private static void writeParcelable(Parcel parcel, android.os.Parcelable parcelable) {
+        private static void writeParcelable(Parcel parcel, Parcelable parcelable) {
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {
