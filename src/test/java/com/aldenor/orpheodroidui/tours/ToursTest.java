@@ -84,7 +84,7 @@ public class ToursTest {
         return AppStartTest.follow(home, shadowOf(home).getNextStartedActivity(), "Tours", screens);
     }
 
-    private static TourItemView card(Activity tours, String title) {
+    public static TourItemView card(Activity tours, String title) {
         return find(tours.getWindow().getDecorView(), title);
     }
 

@@ -79,7 +79,7 @@ public class StopCardTest {
     }
 
     /** Taps the item of that title in the popup menu that the screen shows. */
-    private static void tapPopupItem(Activity screen, String title) {
+    public static void tapPopupItem(Activity screen, String title) {
         ShadowLooper.idleMainLooper();
         ListView items = (ListView) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < items.getChildCount(); i++) {

@@ -2,9 +2,12 @@ package com.aldenor.orpheodroidui.tours.details;
 
 import android.app.Activity;
 import android.graphics.PointF;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.aldenor.orpheodroidcontroller.managers.IAPManager;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidmodel.TourState;
 import com.aldenor.orpheodroidui.AppStartTest;
@@ -12,7 +15,11 @@ import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.stop.StopActivity;
+import com.aldenor.orpheodroidui.tours.ToursTest;
 import com.aldenor.orpheodroidui.tours.qrcode.TourQRCodeFragment;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +31,12 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -50,8 +60,12 @@ public class TourActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.destroy();
+        // a new process knows no purchase until the billing client reports one
+        Field purchased = IAPManager.class.getDeclaredField("purchasedSkus");
+        purchased.setAccessible(true);
+        ((Set<?>) purchased.get(IAPManager.shared)).clear();
     }
 
     @Test
@@ -161,6 +175,44 @@ public class TourActivityTest {
         assertTrue(dialog.isFinishing());
     }
 
+    @Test
+    public void paidTourStaysLockedWithoutThePlayStore() throws Exception {
+        List<String> screens = new ArrayList<>();
+        Activity tours = toursScreen(screens);
+        BaseTourActivity detail = tourDetail(tours, "The night visit", screens, TourState.PURCHASE_NEEDED);
+        assertEquals("Buy", detail.txtState.getText().toString());
+        View card = ToursTest.card(tours, "The night visit");
+        ImageView cardState = card.findViewById(R.id.tour_item_state_image);
+        assertEquals(R.drawable.tour_item_buy, shadowOf(cardState.getDrawable()).getCreatedFromResId());
+
+        // the billing client finds no Play Store: billing is unavailable, neither button downloads the tour
+        detail.blocStateLayout.performClick();
+        assertEquals("Purchase not available", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        card.findViewById(R.id.tour_item_layout_state).performClick();
+        assertEquals("Purchase not available", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(TourState.PURCHASE_NEEDED, detail.tourDLState);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(new DataFilesPersistence(detail).isTourSaved("tour-7-en"));
+    }
+
+    @Test
+    public void boughtTourOffersItsDownloadOncePaid() throws Exception {
+        List<String> screens = new ArrayList<>();
+        BaseTourActivity detail = tourDetail(toursScreen(screens), "The night visit", screens, TourState.PURCHASE_NEEDED);
+
+        // what the billing client hands on while the Play Store waits for the payment, then once it has sold the tour
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        String purchase = "{\"productId\":\"tour_night_visit\",\"purchaseToken\":\"token\",\"acknowledged\":false,\"purchaseState\":";
+        IAPManager.shared.onPurchasesUpdated(ok, List.of(new Purchase(purchase + "4}", "")));
+        assertFalse(IAPManager.shared.isPurchased("tour_night_visit"));
+        IAPManager.shared.onPurchasesUpdated(ok, List.of(new Purchase(purchase + "0}", "")));
+
+        await(detail, TourState.UPDATE_NEEDED);
+        assertEquals("Download", detail.txtState.getText().toString());
+    }
+
     /** From the launcher to the tabs of the English tour of that title, downloaded. */
     public static MenuActivity playedTour(String title) throws Exception {
         List<String> screens = new ArrayList<>();
@@ -182,7 +234,7 @@ public class TourActivityTest {
         return tourDetail(tours, title, screens, TourState.UPDATE_NEEDED);
     }
 
-    private static BaseTourActivity tourDetail(Activity tours, String title, List<String> screens, TourState state) throws Exception {
+    public static BaseTourActivity tourDetail(Activity tours, String title, List<String> screens, TourState state) throws Exception {
         NavigationTest.tap(tours, title);
         BaseTourActivity detail = (BaseTourActivity) AppStartTest.follow(tours, shadowOf(tours).getNextStartedActivity(), "TourActivity", screens);
         await(detail, state);
