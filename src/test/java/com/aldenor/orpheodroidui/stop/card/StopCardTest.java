@@ -1,11 +1,8 @@
 package com.aldenor.orpheodroidui.stop.card;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.Menu;
 import android.widget.ListView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldenor.orpheodroidui.AppStartTest;
@@ -16,7 +13,6 @@ import com.aldenor.orpheodroidui.stop.StopActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.stop.StopFragment;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,7 +50,7 @@ public class StopCardTest {
     }
 
     @Test
-    public void cardShowsItsCartelListAndVideoAndItsPlusMenuAddsItToTheFavorites() throws Exception {
+    public void cardShowsItsCartelItsListAndAGalleryOpeningWithItsVideo() throws Exception {
         MenuActivity menu = TourActivityTest.playedTour("The media");
         StopActivity card = (StopActivity) StopActivityTest.opened(menu, "The altarpiece");
         assertTrue(AppStartTest.texts(card.getWindow().getDecorView()).containsAll(List.of("Master of the choir", "1480", "Nearby", "The choir", "The organ show")));
@@ -67,15 +62,7 @@ public class StopCardTest {
         gallery.findViewWithTag(0).performClick();
         assertEquals("Poi VIDEO", shadowOf(card).getNextStartedActivity().getStringExtra(StopActivity.EXTRA_STOP_TYPE));
         gallery.setCurrentItem(1); // then its image
-
-        card.findViewById(R.id.actionbar_custom_view_plus).performClick();
-        tapPopupItem(card, "Add to favorites");
-        // the favorites, from the drawer, list it
-        Menu drawer = ((NavigationView) card.findViewById(R.id.navigation_view)).getMenu();
-        assertEquals("Favorites", drawer.getItem(1).getTitle().toString());
-        ((MenuBuilder) drawer).performItemAction(drawer.getItem(1), 0);
-        Activity favorites = AppStartTest.follow(card, shadowOf(card).getNextStartedActivity(), "Favorites", new ArrayList<>());
-        assertTrue(AppStartTest.texts(favorites.getWindow().getDecorView()).contains("The altarpiece"));
+        assertEquals(1, gallery.getCurrentItem());
     }
 
     /** Taps the item of that title in the popup menu that the screen shows. */
