@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -55,15 +58,19 @@ public class AppStartTest {
     private Process server;
 
     @Before
-    public void newDataFolder() {
+    public void newDataFolder() throws Exception {
         startedProcess();
     }
 
     /** Each test is a new installation: the data folder that a former test's app kept is dropped. */
-    public static void startedProcess() {
+    public static void startedProcess() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         ApplicationIntentFeatures.instance.dataDir = null;
         BrateriaApplication.alreadyPlayedIntroStopIds.clear();
+        // the screens that a former test left open no longer receive the app's local broadcasts (bubbles, purchases)
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         ApplicationIntentFeatures.instance.initWith(new Intent(), RuntimeEnvironment.getApplication());
         // the system hands the triggering service to the screens that bind it
         Application app = RuntimeEnvironment.getApplication();
