@@ -16,6 +16,7 @@ import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
 import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
+import com.microsoft.appcenter.AppCenter;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -76,6 +77,8 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         TriggeringService triggering = Robolectric.buildService(TriggeringService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TriggeringService.class), triggering.onBind(null));
+        // AppCenter, which the menu starts, keeps its logs on the device: its servers are not on this machine
+        AppCenter.setNetworkRequestsAllowed(false);
     }
 
     @After
