@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
+import com.aldenor.orpheodroidui.scenarios.BubbleManager;
 import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
 import com.microsoft.appcenter.AppCenter;
 import com.squareup.picasso.PicassoProvider;
@@ -30,11 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -69,9 +70,8 @@ public class AppStartTest {
         ApplicationIntentFeatures.instance.dataDir = null;
         BrateriaApplication.alreadyPlayedIntroStopIds.clear();
         // the screens that a former test left open no longer receive the app's local broadcasts (bubbles, purchases)
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<List<?>>getField(BubbleManager.instance, "pendingBubbles").clear();
         ApplicationIntentFeatures.instance.initWith(new Intent(), RuntimeEnvironment.getApplication());
         // the system hands the triggering service to the screens that bind it
         Application app = RuntimeEnvironment.getApplication();
