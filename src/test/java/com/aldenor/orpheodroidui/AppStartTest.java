@@ -17,6 +17,8 @@ import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
 import com.aldenor.orpheodroidui.scenarios.BubbleManager;
 import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
+import com.mapbox.mapboxsdk.Mapbox;
+import com.mapbox.mapboxsdk.net.ConnectivityReceiver;
 import com.microsoft.appcenter.AppCenter;
 import com.squareup.picasso.PicassoProvider;
 
@@ -79,6 +81,9 @@ public class AppStartTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TriggeringService.class), triggering.onBind(null));
         // AppCenter, which the menu starts, keeps its logs on the device: its servers are not on this machine
         AppCenter.setNetworkRequestsAllowed(false);
+        // the Mapbox SDK, which a former test's map may have started, starts anew with the process
+        ReflectionHelpers.setStaticField(Mapbox.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(ConnectivityReceiver.class, "INSTANCE", null);
     }
 
     @After
