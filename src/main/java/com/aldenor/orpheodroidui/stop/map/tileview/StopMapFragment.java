@@ -569,6 +569,7 @@ public class StopMapFragment extends MapFragment implements FloorSelector.FloorS
             }
 
             mUserMarker = new MarkerUserPosition(getActivity(), cUserPosition);
+            mUserMarker.setRatioMapPixelMeter(ratioMapPixelMeter);
 
             isMapLoaded = true;
 
