@@ -18,6 +18,8 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
+import com.google.android.gms.common.internal.GmsClientSupervisor;
 import com.google.android.gms.common.internal.GetServiceRequest;
 import com.google.android.gms.common.internal.IGmsCallbacks;
 import com.google.android.gms.common.internal.IGmsServiceBroker;
@@ -52,6 +54,15 @@ public final class GooglePlayServices {
     /** Installs Google Play services and the Play Store, and lets the app bind the location service. */
     public static void installed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: the app's clients no longer reach the services that a former test installed
+        for (Class<?> singleton : List.of(GoogleApiManager.class, GmsClientSupervisor.class)) {
+            for (Field instance : singleton.getDeclaredFields()) {
+                if (instance.getType() == singleton) {
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                }
+            }
+        }
         Signature google = new Signature(googleCertificate());
         for (String name : List.of("com.google.android.gms", "com.android.vending")) {
             PackageInfo info = new PackageInfo();
