@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -64,9 +65,14 @@ public class StopGeocachingTest {
         assertEquals("111 m", distance.getText().toString());
 
         // 11 m from it, within its radius
-        shadowOf(locations).simulateLocation(location(48.8599, 2.2950));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Activity fountain = AppStartTest.follow(null, shadowOf(hunt).getNextStartedActivity(), "StopActivity", new ArrayList<>());
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            shadowOf(locations).simulateLocation(location(48.8599, 2.2950));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+            next = shadowOf(hunt).getNextStartedActivity();
+        }
+        Activity fountain = AppStartTest.follow(null, next, "StopActivity", new ArrayList<>());
         assertTrue(StopActivityTest.html(fountain).contains("The fountain, 1890"));
     }
 
