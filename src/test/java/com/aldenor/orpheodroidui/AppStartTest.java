@@ -10,9 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
 import com.aldenor.orpheodroidui.scenarios.BubbleManager;
@@ -71,6 +74,8 @@ public class AppStartTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         ApplicationIntentFeatures.instance.dataDir = null;
         BrateriaApplication.alreadyPlayedIntroStopIds.clear();
+        // the stop that a former test left on screen is no longer played
+        TourMLManager.getInstance().setCurrentStop(null);
         // the screens that a former test left open no longer receive the app's local broadcasts (bubbles, purchases)
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<List<?>>getField(BubbleManager.instance, "pendingBubbles").clear();
@@ -84,6 +89,13 @@ public class AppStartTest {
         // the Mapbox SDK, which a former test's map may have started, starts anew with the process
         ReflectionHelpers.setStaticField(Mapbox.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(ConnectivityReceiver.class, "INSTANCE", null);
+        // the process has no activity started yet: its lifecycle goes to STARTED with its first activity
+        for (String counter : List.of("mStartedCounter", "mResumedCounter")) {
+            ReflectionHelpers.setField(ProcessLifecycleOwner.get(), counter, 0);
+        }
+        for (String sent : List.of("mPauseSent", "mStopSent")) {
+            ReflectionHelpers.setField(ProcessLifecycleOwner.get(), sent, true);
+        }
     }
 
     @After
@@ -179,6 +191,7 @@ public class AppStartTest {
         Process server = serve("stubs/content");
         // the system creates the providers of the merged manifest at the app's start; Robolectric does not
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         return server;
     }
 
