@@ -10,9 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
 import com.aldenor.orpheodroidui.scenarios.BubbleManager;
@@ -71,6 +74,8 @@ public class AppStartTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         ApplicationIntentFeatures.instance.dataDir = null;
         BrateriaApplication.alreadyPlayedIntroStopIds.clear();
+        // no stop plays in a new process, though a former test left its stop screen resumed (triggers skip a playing stop)
+        TourMLManager.getInstance().setCurrentStop(null);
         // the screens that a former test left open no longer receive the app's local broadcasts (bubbles, purchases)
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<List<?>>getField(BubbleManager.instance, "pendingBubbles").clear();
@@ -179,6 +184,16 @@ public class AppStartTest {
         Process server = serve("stubs/content");
         // the system creates the providers of the merged manifest at the app's start; Robolectric does not
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // lifecycle-process's too, whose owner tells whether the app shows (which the triggers ask): it counts the
+        // started activities of a new process, not those that a former test left started
+        ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        for (String counter : List.of("mStartedCounter", "mResumedCounter")) {
+            ReflectionHelpers.setField(process, counter, 0);
+        }
+        for (String sent : List.of("mPauseSent", "mStopSent")) {
+            ReflectionHelpers.setField(process, sent, true);
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         return server;
     }
 
