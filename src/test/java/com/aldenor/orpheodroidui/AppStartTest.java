@@ -15,6 +15,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
+import com.aldenor.orpheodroidcontroller.managers.bluetooth.BleScanManager;
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
@@ -80,6 +81,8 @@ public class AppStartTest {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<List<?>>getField(BubbleManager.instance, "pendingBubbles").clear();
         ApplicationIntentFeatures.instance.initWith(new Intent(), RuntimeEnvironment.getApplication());
+        // the BLE scan starts anew with the process, without the former tests' triggering services as its observers
+        ReflectionHelpers.setStaticField(BleScanManager.class, "instance", null);
         // the system hands the triggering service to the screens that bind it
         Application app = RuntimeEnvironment.getApplication();
         TriggeringService triggering = Robolectric.buildService(TriggeringService.class).create().get();

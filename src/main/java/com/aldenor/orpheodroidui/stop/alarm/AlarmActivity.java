@@ -1,5 +1,9 @@
 package com.aldenor.orpheodroidui.stop.alarm;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -8,14 +12,18 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.aldenor.blesdk.BleScan;
 import com.aldenor.orpheodroidcontroller.managers.theme.ThemeManager;
 import com.aldenor.orpheodroidcontroller.managers.translation.TranslationManager;
+import com.aldenor.orpheodroidui.alarm.AlarmBle;
 import com.aldenor.orpheodroidui.alarm.AlarmBleReceiver;
 import com.aldenor.orpheodroidui.databinding.StopAlarmBinding;
+import com.google.gson.Gson;
 
 /**
  * Alarm screen (UART ALARM START, BLE alarm beacon, or "Poi ALARM" stop): rings until the password
- * (theme property alarm_password) is typed on the keypad.
+ * (theme property alarm_password) is typed on the keypad, or until an alarm beacon (theme property alarm_ble_json) is
+ * heard below its rssi_out.
  */
 public class AlarmActivity extends AppCompatActivity {
 
@@ -49,7 +57,26 @@ public class AlarmActivity extends AppCompatActivity {
         binding.validationButton.setOnClickListener(v -> validatePassword());
 
         startAlarmSound();
+        IntentFilter beacons = new IntentFilter("ble_service");
+        beacons.addAction(BleScan.BROADCAST_ACTION_FILTER);
+        registerReceiver(bleReceiver, beacons);
     }
+
+    private final BroadcastReceiver bleReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean legacy = "ble_service".equals(intent.getAction());
+            String macAddress = intent.getStringExtra(legacy ? "ble_service_mac_address" : BleScan.INTENT_EXTRA_BEACON_ADDRESS);
+            int rssi = intent.getIntExtra(legacy ? "ble_service_rssi" : BleScan.INTENT_EXTRA_BEACON_RSSI, 0);
+            AlarmBle[] alarmBles = new Gson().fromJson(ThemeManager.getInstance().getPropertyString("alarm_ble_json"), AlarmBle[].class);
+            for (AlarmBle ble : alarmBles == null ? new AlarmBle[0] : alarmBles) {
+                if (ble.getMacAddress().equalsIgnoreCase(macAddress) && rssi < ble.getRssiOut()) {
+                    stopAlarm();
+                    return;
+                }
+            }
+        }
+    };
 
     private void validatePassword() {
         String password = ThemeManager.getInstance().getPropertyString(PROP_PASSWORD);
@@ -90,6 +117,7 @@ public class AlarmActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(bleReceiver);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
