@@ -11,6 +11,8 @@ import android.bluetooth.le.ScanSettings;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.aldenor.orpheodroidui.AppStartTest;
 import com.aldenor.orpheodroidui.R;
@@ -120,6 +122,49 @@ public class BleTriggeringTest {
         assertNull(beacon("C0:FF:EE:12:00:A1", -80));
         assertTrue(alarm.isFinishing());
         assertEquals(AlarmActivity.class.getName(), beacon("C0:FF:EE:12:00:A1", -50).getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmStopRingsTheAlarmEvenWhileAStopPlays() throws Exception {
+        MenuActivity cloister = TourActivityTest.playedTour("The cloister");
+        StopActivityTest.opened(cloister, "The fountain");
+
+        // another stop's beacon is not asked while the fountain plays; the treasury door's, a Poi ALARM stop, is, once within its -50 dBm
+        assertNull(beacon("C0:FF:EE:12:00:02", -60));
+        assertNull(beacon("C0:FF:EE:12:00:02", -60));
+        assertNull(beacon("C0:FF:EE:12:00:02", -60));
+        Activity popup = AppStartTest.follow(null, beacon("C0:FF:EE:12:00:09", -45), "TriggerPopupActivity", new ArrayList<>());
+        assertEquals("The treasury door", AppStartTest.texts(popup.getWindow().getDecorView()).get(1));
+
+        popup.findViewById(R.id.popup_triggering_layout_content).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(AlarmActivity.class.getName(), shadowOf(cloister).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc922")
+    public void bluetoothOffShowsInTheActionBarThenOnStartsTheScan() throws Exception {
+        // Bluetooth is off when the app starts
+        adapter().disable();
+        AppStartTest.startedProcess();
+        MenuActivity cloister = TourActivityTest.playedTour("The cloister");
+        View ble = cloister.findViewById(R.id.actionbar_custom_view_ble);
+        for (int i = 0; i < 100 && !ble.isShown(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(ble.isShown());
+        assertEquals(R.drawable.title_ble_disabled, shadowOf(((ImageView) ble.findViewById(R.id.actionbar_item_icon)).getDrawable()).getCreatedFromResId());
+
+        assertNull(beacon("C0:FF:EE:12:00:01", -58));
+        assertNull(beacon("C0:FF:EE:12:00:01", -58));
+
+        // turned on, as the system tells the app: the scan starts, and the fountain is asked once heard twice
+        adapter().enable();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        ShadowLooper.idleMainLooper();
+        assertNull(beacon("C0:FF:EE:12:00:01", -58));
+        assertEquals(TriggerPopupActivity.class.getName(), beacon("C0:FF:EE:12:00:01", -58).getComponent().getClassName());
     }
 
     /** The system grants the Bluetooth permissions of the manifest at install; the visitor let the app use the location. */

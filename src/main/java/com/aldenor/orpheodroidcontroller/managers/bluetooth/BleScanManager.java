@@ -134,7 +134,7 @@ public class BleScanManager {
      * @param observer The observer to notify
      */
     public void addObserver(BleScanObserver observer) {
-        this.observers.add(observer);
+        if (!this.observers.contains(observer)) this.observers.add(observer);
     }
 
     public void removeObserver(BleScanObserver observer) {
