@@ -44,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The cloister, a tour whose stops are found by their BLE beacons, on a build that triggers by the beacons' MAC
  * addresses and RSSI: the triggering service, started with the app, scans for them; a stop's beacon heard near
- * enough, as often as the stop asks, asks whether to open it.
+ * enough, as often as the stop asks, asks whether to open it. The theme's alarm beacons ring the alarm in the same way.
+ * The scanner is Robolectric's BLE scanner shadow, to whose scan callbacks the tests hand the beacons heard.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc921")
