@@ -78,6 +78,15 @@ public class VisioguideTest {
     }
 
     @Test
+    @Config(qualifiers = "mcc952")
+    public void kioskSettingsWithoutAVisioguideFlagLeaveThePhoneAsItIs() throws Exception {
+        AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Languages", new ArrayList<>());
+
+        assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, activities.getLockTaskModeState());
+        assertEquals(0, Shadow.<ShadowStatusBarManager>extract(app.getSystemService("statusbar")).getDisableFlags());
+    }
+
+    @Test
     public void refusedDeviceAdminEndsTheBoot() throws Exception {
         BootActivity boot = booted();
         Intent ask = shadowOf(boot).getNextStartedActivity();
