@@ -187,7 +187,7 @@ public class BrateriaApplication extends MultiDexApplication {
                         return;
                     }
                     Intent intent = new Intent(BrateriaApplication.this, AlarmActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 }
             }, getResources().getBoolean(R.bool.uart_bind_service)).start(this);

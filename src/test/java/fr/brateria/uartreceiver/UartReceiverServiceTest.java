@@ -38,8 +38,8 @@ public class UartReceiverServiceTest {
     /** The dock behind the USB hub: hands out the queued frames and the jack line's state. */
     @Implements(UsbDeviceConnection.class)
     public static class ShadowDockConnection {
-        static final Queue<byte[]> frames = new ConcurrentLinkedQueue<>();
-        static volatile boolean jackPulledOut;
+        public static final Queue<byte[]> frames = new ConcurrentLinkedQueue<>();
+        public static volatile boolean jackPulledOut;
 
         @Implementation
         protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
@@ -71,12 +71,7 @@ public class UartReceiverServiceTest {
     @Test
     public void framesBecomeCommands() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        UsbInterface usbInterface = new UsbInterface(0, 0, "uart", 0xff, 0, 0);
-        UsbConfiguration configuration = new UsbConfiguration(1, "dock", 0, 0);
-        configuration.setInterfaces(new UsbInterface[]{usbInterface});
-        UsbDevice hub = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0424, 0x2510, 0, 0, 0, "Microchip", "USB2510", "1.0",
-                new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(hub, true);
+        plugged();
         new CommandReceiver(recorder(), false).start(context);
 
         ShadowDockConnection.frames.add(frame(0xFF, 0, 0, 0, 0, 7, 3));          // PLAY track 7, group 3
@@ -97,6 +92,19 @@ public class UartReceiverServiceTest {
                 received.subList(0, 7));
     }
 
+    /** The dock plugged in, its USB hub allowed to the app, its jack in and no frame yet. */
+    public static UsbDevice plugged() {
+        ShadowDockConnection.frames.clear();
+        ShadowDockConnection.jackPulledOut = false;
+        UsbInterface usbInterface = new UsbInterface(0, 0, "uart", 0xff, 0, 0);
+        UsbConfiguration configuration = new UsbConfiguration(1, "dock", 0, 0);
+        configuration.setInterfaces(new UsbInterface[]{usbInterface});
+        UsbDevice hub = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0424, 0x2510, 0, 0, 0, "Microchip", "USB2510", "1.0",
+                new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(hub, true);
+        return hub;
+    }
+
     private void awaitReceived(int count) throws InterruptedException {
         for (int i = 0; i < 300 && received.size() < count; i++) {
             Thread.sleep(20);
@@ -105,7 +113,7 @@ public class UartReceiverServiceTest {
     }
 
     /** A 10-byte dock frame: a leading byte, the header, the command, six data bytes (the last is the group) and the CRC-8. */
-    private static byte[] frame(int command, int... data) {
+    public static byte[] frame(int command, int... data) {
         byte[] frame = new byte[10];
         frame[1] = (byte) 0xB6;
         frame[2] = (byte) command;

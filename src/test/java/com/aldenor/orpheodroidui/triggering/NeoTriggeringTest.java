@@ -115,13 +115,13 @@ public class NeoTriggeringTest {
     }
 
     /** The next activity that the app starts, as the receiver's thread starts it. */
-    private static Intent started() throws Exception {
+    static Intent started() throws Exception {
         Intent[] intent = new Intent[1];
         awaited(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return intent[0];
     }
 
-    private static boolean awaited(BooleanSupplier condition) throws Exception {
+    static boolean awaited(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 250; i++) {
             if (condition.getAsBoolean()) {
                 return true;
