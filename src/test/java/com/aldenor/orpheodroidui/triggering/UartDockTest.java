@@ -9,10 +9,13 @@ import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
+import android.widget.TextView;
 
 import com.aldenor.orpheodroidui.AppStartTest;
 import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
+import com.aldenor.orpheodroidui.debug.DebugActivity;
+import com.aldenor.orpheodroidui.debug.DebugActivityTest;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.stop.alarm.AlarmActivity;
@@ -47,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The UART dock of a guide, plugged in while the app runs: the system starts the receiver service through
  * UsbAttachedActivity, and the frames that the dock reads from the remote controls play and end stops, switch
- * the language and the tour, route the audio as the jack goes in and out, and ring the alarm.
+ * the language and the tour, route the audio as the jack goes in and out, ring the alarm, and show on the UART debug screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc941", shadows = ShadowDockConnection.class)
@@ -147,6 +150,19 @@ public class UartDockTest {
         ShadowDockConnection.jackPulledOut = true;
         assertTrue("speaker", NeoTriggeringTest.awaited(() -> audio.getMode() == AudioManager.MODE_IN_CALL && audio.isSpeakerphoneOn()));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void uartDebugScreenPrintsTheDockCommands() throws Exception {
+        DebugActivity debug = DebugActivityTest.debugScreen(NavigationTest.englishHome(new ArrayList<>()));
+        debug.findViewById(R.id.uart_debug).performClick();
+        Activity uart = AppStartTest.follow(null, shadowOf(debug).getNextStartedActivity(), "UartDebugActivity", new ArrayList<>());
+        attached();
+
+        ShadowDockConnection.frames.add(frame(0xFF, 0, 0, 0, 0, 7, 1));
+        TextView console = uart.findViewById(R.id.debug_uart_console);
+        assertTrue(NeoTriggeringTest.awaited(() -> console.getText().toString().contains("Play trackNumber=7")));
+        assertTrue(console.getText().toString().contains("onConnected()"));
     }
 
     /** The dock plugged in: the system starts the activity whose device filter its USB hub matches, which starts the service. */
