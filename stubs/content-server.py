@@ -1,7 +1,7 @@
-# Stand-in for the content servers the app talks to (Elderex indoor-location manager, log endpoints, CMS): serves a folder.
+# Stand-in for the content servers the app talks to (Elderex indoor-location manager, log endpoints, CMS, the BLE triggering API): serves a folder.
 # Usage: python3 stubs/content-server.py <folder> [port]   (port 0 picks a free one)
 # GET /<path> answers <folder>/<path> (query string ignored), 404 when missing;
-# POST answers 200 "{}" and appends the posted body to <folder>/posted.log.
+# POST appends the posted body to <folder>/posted.log and answers <folder>/<path> when it exists, else 200 "{}".
 import mimetypes
 import os
 import sys
@@ -34,6 +34,10 @@ class Handler(BaseHTTPRequestHandler):
         body = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         with lock, open(os.path.join(folder, "posted.log"), "ab") as f:
             f.write(body + b"\n")
+        path = os.path.realpath(os.path.join(folder, unquote(urlsplit(self.path).path).lstrip("/")))
+        if path.startswith(folder + os.sep) and os.path.isfile(path):
+            self.do_GET()
+            return
         self.reply(200, b"{}", "application/json")
 
     def log_message(self, format, *args):
