@@ -197,7 +197,12 @@ public class AppStartTest {
 
     /** Starts the content server stand-in on the port that array/default_server_uris names. */
     public static Process serve(String folder) throws Exception {
-        Process server = new ProcessBuilder("python3", "stubs/content-server.py", folder, "8080").start();
+        return serve(folder, 8080);
+    }
+
+    /** Starts the content server stand-in serving that folder on that port. */
+    public static Process serve(String folder, int port) throws Exception {
+        Process server = new ProcessBuilder("python3", "stubs/content-server.py", folder, String.valueOf(port)).start();
         System.out.println(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
         return server;
     }
