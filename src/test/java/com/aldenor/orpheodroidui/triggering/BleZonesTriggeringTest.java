@@ -17,6 +17,7 @@ import android.net.Uri;
 import com.aldenor.blesdk.IBeaconScans;
 import com.aldenor.blesdk.service.BleScanService;
 import com.aldenor.orpheodroidui.AppStartTest;
+import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
@@ -99,6 +100,29 @@ public class BleZonesTriggeringTest {
         assertNull(beacon(2, -90));
         assertTrue(popup.isFinishing());
         assertNull(shadowOf(notifications).getNotification(132));
+    }
+
+    @Test
+    public void apiDownAtTheFirstStartTheBundledZonesAreUsed() throws Exception {
+        api.destroy();
+        api.waitFor();
+        TourActivityTest.playedTour("The gardens");
+
+        // the copy bundled with the app (assets/triggering) was made before the maze had its beacon
+        assertNull(beacon(2, -65, -60));
+        Activity popup = AppStartTest.follow(null, beacon(1, -65, -60), "TriggerPopupActivity", new ArrayList<>());
+        assertEquals("The rose garden", AppStartTest.texts(popup.getWindow().getDecorView()).get(1));
+    }
+
+    @Test
+    public void apiDownTheZonesSavedAtTheFormerStartAreUsed() throws Exception {
+        NavigationTest.englishHome(new ArrayList<>());
+        api.destroy();
+        api.waitFor();
+        TourActivityTest.playedTour("The gardens");
+
+        Activity popup = AppStartTest.follow(null, beacon(2, -65, -60), "TriggerPopupActivity", new ArrayList<>());
+        assertEquals("The maze", AppStartTest.texts(popup.getWindow().getDecorView()).get(1));
     }
 
     /** The scanner receives these signals of a beacon of the gardens; what the app starts then. */
