@@ -21,18 +21,26 @@ import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
+import com.aldenor.orpheodroidui.tours.details.BaseTourActivity;
+import com.aldenor.orpheodroidmodel.TourState;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc931")
 public class BleZonesTriggeringTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Process server;
     private Process api;
@@ -123,6 +134,31 @@ public class BleZonesTriggeringTest {
 
         Activity popup = AppStartTest.follow(null, beacon(2, -65, -60), "TriggerPopupActivity", new ArrayList<>());
         assertEquals("The maze", AppStartTest.texts(popup.getWindow().getDecorView()).get(1));
+    }
+
+    @Test
+    public void tourPlaysOnceABeaconOfTheSiteHasBeenSeenWhenTheThemeAsksTheVisitorsToBeThere() throws Exception {
+        server.destroy();
+        server.waitFor();
+        File content = folder.newFolder("content");
+        NavigationTest.copy(new File("stubs/content").toPath(), content.toPath());
+        Path app = content.toPath().resolve("app/app-demo");
+        Files.writeString(app, Files.readString(app).replace("<!-- debug config -->",
+                "<tourml:Property tourml:name=\"site_attendance_check\">true</tourml:Property>"));
+        server = AppStartTest.serve(content.getPath());
+
+        List<String> screens = new ArrayList<>();
+        BaseTourActivity detail = TourActivityTest.tourDetail(TourActivityTest.toursScreen(screens), "The gardens", screens);
+        detail.findViewById(R.id.tour_item_action).performClick();
+        TourActivityTest.await(detail, TourState.DOWNLOADED);
+        detail.findViewById(R.id.tour_item_action).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // the rose garden's beacon, too far to enter its zone, tells that the visitor is on the site
+        assertNull(beacon(1, -80));
+        detail.findViewById(R.id.tour_item_action).performClick();
+        assertTrue(AppStartTest.follow(detail, shadowOf(detail).getNextStartedActivity(), "Menu", screens) instanceof MenuActivity);
     }
 
     /** The scanner receives these signals of a beacon of the gardens; what the app starts then. */
