@@ -37,7 +37,7 @@ final class GpsListenerStarter implements Runnable {
             provider.fetchLastLocation();
             if(provider.locationManager.delegate != null)
                 provider.locationManager.delegate.beaconsUpdated(new ArrayList<>());
-        } catch (IllegalArgumentException i) {
+        } catch (IllegalArgumentException | UnsupportedOperationException i) {
             Log.e(ElderexPositionProvider.logTag, "GPS is not supported by this device");
         }
     }
