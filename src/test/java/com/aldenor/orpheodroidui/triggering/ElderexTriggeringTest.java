@@ -18,6 +18,7 @@ import com.aldenor.orpheodroidui.AppStartTest;
 import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
+import com.aldenor.orpheodroidui.stop.StopActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 import com.elderex.beacon.service.UBeaconService;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The indoor visit, a tour whose stops are in the zones of the Elderex venue, on a build that triggers by the Elderex
  * indoor location: the SDK loads the venue of its namespace from the stand-in (stubs/venue) and ranges the beacons that
- * the BLE scanner hears; the position found in a zone asks whether to open its stop (poi_zone_id).
+ * the BLE scanner hears; the position found in a zone asks whether to open its stop (poi_zone_id), once per stop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc961")
@@ -91,26 +93,33 @@ public class ElderexTriggeringTest {
 
     @After
     public void stopServers() {
+        // the SDK no longer ranges nor locates: the next test's process starts its own
+        ElderexIndoorLocationSDK.getSharedInstance(RuntimeEnvironment.getApplication()).getIndoorLocationManager().stop();
         venue.destroy();
         server.destroy();
     }
 
     @Test
-    public void enteringTheHallOpensItsStopOnce() throws Exception {
+    public void walkingFromTheHallToTheGalleryAndBackOpensEachRoomsStopOnce() throws Exception {
         MenuActivity visit = TourActivityTest.playedTour("The indoor visit");
 
-        Activity hall = opened(visit, walk(1, 3), "The entrance hall");
-        assertTrue(StopActivityTest.html(hall).contains("coffered ceiling"));
+        ActivityController<StopActivity> hall = opened(visit, walk(1, 3), "The entrance hall");
+        assertTrue(StopActivityTest.html(hall.get()).contains("coffered ceiling"));
+        // the visitor leaves the hall's stop and walks on to the gallery, then back to the hall
+        hall.pause().stop().destroy();
+        ActivityController<StopActivity> gallery = opened(visit, walk(4, 2), "The gallery");
+        assertTrue(StopActivityTest.html(gallery.get()).contains("Lyre Player"));
+        gallery.pause().stop().destroy();
         assertNull("the hall's stop once", walk(1, 3));
     }
 
     /** The popup of the zone entered says its stop's title; tapped, the stop opens. */
-    private static Activity opened(MenuActivity menu, Intent popupIntent, String title) throws Exception {
+    private static ActivityController<StopActivity> opened(MenuActivity menu, Intent popupIntent, String title) throws Exception {
         Activity popup = AppStartTest.follow(null, popupIntent, "TriggerPopupActivity", new ArrayList<>());
         assertEquals(List.of("Content nearby", title), AppStartTest.texts(popup.getWindow().getDecorView()));
         popup.findViewById(R.id.popup_triggering_layout_content).performClick();
         ShadowLooper.idleMainLooper();
-        return AppStartTest.follow(null, shadowOf(menu).getNextStartedActivity(), "StopActivity", new ArrayList<>());
+        return Robolectric.buildActivity(StopActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
     /** Scan cycles in which beacon 100/near is heard strongly and 100/far faintly; the popup that the app starts then. */
@@ -118,14 +127,15 @@ public class ElderexTriggeringTest {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         Intent started = null;
-        for (int cycle = 0; cycle < 40 && started == null; cycle++) {
+        // the beacons of the room left are forgotten after the SDK's timeout (3 s of the device's clock)
+        for (int cycle = 0; cycle < 60 && started == null; cycle++) {
             // the SDK scans once its venue is loaded
             for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
                 scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, IBeaconScans.scan(adapter, 100, near, -59, -55));
                 scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, IBeaconScans.scan(adapter, 100, far, -59, -85));
             }
             ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             started = shadowOf(app).getNextStartedActivity();
         }
