@@ -87,6 +87,9 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         TriggeringService triggering = Robolectric.buildService(TriggeringService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TriggeringService.class), triggering.onBind(null));
+        // the platform gives each process a handler of uncaught exceptions, which AppCenter's crash reporting hands
+        // them on to; without one, AppCenter ends the JVM (System.exit) when a former test's thread throws
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         // AppCenter, which the menu starts, keeps its logs on the device: its servers are not on this machine
         AppCenter.setNetworkRequestsAllowed(false);
         // the Mapbox SDK, which a former test's map may have started, starts anew with the process
