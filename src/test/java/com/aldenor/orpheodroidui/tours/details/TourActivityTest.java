@@ -73,6 +73,12 @@ public class TourActivityTest {
         List<String> screens = new ArrayList<>();
         Activity tours = toursScreen(screens);
         List<String> cards = AppStartTest.texts(tours.getWindow().getDecorView());
+        // each card shows what is left to download once it has loaded its tour
+        for (int i = 0; i < 100 && cards.indexOf("The masterpieces") == 0; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            cards = AppStartTest.texts(tours.getWindow().getDecorView());
+        }
         assertEquals("what is left to download", "1 KB", cards.get(cards.indexOf("The masterpieces") - 1));
 
         BaseTourActivity detail = tourDetail(tours, "The masterpieces", screens);
