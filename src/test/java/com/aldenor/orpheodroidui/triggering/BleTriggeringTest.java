@@ -75,9 +75,7 @@ public class BleTriggeringTest {
         Activity popup = AppStartTest.follow(null, beacon("C0:FF:EE:12:00:01", -52), "TriggerPopupActivity", new ArrayList<>());
         assertEquals(List.of("Content nearby", "The fountain"), AppStartTest.texts(popup.getWindow().getDecorView()));
 
-        popup.findViewById(R.id.popup_triggering_layout_content).performClick();
-        ShadowLooper.idleMainLooper();
-        Activity fountain = AppStartTest.follow(null, shadowOf(cloister).getNextStartedActivity(), "StopActivity", new ArrayList<>());
+        Activity fountain = GpsTriggeringTest.openedFromPopup(popup, cloister);
         assertTrue(StopActivityTest.html(fountain).contains("The fountain in the middle of the garth"));
     }
 

@@ -93,9 +93,7 @@ public class BleZonesTriggeringTest {
 
         Activity popup = AppStartTest.follow(null, beacon(1, -65, -60), "TriggerPopupActivity", new ArrayList<>());
         assertEquals(List.of("Content nearby", "The rose garden"), AppStartTest.texts(popup.getWindow().getDecorView()));
-        popup.findViewById(R.id.popup_triggering_layout_content).performClick();
-        ShadowLooper.idleMainLooper();
-        Activity roses = AppStartTest.follow(null, shadowOf(gardens).getNextStartedActivity(), "StopActivity", new ArrayList<>());
+        Activity roses = GpsTriggeringTest.openedFromPopup(popup, gardens);
         assertTrue(StopActivityTest.html(roses).contains("two hundred kinds of roses"));
     }
 

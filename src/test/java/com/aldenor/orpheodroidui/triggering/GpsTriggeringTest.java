@@ -70,9 +70,7 @@ public class GpsTriggeringTest {
         NotificationManager notifications = (NotificationManager) park.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("The round pond", shadowOf(notifications).getNotification(103).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        popup.findViewById(R.id.popup_triggering_layout_content).performClick();
-        ShadowLooper.idleMainLooper();
-        Activity pond = AppStartTest.follow(null, shadowOf(park).getNextStartedActivity(), "StopActivity", new ArrayList<>());
+        Activity pond = openedFromPopup(popup, park);
         assertTrue(StopActivityTest.html(pond).contains("where children sail their boats"));
     }
 
@@ -146,5 +144,12 @@ public class GpsTriggeringTest {
             found = what.get();
         }
         return found;
+    }
+
+    /** The stop that the menu opens once the visitor taps the trigger popup. */
+    public static Activity openedFromPopup(Activity popup, Activity menu) throws Exception {
+        popup.findViewById(R.id.popup_triggering_layout_content).performClick();
+        ShadowLooper.idleMainLooper();
+        return AppStartTest.follow(null, shadowOf(menu).getNextStartedActivity(), "StopActivity", new ArrayList<>());
     }
 }

@@ -63,9 +63,7 @@ public class NeoTriggeringTest {
         infrared("trigger 21");
         Activity popup = AppStartTest.follow(null, started(), "TriggerPopupActivity", new ArrayList<>());
         assertTrue(AppStartTest.texts(popup.getWindow().getDecorView()).contains("The altar"));
-        popup.findViewById(R.id.popup_triggering_layout_content).performClick();
-        ShadowLooper.idleMainLooper();
-        Activity altar = AppStartTest.follow(null, shadowOf(menu).getNextStartedActivity(), "StopActivity", new ArrayList<>());
+        Activity altar = GpsTriggeringTest.openedFromPopup(popup, menu);
         assertTrue(StopActivityTest.html(altar).contains("The altar, carved in 1620"));
 
         infrared("stop 21");

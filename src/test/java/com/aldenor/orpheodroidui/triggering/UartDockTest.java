@@ -80,9 +80,7 @@ public class UartDockTest {
         ShadowDockConnection.frames.add(frame(0xFF, 0, 0, 0, 0, 21, 1));
         Activity popup = AppStartTest.follow(null, NeoTriggeringTest.started(), "TriggerPopupActivity", new ArrayList<>());
         assertTrue(AppStartTest.texts(popup.getWindow().getDecorView()).contains("The altar"));
-        popup.findViewById(R.id.popup_triggering_layout_content).performClick();
-        ShadowLooper.idleMainLooper();
-        Activity altar = AppStartTest.follow(null, shadowOf(menu).getNextStartedActivity(), "StopActivity", new ArrayList<>());
+        Activity altar = GpsTriggeringTest.openedFromPopup(popup, menu);
         assertTrue(StopActivityTest.html(altar).contains("The altar, carved in 1620"));
 
         ShadowDockConnection.frames.add(frame(0xFE, 0, 0, 0, 0, 21, 1));
