@@ -55,6 +55,7 @@ public class LogsService extends Service {
         public void onProblematicLog(LogItem logItem, Error error) {
             Intent problematicIntent = new Intent();
             problematicIntent.setAction(ACTION_PROBLEMATIC_LOG);
+            problematicIntent.setPackage(getPackageName());
             problematicIntent.putExtra("log_item", logItem);
             problematicIntent.putExtra("error_message", error.getMessage());
             problematicIntent.putExtra("error_cause", error.getCause().getMessage());

@@ -214,7 +214,7 @@ class Postman {
             }
 
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, log.getUrl(), jsonObjectFromLog, listener, errorListener) {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, postUrl(context, log.getUrl()), jsonObjectFromLog, listener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
@@ -226,6 +226,12 @@ class Postman {
             request.setShouldCache(true);
             getPostQueue(context).add(request);
             return null;
+        }
+
+        /** The log's URL, on the server that the "server_url" setting of the service's preferences names when it is set */
+        private static String postUrl(Context c, String url) {
+            String serverUrl = c.getSharedPreferences(LogsService.PREF_FILE_NAME, Context.MODE_PRIVATE).getString("server_url", null);
+            return serverUrl == null ? url : url.replaceFirst("^https?://[^/]+", serverUrl);
         }
 
         private RequestQueue getPostQueue(Context c) {

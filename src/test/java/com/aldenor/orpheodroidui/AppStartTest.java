@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.loading.FullLoadingActivity;
 import com.aldenor.orpheodroidui.scenarios.BubbleManager;
 import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
+import com.elderex.beacon.startup.StartupBroadcastReceiver;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.net.ConnectivityReceiver;
 import com.microsoft.appcenter.AppCenter;
@@ -118,6 +120,9 @@ public class AppStartTest {
         List<String> screens = start();
 
         assertEquals(List.of("BootActivity", "LoadingActivity", "LanguagesActivity: [Français, English, Languages]"), screens);
+        // a build without the Elderex SDK turns its startup receiver off
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, RuntimeEnvironment.getApplication().getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(RuntimeEnvironment.getApplication(), StartupBroadcastReceiver.class)));
     }
 
     @Test

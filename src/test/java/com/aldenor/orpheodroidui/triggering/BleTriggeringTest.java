@@ -17,10 +17,14 @@ import android.widget.ImageView;
 import com.aldenor.orpheodroidui.AppStartTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
+import com.aldenor.orpheodroidui.navigation.NavigationViewActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.stop.alarm.AlarmActivity;
 import com.aldenor.orpheodroidui.stop.geocaching.StopGeocachingTest;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +70,14 @@ public class BleTriggeringTest {
     @After
     public void stopServer() {
         server.destroy();
+        // the action bars' Bluetooth icon timers (ble_display_icon_pb) end with the process: each stops once its screen is gone
+        for (Stage stage : Stage.values()) {
+            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (screen instanceof NavigationViewActivity) {
+                    ReflectionHelpers.<WeakReference<?>>getField(ReflectionHelpers.getField(screen, "actionBar"), "activityReference").clear();
+                }
+            }
+        }
     }
 
     @Test
