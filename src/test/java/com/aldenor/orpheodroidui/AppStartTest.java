@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -204,6 +205,28 @@ public class AppStartTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         return server;
+    }
+
+    /** A test's new process with the sample content on the content server stand-in, stopped after the test. */
+    public static class SampleContent extends ExternalResource {
+        private Process server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startedWithTheSampleContent();
+        }
+
+        @Override
+        protected void after() {
+            server.destroy();
+            server.onExit().join();
+        }
+
+        /** Serves another folder in place of the sample content. */
+        public void serve(String folder) throws Exception {
+            after();
+            server = AppStartTest.serve(folder);
+        }
     }
 
     /** Starts the content server stand-in on the port that array/default_server_uris names. */

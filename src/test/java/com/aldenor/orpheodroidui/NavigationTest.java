@@ -27,8 +27,6 @@ import com.aldenor.orpheodroidui.scenarios.BubbleManager;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -61,17 +59,8 @@ public class NavigationTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Test
     public void secondLanguageLeadsToItsHomeThenToItsToursInTheirOrder() throws Exception {
@@ -89,13 +78,11 @@ public class NavigationTest {
 
     @Test
     public void soleLanguageIsChosenWithoutAsking() throws Exception {
-        server.destroy();
-        server.waitFor();
         File content = folder.newFolder("content");
         copy(new File("stubs/content").toPath(), content.toPath());
         Path application = content.toPath().resolve("app/app-demo");
         Files.writeString(application, Files.readString(application).replace("<Language lang=\"en\">English</Language>", ""));
-        server = AppStartTest.serve(content.getPath());
+        sampleContent.serve(content.getPath());
 
         Application app = RuntimeEnvironment.getApplication();
         Activity home = AppStartTest.follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "Home", new ArrayList<>());

@@ -17,8 +17,8 @@ import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures;
 import com.aldenor.orpheodroidui.AppStartTest;
 import com.aldenor.orpheodroidui.BootActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +49,13 @@ public class VisioguideTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ActivityManager activities = app.getSystemService(ActivityManager.class);
     private final DevicePolicyManager policies = app.getSystemService(DevicePolicyManager.class);
-    private Process server;
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Before
     public void startTheApp() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
         // a special permission that the visioguide's owner grants, as the app cannot ask for it
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
     }
 
     @Test

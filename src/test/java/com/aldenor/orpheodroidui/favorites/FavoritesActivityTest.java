@@ -15,8 +15,8 @@ import com.aldenor.orpheodroidui.stop.card.StopCardTest;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
 
-    private Process server;
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Before
-    public void startServer() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
+    public void audioLastsTenSeconds() {
         // the decoder is a device: the card's audio lasts ten seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.destroy();
-        server.waitFor();
     }
 
     @Test

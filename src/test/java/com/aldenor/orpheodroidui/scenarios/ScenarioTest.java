@@ -25,8 +25,8 @@ import com.aldenor.orpheodroidui.scenarios.timeline.TimelineMenuFragment;
 import com.aldenor.orpheodroidui.tours.details.BaseTourActivity;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,13 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioTest {
 
-    private Process server;
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
+
     private MenuActivity menu;
     private Activity tours;
 
     @Before
     public void playTheTreasureHunt() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
         menu = TourActivityTest.playedTour("The treasure hunt");
         // the screens that led to the tour's tabs are left behind: the system pauses them
         for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
@@ -65,12 +66,6 @@ public class ScenarioTest {
                 tours = screen.getClass().getSimpleName().equals("ToursActivity") ? screen : tours;
             }
         }
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.destroy();
-        server.waitFor();
     }
 
     @Test

@@ -16,8 +16,8 @@ import com.aldenor.orpheodroidui.stop.unknown.StopUnknownFragment;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 import com.aldenor.orpheodroidui.usermanual.UserManualActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StopActivityTest {
 
-    private Process server;
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
+
     private MenuActivity menu;
 
     @Before
     public void playTheMasterpieces() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
         menu = TourActivityTest.playedTour("The masterpieces");
         shadowOf(menu).getNextStartedActivity(); // the tour's introduction
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
     }
 
     @Test

@@ -15,8 +15,7 @@ import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "mcc911")
 public class NeoTriggeringTest {
 
-    private Process server;
-
-    @Before
-    public void startTheApp() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Test
     public void infraredCodeOfAStopOpensItsPopupWhoseOkOpensTheStopWhichItsStopCodeEnds() throws Exception {

@@ -14,8 +14,7 @@ import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserManualActivityTest {
 
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Test
     public void userManualShowsTheApplicationImagesWithTheirTranslatedSlidesPageAfterPage() throws Exception {

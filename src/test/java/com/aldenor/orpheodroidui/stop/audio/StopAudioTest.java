@@ -17,7 +17,6 @@ import com.aldenor.orpheodroidui.stop.StopActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,19 +51,13 @@ public class StopAudioTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Process server;
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Before
-    public void startServer() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
+    public void audioLastsTenSeconds() {
         // the decoder is a device: each audio file lasts ten seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.destroy();
-        server.waitFor();
     }
 
     @Test
@@ -175,11 +168,9 @@ public class StopAudioTest {
 
     /** Serves a copy of the sample content in its place: the server reads the copy's files as they are asked for. */
     private Path servedCopy() throws Exception {
-        server.destroy();
-        server.waitFor();
         File content = folder.newFolder("content");
         NavigationTest.copy(new File("stubs/content").toPath(), content.toPath());
-        server = AppStartTest.serve(content.getPath());
+        sampleContent.serve(content.getPath());
         return content.toPath();
     }
 

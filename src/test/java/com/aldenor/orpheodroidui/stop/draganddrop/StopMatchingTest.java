@@ -20,8 +20,8 @@ import com.aldenor.orpheodroidui.stop.draganddrop.view_model.ImageAnswer;
 import com.aldenor.orpheodroidui.stop.draganddrop.view_model.ImageOption;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,20 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StopMatchingTest {
 
-    private Process server;
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
+
     private RecyclerView answers;
     private RecyclerView targets;
 
     @Before
-    public void startServer() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
+    public void audioLastsTenSeconds() {
         // the decoder is a device: the question's audio lasts ten seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
     }
 
     @Test

@@ -8,8 +8,7 @@ import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Stop360Test {
 
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Test
     public void panoramaLoadsTheUnpackedPageOfItsZipInItsWebView() throws Exception {

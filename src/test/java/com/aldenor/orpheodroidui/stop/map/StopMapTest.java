@@ -21,8 +21,7 @@ import com.aldenor.orpheodroidui.stop.map.tileview.maplist.MapListFragment;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 import com.qozix.tileview.markers.MarkerLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StopMapTest {
 
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Test
     public void mapMarksTheLocatedStopsOfTheChosenFloorAtTheirPlaceAndAMarkerOpensItsStop() throws Exception {

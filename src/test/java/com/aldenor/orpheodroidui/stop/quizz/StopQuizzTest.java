@@ -19,8 +19,8 @@ import com.aldenor.orpheodroidui.stop.StopActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,21 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StopQuizzTest {
 
-    private Process server;
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
+
     private MenuActivity menu;
 
     @Before
     public void playTheGames() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
         // the decoder is a device: each audio file lasts ten seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
         menu = TourActivityTest.playedTour("The games");
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.destroy();
-        server.waitFor();
     }
 
     @Test

@@ -18,8 +18,7 @@ import com.aldenor.orpheodroidui.stop.StopFactory;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 import com.aldenor.orpheodroidutils.slideshow.ImagePagerAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StopSlideShowTest {
 
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Test
     public void slideshowPagesThroughItsImagesAndLegendsByItsArrowsAndOpensFullScreenAtAnImage() throws Exception {

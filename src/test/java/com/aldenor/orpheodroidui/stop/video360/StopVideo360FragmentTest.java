@@ -9,8 +9,8 @@ import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StopVideo360FragmentTest {
 
-    private Process server;
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
+
     private MenuActivity menu;
 
     @Before
     public void playTheMedia() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
         menu = TourActivityTest.playedTour("The media");
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
     }
 
     @Test

@@ -17,8 +17,6 @@ import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,17 +47,8 @@ public class StopMapBoxTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
     @Test
     public void mapboxTabHandsTheSettingsTokenToTheSdk() {
@@ -73,13 +62,11 @@ public class StopMapBoxTest {
     @Test
     public void mapNextGenTabGivesItsMapTheTokenAStylePerFloorAndTheShownFloorsMarkers() throws Exception {
         // the Mapbox tab ends the menu here (see above): the tour is played without it
-        server.destroy();
-        server.waitFor();
         File content = folder.newFolder("content");
         NavigationTest.copy(new File("stubs/content").toPath(), content.toPath());
         Path tour = content.toPath().resolve("tours/tour-9-en.xml");
         Files.writeString(tour, Files.readString(tour).replace("destId=\"tour-9-en-tab-map\"", "destId=\"none\""));
-        server = AppStartTest.serve(content.getPath());
+        sampleContent.serve(content.getPath());
 
         UnsatisfiedLinkError missing = assertThrows(UnsatisfiedLinkError.class, () -> TourActivityTest.playedTour("The old town"));
         assertTrue(Arrays.stream(missing.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(fr.brateria.frameworks.maplibrary.MapFragment.class.getName())));
