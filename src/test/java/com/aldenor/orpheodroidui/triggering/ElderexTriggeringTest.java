@@ -45,10 +45,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -152,6 +154,10 @@ public class ElderexTriggeringTest {
     @Test
     public void positionsLeftAtSwitchOffArePostedAfterBootAndKeptWhileTheServerIsDown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the log service that the app's start started finds nothing to post, and stops
+        for (int cycle = 0; cycle < 30 && (logs == null || !shadowOf(logs.get()).isStoppedBySelf()); cycle++) {
+            scanned(0, 0);
+        }
         PositionLogBatch left = new PositionLogBatch("orpheo-demo", "visitor-1", "ground-floor");
         left.addPositionToHistory(new PositionLogBatch.SinglePosition(45.76, 4.83, 1, new int[]{1}));
         FileStorage.writeStringToFile(app, LoganSquare.serialize(left), left.timestamp + ".json", "elderex_indoor_location_position_history_logs");
@@ -209,6 +215,8 @@ public class ElderexTriggeringTest {
         ShadowLooper.idleMainLooper();
         // (Robolectric lists the intents of bound services too: they have no action)
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            // time passes as on a device (the log vault names its files by the clock's milliseconds)
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             if (intent.getAction() == null) {
                 continue;
             } else if (new ComponentName(app, LogsService.class).equals(intent.getComponent())) {
