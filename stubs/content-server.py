@@ -21,9 +21,14 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
-    def do_GET(self):
+    def file(self):
+        """The file of the folder at the request's path, or None."""
         path = os.path.realpath(os.path.join(folder, unquote(urlsplit(self.path).path).lstrip("/")))
-        if not path.startswith(folder + os.sep) or not os.path.isfile(path):
+        return path if path.startswith(folder + os.sep) and os.path.isfile(path) else None
+
+    def do_GET(self):
+        path = self.file()
+        if path is None:
             self.reply(404, b"not found", "text/plain")
             return
         with open(path, "rb") as f:
@@ -34,8 +39,7 @@ class Handler(BaseHTTPRequestHandler):
         body = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         with lock, open(os.path.join(folder, "posted.log"), "ab") as f:
             f.write(body + b"\n")
-        path = os.path.realpath(os.path.join(folder, unquote(urlsplit(self.path).path).lstrip("/")))
-        if path.startswith(folder + os.sep) and os.path.isfile(path):
+        if self.file() is not None:
             self.do_GET()
             return
         self.reply(200, b"{}", "application/json")

@@ -79,6 +79,10 @@ public class AlarmBleReceiver extends BroadcastReceiver implements ServiceConnec
         context.getApplicationContext().registerReceiver(this, new IntentFilter(BleScan.BROADCAST_ACTION_FILTER));
     }
 
+    public Set<AlarmBle> getAlarmBles() {
+        return bleMacAddress;
+    }
+
     public void initFromJson(Context context, String json){
         if(context == null || json == null) {
             return;

@@ -95,6 +95,7 @@ public class ElderexTriggeringTest {
         app.getSharedPreferences("com.elderex.indoorlocation.PREFERENCE_ELDEREX", Context.MODE_PRIVATE).edit()
                 .putString("server_url", "http://127.0.0.1:" + VENUE_PORT)
                 .putBoolean("ElderexIndoorLocationManagerloggingPositionsForAnalyticsEnabled", true).commit();
+        // the log service's: it posts to the stand-in too
         app.getSharedPreferences(LogsService.PREF_FILE_NAME, Context.MODE_PRIVATE).edit().putString("server_url", "http://127.0.0.1:" + VENUE_PORT).commit();
         // a new process: a new SDK, whose services the system hands to it
         ReflectionHelpers.setStaticField(ElderexIndoorLocationSDK.class, "sharedInstance", null);
@@ -213,13 +214,13 @@ public class ElderexTriggeringTest {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
-        // (Robolectric lists the intents of bound services too: they have no action)
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             // time passes as on a device (the log vault names its files by the clock's milliseconds)
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             if (intent.getAction() == null) {
-                continue;
-            } else if (new ComponentName(app, LogsService.class).equals(intent.getComponent())) {
+                continue; // Robolectric lists the intents of bound services too: they have no action
+            }
+            if (new ComponentName(app, LogsService.class).equals(intent.getComponent())) {
                 if (logs == null || shadowOf(logs.get()).isStoppedBySelf()) {
                     logs = Robolectric.buildService(LogsService.class).create();
                 }

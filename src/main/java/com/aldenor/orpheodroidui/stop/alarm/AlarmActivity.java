@@ -18,7 +18,6 @@ import com.aldenor.orpheodroidcontroller.managers.translation.TranslationManager
 import com.aldenor.orpheodroidui.alarm.AlarmBle;
 import com.aldenor.orpheodroidui.alarm.AlarmBleReceiver;
 import com.aldenor.orpheodroidui.databinding.StopAlarmBinding;
-import com.google.gson.Gson;
 
 /**
  * Alarm screen (UART ALARM START, BLE alarm beacon, or "Poi ALARM" stop): rings until the password
@@ -68,8 +67,7 @@ public class AlarmActivity extends AppCompatActivity {
             boolean legacy = "ble_service".equals(intent.getAction());
             String macAddress = intent.getStringExtra(legacy ? "ble_service_mac_address" : BleScan.INTENT_EXTRA_BEACON_ADDRESS);
             int rssi = intent.getIntExtra(legacy ? "ble_service_rssi" : BleScan.INTENT_EXTRA_BEACON_RSSI, 0);
-            AlarmBle[] alarmBles = new Gson().fromJson(ThemeManager.getInstance().getPropertyString("alarm_ble_json"), AlarmBle[].class);
-            for (AlarmBle ble : alarmBles == null ? new AlarmBle[0] : alarmBles) {
+            for (AlarmBle ble : AlarmBleReceiver.getInstance().getAlarmBles()) {
                 if (ble.getMacAddress().equalsIgnoreCase(macAddress) && rssi < ble.getRssiOut()) {
                     stopAlarm();
                     return;
