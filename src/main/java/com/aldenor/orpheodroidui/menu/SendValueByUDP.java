@@ -60,7 +60,7 @@ public class SendValueByUDP extends AsyncTask<String, Integer, Integer> {
                 ds.setSoTimeout(1000);
 
                 // Convert string to byte array, and create datagram packet
-                dp = new DatagramPacket(stopKeycode.getBytes(), stopKeycode.length(), inetAddress, port);
+                dp = new DatagramPacket(stopKeycode.getBytes(), stopKeycode.getBytes().length, inetAddress, port);
                 ds.setBroadcast(true);
                 ds.setReuseAddress(true);
             }

@@ -128,6 +128,7 @@ public class BleTriggeringTest {
         // the theme's alarm beacon (alarm_ble_json): above its -55 dBm, the alarm
         assertNull(beacon("C0:FF:EE:12:00:A1", -60));
         Activity alarm = AppStartTest.follow(null, beacon("C0:FF:EE:12:00:A1", -50), "AlarmActivity", new ArrayList<>());
+        assertTrue(AppStartTest.texts(alarm.getWindow().getDecorView()).contains(alarm.getString(R.string.alarm_description)));
         assertNull(beacon("C0:FF:EE:12:00:A1", -50));
         // from -70 to below its -75 dBm, it ends; near again, it rings again
         assertNull(beacon("C0:FF:EE:12:00:A1", -70));

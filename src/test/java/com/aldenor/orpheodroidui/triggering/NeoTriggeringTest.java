@@ -90,7 +90,7 @@ public class NeoTriggeringTest {
             StopActivityTest.opened(menu, "The altar");
             assertEquals("1", received(device, null));
             StopActivityTest.opened(menu, "The organ");
-            assertEquals("organ:play", received(device, "1"));
+            assertEquals("orgue:joué", received(device, "1"));
         }
     }
 

@@ -77,14 +77,15 @@ public class UartDockTest {
         MenuActivity menu = TourActivityTest.playedTour("The chapel");
         attached();
 
-        ShadowDockConnection.frames.add(frame(0xFF, 0, 0, 0, 0, 21, 1));
+        // the crypt has only an infrared code (keycode_ir), which the dock's frames carry
+        ShadowDockConnection.frames.add(frame(0xFF, 0, 0, 0, 0, 24, 1));
         Activity popup = AppStartTest.follow(null, NeoTriggeringTest.started(), "TriggerPopupActivity", new ArrayList<>());
-        assertTrue(AppStartTest.texts(popup.getWindow().getDecorView()).contains("The altar"));
-        Activity altar = GpsTriggeringTest.openedFromPopup(popup, menu);
-        assertTrue(StopActivityTest.html(altar).contains("The altar, carved in 1620"));
+        assertTrue(AppStartTest.texts(popup.getWindow().getDecorView()).contains("The crypt"));
+        Activity crypt = GpsTriggeringTest.openedFromPopup(popup, menu);
+        assertTrue(StopActivityTest.html(crypt).contains("The crypt, under the choir"));
 
-        ShadowDockConnection.frames.add(frame(0xFE, 0, 0, 0, 0, 21, 1));
-        assertTrue("the altar ended", NeoTriggeringTest.awaited(altar::isFinishing));
+        ShadowDockConnection.frames.add(frame(0xFE, 0, 0, 0, 0, 24, 1));
+        assertTrue("the crypt ended", NeoTriggeringTest.awaited(crypt::isFinishing));
     }
 
     @Test
@@ -101,7 +102,7 @@ public class UartDockTest {
 
         ShadowDockConnection.frames.add(frame(0xE7, 0, 0, 0, 0, 11, 1));
         Activity menu = AppStartTest.follow(null, NeoTriggeringTest.started(), "Menu", new ArrayList<>());
-        assertEquals(List.of("The altar", "The stained glass", "The organ", "The chapel"), AppStartTest.texts(menu.getWindow().getDecorView()));
+        assertEquals(List.of("The altar", "The stained glass", "The organ", "The crypt", "The chapel"), AppStartTest.texts(menu.getWindow().getDecorView()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import fr.brateria.uartreceiver.CommandReceiver;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,8 +60,8 @@ public class UartTriggeringManager extends CommandReceiver.DefaultCommandCallbac
 
         for (Stop stop : tour.getStopList()) {
             try {
-                int keycode = Integer.parseInt(TourMLManager.getInstance().getProperty(stop, "keycode"));
-                int keycodeIR = Integer.parseInt(TourMLManager.getInstance().getProperty(stop, "keycode_ir"));
+                int keycode = Integer.parseInt(Objects.toString(TourMLManager.getInstance().getProperty(stop, "keycode"), "-1"));
+                int keycodeIR = Integer.parseInt(Objects.toString(TourMLManager.getInstance().getProperty(stop, "keycode_ir"), "-1"));
 
                 // Create the trigger only if there is at least one keycode
                 if (keycode != -1 || keycodeIR != -1) {
