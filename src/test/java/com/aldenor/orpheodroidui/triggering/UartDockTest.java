@@ -23,7 +23,7 @@ import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
 import com.aldenor.orpheodroidui.triggering.manager.SyncManager;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,20 +56,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "mcc941", shadows = ShadowDockConnection.class)
 public class UartDockTest {
 
-    private Process server;
-    private UartReceiverService service;
+    @Rule
+    public AppStartTest.SampleContent sampleContent = new AppStartTest.SampleContent();
 
-    @Before
-    public void startTheApp() throws Exception {
-        server = AppStartTest.startedWithTheSampleContent();
-    }
+    private UartReceiverService service;
 
     @After
     public void unplug() {
         if (service != null) {
             service.onDestroy();
         }
-        server.destroy();
     }
 
     @Test
