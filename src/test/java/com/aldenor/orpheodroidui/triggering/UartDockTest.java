@@ -94,11 +94,11 @@ public class UartDockTest {
         ShadowDockConnection.frames.add(frame(0xE7, 0, 0, 0, 0, 12, 1));
         AppStartTest.follow(null, NeoTriggeringTest.started(), "Home", screens);
         assertEquals(List.of("BootActivity", "LoadingActivity", "LanguagesActivity", "UartLanguageSwitchActivity",
-                "HomeActivity: [Les visites, Langues, Jardin : visite directe, Home]"), screens);
+                "HomeActivity: [Les visites, Langues, Jardin : visite directe, Menu, Home]"), screens);
 
         ShadowDockConnection.frames.add(frame(0xE7, 0, 0, 0, 0, 11, 1));
         Activity menu = AppStartTest.follow(null, NeoTriggeringTest.started(), "Menu", new ArrayList<>());
-        assertEquals(List.of("The altar", "The stained glass", "The organ", "The crypt", "The chapel"), AppStartTest.texts(menu.getWindow().getDecorView()));
+        assertEquals(List.of("The altar", "The stained glass", "The organ", "The crypt", "Menu", "The chapel"), AppStartTest.texts(menu.getWindow().getDecorView()));
     }
 
     @Test

@@ -45,12 +45,12 @@ public class UserManualActivityTest {
 
         ViewPager slides = manual.findViewById(R.id.user_manual_viewpager);
         assertEquals(2, slides.getAdapter().getCount());
-        assertEquals(List.of("Choose a tour", "How to use the guide"), texts(manual));
+        assertEquals(List.of("Choose a tour", "Back", "How to use the guide"), texts(manual));
         assertEquals(8, image(slides, 0).getWidth()); // shop-manual-1.png, 8 × 12
         assertEquals(-12303292, ((ColorDrawable) manual.findViewById(R.id.user_manual_textview).getBackground()).getColor());
 
         slides.setCurrentItem(1);
-        assertEquals(List.of("Tap a stop to hear it", "How to use the guide"), texts(manual));
+        assertEquals(List.of("Tap a stop to hear it", "Back", "How to use the guide"), texts(manual));
         assertEquals(12, image(slides, 1).getWidth()); // shop-manual-2.png, 12 × 8
     }
 

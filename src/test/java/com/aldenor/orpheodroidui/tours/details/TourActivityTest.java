@@ -74,7 +74,7 @@ public class TourActivityTest {
             Thread.sleep(20);
             cards = AppStartTest.texts(tours.getWindow().getDecorView());
         }
-        assertEquals("what is left to download", "1 KB", cards.get(cards.indexOf("The masterpieces") - 1));
+        assertEquals("what is left to download", "2 KB", cards.get(cards.indexOf("The masterpieces") - 1));
 
         BaseTourActivity detail = tourDetail(tours, "The masterpieces", screens);
         List<String> texts = AppStartTest.texts(detail.getWindow().getDecorView());
