@@ -393,8 +393,9 @@ public class BleScanService extends Service {
                             if ((nowTime - lastTimeBleInConfScanned) > PERIOD_CHECK_TIMEOUT_LAST_BLE_SCANNED || lastTimeBleInConfScanned == 0) {
                                 mPrefs.edit().putLong("last_time_ble_scanned", nowTime).apply();
                                 LOG.debug("LastTimeBleInConfScanned saved: "+nowTime);
+                                lastTimeBleInConfScanned = nowTime;
+                                timeoutRestartScanCalled = false;
                             }
-                            lastTimeBleInConfScanned = nowTime;
 
                             BeaconBattery bb = new BeaconBattery();
                             if(beaconBatteries.containsKey(deviceAddress)) {
