@@ -293,6 +293,8 @@ public class DownloadAssetsTask extends AsyncTask<String, Integer, Object> {
                 if (entity != null && response.getStatusLine().getStatusCode() == 200) {
                     input = new BufferedInputStream(entity.getContent());
                     output = new FileOutputStream(pathDest);
+                } else {
+                    throw new IOException("Unexpected server response for " + uriSource);
                 }
             } else {
                 // we use java.net.HttpURLConnection
