@@ -59,6 +59,7 @@ public class ProgressiveDownloadProcess extends DownloadProcess {
 
         int nbAsset = 0;
         int sizeToDownload = 0;
+        List<String> countedAssetIds = new ArrayList<>();
 
         // search assets to download
         if (tour.getStopList() != null) {
@@ -72,8 +73,11 @@ public class ProgressiveDownloadProcess extends DownloadProcess {
                             for (DownloadAsset asset : downloadAssetList) {
                                 if (asset.getAsset().getId().equals(assetRef.getId())) {
                                     asset.setPriority(AssetPriority.REQUIRED);
-                                    sizeToDownload += asset.getTotalFileSize();
-                                    nbAsset++;
+                                    if (!countedAssetIds.contains(asset.getAsset().getId())) {
+                                        countedAssetIds.add(asset.getAsset().getId());
+                                        sizeToDownload += asset.getTotalFileSize();
+                                        nbAsset++;
+                                    }
                                     break;
                                 }
                             }
