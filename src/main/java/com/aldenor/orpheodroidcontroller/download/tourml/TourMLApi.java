@@ -132,7 +132,9 @@ class TourMLApi {
 
         @Override
         public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
-            request.setRetryPolicy(new DefaultRetryPolicy(READ_XML_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            if (request.getRetryPolicy().getCurrentRetryCount() == 0) {
+                request.setRetryPolicy(new DefaultRetryPolicy(READ_XML_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            }
             return super.executeRequest(request, additionalHeaders);
         }
     }
