@@ -41,7 +41,7 @@ class CheckServersTask extends AsyncTask<String, Integer, Server> {
     for(Server server : serversToCheck) {
       String urlStr = server.getUri();
 
-      if(urlStr != null && !urlStr.substring(urlStr.length() - 1).equals("/")) {
+      if(urlStr != null && !urlStr.endsWith("/")) {
         urlStr += "/";
       }
 
