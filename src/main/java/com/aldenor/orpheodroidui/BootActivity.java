@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -49,6 +51,7 @@ public class BootActivity extends Activity implements QRCodeReaderView.OnQRCodeR
     private DevicePolicyManager devicePolicyManager;
     private ComponentName demoDeviceAdmin;
     private IDataPersistence dataPersistence;
+    private boolean qrCodeHandled;
 
     private final int MY_PERMISSIONS_REQUEST_CAMERA = 684;
     private final int MY_PERMISSIONS_REQUEST_WRITE_SETTINGS = 685;
@@ -77,9 +80,9 @@ public class BootActivity extends Activity implements QRCodeReaderView.OnQRCodeR
         qrcodeLayout = ((LinearLayout) findViewById(R.id.qrcode_layout));
 
         if (getResources().getInteger(R.integer.visio_brigthness) != -1) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_SETTINGS},
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                        Uri.parse("package:" + getPackageName())),
                         MY_PERMISSIONS_REQUEST_WRITE_SETTINGS);
 
             } else {
@@ -211,7 +214,9 @@ public class BootActivity extends Activity implements QRCodeReaderView.OnQRCodeR
                 }
 
                 if (isOwnerRemove) {
-                    devicePolicyManager.clearDeviceOwnerApp(getPackageName());
+                    if (devicePolicyManager.isDeviceOwnerApp(getPackageName())) {
+                        devicePolicyManager.clearDeviceOwnerApp(getPackageName());
+                    }
                     try {
                         stopLockTask();
                     } catch (Exception e) {
@@ -295,6 +300,12 @@ public class BootActivity extends Activity implements QRCodeReaderView.OnQRCodeR
                 }
                 break;
 
+            case MY_PERMISSIONS_REQUEST_WRITE_SETTINGS:
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+                    setBrightness();
+                }
+                break;
+
             default:
                 super.onActivityResult(requestCode, resultCode, data);
         }
@@ -353,7 +364,8 @@ public class BootActivity extends Activity implements QRCodeReaderView.OnQRCodeR
     // "points" : points where QR control points are placed
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
-        if (text != null) {
+        if (text != null && !qrCodeHandled) {
+            qrCodeHandled = true;
 
             Log.d(this.getClass().getSimpleName(), "contents = " + text);
 
