@@ -224,7 +224,13 @@ public class UartDebugActivity extends
 		findViewById(R.id.debug_uart_sync_save).setOnClickListener(view -> {
 
 			if (checkbox.isChecked()) {
-				int value = Integer.parseInt(editText.getText().toString());
+				int value;
+				try {
+					value = Integer.parseInt(editText.getText().toString());
+				} catch (NumberFormatException e) {
+					Log.w(LOG_TAG, "Invalid sync override value", e);
+					return;
+				}
 				PreferenceManager.getDefaultSharedPreferences(this)
 					.edit()
 					.putInt(PREF_SYNC_OVERRIDE, value)
