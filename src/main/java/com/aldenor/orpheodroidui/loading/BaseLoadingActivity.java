@@ -103,6 +103,8 @@ public abstract class BaseLoadingActivity extends Activity implements ServiceCon
 
 	protected boolean lottieAnimationOutroFinished;
 
+	private boolean dataLoadStarted = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -141,7 +143,10 @@ public abstract class BaseLoadingActivity extends Activity implements ServiceCon
 	public void onResume() {
 		super.onResume();
 
-		loadData();
+		if (!dataLoadStarted) {
+			dataLoadStarted = true;
+			loadData();
+		}
 		
 		// activity viewed tracking
 		Bundle bundle = new Bundle();
@@ -689,7 +694,10 @@ public abstract class BaseLoadingActivity extends Activity implements ServiceCon
 		String message = TranslationManager.getInstance().getTranslationForDefaultLocale(this, "ui_ble_disabled");
 		new AlertDialog.Builder(this)
 				.setMessage(message)
-				.setPositiveButton(yes, (di, i) -> startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)))
+				.setPositiveButton(yes, (di, i) -> {
+					dataLoadStarted = false;
+					startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+				})
 				.setNegativeButton(no, (di, i) -> startNextActivity())
 				.setOnCancelListener(di -> startNextActivity())
 				.show();
