@@ -86,13 +86,22 @@ public class LoadingActivity extends BaseLoadingActivity {
         }
         for (TourRef tourRef : toursToDownload) {
             tourPresenter.fullDownloadTour(this, server, tourRef, new TourPresenter.TourHandler() {
+                private boolean counted;
 
-                @Override
-                public void onDownloadTour(Tour tour) {
+                private void countTour() {
+                    if (counted) {
+                        return;
+                    }
+                    counted = true;
                     nbTourDownloaded++;
                     if (nbTourDownloaded >= toursToDownload.size()) {
                         checkAndStartNextActivity(application);
                     }
+                }
+
+                @Override
+                public void onDownloadTour(Tour tour) {
+                    countTour();
                 }
 
                 @Override
@@ -111,6 +120,7 @@ public class LoadingActivity extends BaseLoadingActivity {
                                 .setPositiveButton(context.getString(R.string.ui_ok), null)
                                 .show();
                     });
+                    countTour();
                 }
             });
         }
