@@ -262,6 +262,11 @@ public class BrateriaActionBar implements IBrateriaActionBar {
             timerBleUpdate.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
+                    Activity current = BrateriaActionBar.this.activityReference.get();
+                    if (current == null || current.isFinishing() || current.isDestroyed()) {
+                        timerBleUpdate.cancel();
+                        return;
+                    }
                     BrateriaActionBar.this.bleView.setOnClickListener(v -> {
                         Toast.makeText(activity, "Force enable bluetooth", Toast.LENGTH_SHORT).show();
                         BluetoothManager ble = (BluetoothManager) BrateriaActionBar.this.activityReference.get().getSystemService(Context.BLUETOOTH_SERVICE);
@@ -269,9 +274,9 @@ public class BrateriaActionBar implements IBrateriaActionBar {
                         adapter.enable();
                     });
 
-                    BrateriaActionBar.this.activityReference.get().runOnUiThread(() -> {
+                    current.runOnUiThread(() -> {
                         BrateriaActionBar.this.displayBle(false);
-                        BluetoothManager ble = (BluetoothManager) BrateriaActionBar.this.activityReference.get().getSystemService(Context.BLUETOOTH_SERVICE);
+                        BluetoothManager ble = (BluetoothManager) current.getSystemService(Context.BLUETOOTH_SERVICE);
                         BluetoothAdapter adapter = ble.getAdapter();
 
                         ImageView bd = (ImageView) BrateriaActionBar.this.bleView.findViewById(R.id.actionbar_item_icon);
