@@ -235,6 +235,9 @@ public class ScenarioManager {
 
 		Drawable bubbleImage = ContextCompat.getDrawable(context, R.drawable.bubble_score);
 		Stop scoreStop = findScoreStop(tour);
+		if (scoreStop == null) {
+			return;
+		}
 		Intent intent = ScoreActivity.createIntent(context, scoreStop.getId());
 		BubbleManager.instance.push(context, formatScore(scoreStop, score), bubbleImage, intent);
 	}
