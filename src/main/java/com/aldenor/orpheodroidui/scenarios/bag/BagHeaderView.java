@@ -33,7 +33,7 @@ public class BagHeaderView extends FrameLayout {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            webView.loadData(message, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
         }
     }
 }
