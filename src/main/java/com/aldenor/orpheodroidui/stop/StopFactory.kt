@@ -80,7 +80,7 @@ object StopFactory {
 
         // Check if we need config change management
         val configChangesViews = activity.resources.getStringArray(R.array.stop_with_config_changes_activity)
-        val lowerStopType = actualStopType.toLowerCase(Locale.getDefault())
+        val lowerStopType = actualStopType.toLowerCase(Locale.ROOT)
         if (lowerStopType in configChangesViews) {
             intent = Intent(activity, StopConfigChangesActivity::class.java)
         }
