@@ -138,6 +138,9 @@ abstract class StopFragment : Fragment() {
     }
 
     open fun checkChaining() {
+        if (mStop == null) {
+            return
+        }
         if (ScenarioManager.hasChaining(mTour) && !ScenarioManager.isBagItem(mStop)) {
             val intent : Intent? = this.activity?.intent
             if (intent?.getBooleanExtra("EXTRA_NOT_VISITED", false) == true) {
