@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.TextPaint;
 import android.view.MotionEvent;
 
@@ -66,9 +67,11 @@ public class ARMarkerView extends AppCompatImageView {
         Rect rec = new Rect();
         canvas.getClipBounds(rec);
 
-        // Enlarge the clip so the label can be drawn outside the view bounds.
+        // On older platforms, enlarge the clip so the label can be drawn outside the view bounds.
         rec.inset(-OFFSET_SIZE, -OFFSET_SIZE);
-        canvas.clipRect(rec, Region.Op.REPLACE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            canvas.clipRect(rec, Region.Op.REPLACE);
+        }
 
         // Write the label vertically.
         canvas.rotate(270);
