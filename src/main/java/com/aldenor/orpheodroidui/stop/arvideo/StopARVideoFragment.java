@@ -38,6 +38,7 @@ public class StopARVideoFragment extends StopFragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        videoView = null;
 
         Asset asset = TourMLManager.getInstance().getAsset(mTour, mStop, "video_media");
         if (asset == null || dataPersistence == null) {
