@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.audio;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -427,8 +428,10 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
                             @Override
                             public void onSuccessLoadSource(SourceDB sourceDB) {
                                 if (sourceDB == null) return;
+                                Activity activity = getActivity();
+                                if (activity == null) return;
 
-                                Bitmap bitmap = ImageFactory.createBitmapFromFilePath(getContext(), sourceDB.getFilePath());
+                                Bitmap bitmap = ImageFactory.createBitmapFromFilePath(activity, sourceDB.getFilePath());
                                 if (bitmap == null) return;
 
                                 for (Image image : images) {
@@ -437,7 +440,7 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
                                         image.bitmap = bitmap;
                                     }
                                 }
-                                getActivity().runOnUiThread(StopAudioFragment.this::updateViewPager);
+                                activity.runOnUiThread(StopAudioFragment.this::updateViewPager);
                             }
                         });
                     }
