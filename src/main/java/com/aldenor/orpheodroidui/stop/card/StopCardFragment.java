@@ -67,6 +67,10 @@ public class StopCardFragment extends StopAudioFragment {
      */
     private Asset assetVideo;
     /**
+     * True once the video thumbnail has been inserted as the first gallery page.
+     */
+    private boolean videoThumbShown;
+    /**
      * The layout that contains image gallery and video controller.
      */
     protected RelativeLayout stopAudioLayout;
@@ -178,6 +182,7 @@ public class StopCardFragment extends StopAudioFragment {
                     List<Bitmap> newBmp = imagePagerAdapter.getBitmaps();
                     newBmp.add(0, bitmap);
                     images.add(0, new Image()); // the gallery's pages and images stay in step
+                    videoThumbShown = true;
                     imagePagerAdapter.setBitmaps(newBmp);
                     imagePagerAdapter.notifyDataSetChanged();
                     mViewPager.setAdapter(imagePagerAdapter);
@@ -204,7 +209,7 @@ public class StopCardFragment extends StopAudioFragment {
 
         imagePagerAdapter.setOnClickListener(v -> {
             int index = mViewPager.getCurrentItem();
-            if (assetVideo != null && index == 0) {
+            if (assetVideo != null && videoThumbShown && index == 0) {
                 // video item is here !
                 // switch to video if clicked
                 Intent intent = StopFactory.stopActivityIntent(getActivity(), mStop, "Poi VIDEO");
