@@ -199,13 +199,13 @@ class GamePresenter {
             cView.context()?.let { context ->
                 compositeDisposable.add(downloadAsset(context, asset)
                     .flatMap { getLoadSource(dataPersistence, asset) }
-                    .subscribe { source ->
+                    .subscribe({ source ->
                         audioFilePath = source.filePath
 
-                        compositeDisposable.add(createMediaPlayer(previousPosition).subscribe {
+                        compositeDisposable.add(createMediaPlayer(previousPosition).subscribe({
                             mediaPlayer = it
-                        })
-                    })
+                        }, { e -> Log.e("GamePresenter", e.message ?: "") }))
+                    }, { e -> Log.e("GamePresenter", e.message ?: "") }))
             }
         }
     }
