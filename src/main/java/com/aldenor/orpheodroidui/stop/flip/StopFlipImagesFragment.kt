@@ -140,7 +140,7 @@ open class StopFlipImagesFragment : StopGalleryFragment() {
                 override fun onDownloadedAllAssets() {
                     // Retrieve the loaded images
                     images = TourMLManager.getInstance().getImages(mTour, mStop)
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         progressBar.visibility = View.GONE
                         initFlipImages()
                     }
