@@ -93,6 +93,9 @@ public class StopGridFragment extends BaseStopListFragment {
         if (maxRow > maxRowOnScreen) {
             maxRow = maxRowOnScreen;
         }
+        if (maxRow < 1) {
+            maxRow = 1;
+        }
 
         int dividerHeight = getResources().getDimensionPixelSize(R.dimen.list_item_divider_height);
         int availableItemsHeight = mLayout.getHeight() - ((maxRow - 1) * dividerHeight);
