@@ -115,6 +115,7 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
         progressBar.setVisibility(View.VISIBLE);
         vignette.setVisibility(View.GONE);
 
+        final Stop boundStop = stop;
         DownloadManager.getInstance().downloadAsset(itemView.getContext(), asset, dataPersistence, new DownloadAssetHandler() {
             @Override
             public void onDownloadedAsset(DownloadAsset downloadedAsset) {
@@ -126,7 +127,7 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
                 dataPersistence.getSourceByUri(firstSource.getUri(), new PersistenceHandler() {
                     @Override
                     public void onSuccessLoadSource(SourceDB source) {
-                        if (source == null) {
+                        if (source == null || boundStop != stop) {
                             return;
                         }
 
