@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.m360;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
@@ -98,7 +99,10 @@ public class Stop360Fragment extends StopFragment {
                 public void onDownloadedAsset(final DownloadAsset downloadAsset) {
                     if (downloadAsset.getAssetRef().getUsage().equals("360") || downloadAsset.getAssetRef().getUsage().equals("krpano")) {
                         LOG.debug("360 is ready");
-                        getActivity().runOnUiThread(() -> launchPOI(downloadAsset.getAsset()));
+                        final Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> launchPOI(downloadAsset.getAsset()));
+                        }
                     }
                 }
             });
@@ -192,6 +196,9 @@ public class Stop360Fragment extends StopFragment {
             lang = "?lang=" + mTour.getLang();
         }
 
+        if (webview == null) {
+            return;
+        }
         webview.loadUrl(URL + lang);
         LOG.debug("displayHTML from file at " + URL + lang);
     }
