@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -86,11 +87,13 @@ public abstract class Marker extends AppCompatTextView implements ServiceConnect
             return;
         }
 
-        // Disable the clipping of the canvas
+        // Disable the clipping of the canvas where the platform allows it
         Rect clip = new Rect();
         canvas.getClipBounds(clip);
         clip.inset(-100000, -100000);
-        canvas.clipRect(clip, Region.Op.REPLACE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            canvas.clipRect(clip, Region.Op.REPLACE);
+        }
 
         // Draw the inner and outer zones
         double innerRadius = trigger.innerRadius * ratioMapPixelMeter * scale;
