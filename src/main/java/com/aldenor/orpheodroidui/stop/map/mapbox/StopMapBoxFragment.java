@@ -154,6 +154,7 @@ public class StopMapBoxFragment extends MapFragment {
                 public void onDownloadedAllAssets() {
                     LOG.debug("Map assets are ready");
 
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         populateMap();
                         resetZoom();
@@ -491,18 +492,24 @@ public class StopMapBoxFragment extends MapFragment {
 
         if (markers.size() > 1) {
             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+            int included = 0;
 
             // Parse the markers
             for (com.aldenor.orpheodroidui.stop.map.Marker marker : markers) {
+                if (marker.positionGPS == null) continue;
                 final LatLng latLng = new LatLng(marker.positionGPS.latitude, marker.positionGPS.longitude);
                 bounds.include(latLng);
+                included++;
             }
 
             int padding = 200; // offset from edges of the map in pixels
-            mapboxMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), padding));
+            if (included > 1) {
+                mapboxMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), padding));
+            }
         } else if (markers.size() == 1) {
             com.aldenor.orpheodroidui.stop.map.Marker marker = markers.get(0);
 
+            if (marker.positionGPS == null) return;
             centerMap(new LatLng(marker.positionGPS.latitude, marker.positionGPS.longitude), 13);
         }
     }
@@ -547,7 +554,7 @@ public class StopMapBoxFragment extends MapFragment {
 
             // Center on last visited stop
             com.aldenor.orpheodroidui.stop.map.Marker marker = ScenarioManager.findLatestVisited(getContext(), mTour, markers);
-            if (marker != null) {
+            if (marker != null && marker.positionGPS != null) {
                 centerMap(new LatLng(marker.positionGPS.latitude, marker.positionGPS.longitude));
             }
         }
