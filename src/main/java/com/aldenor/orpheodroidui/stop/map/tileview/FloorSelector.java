@@ -73,6 +73,8 @@ public class FloorSelector extends FrameLayout {
             floorTrigger.setIconVisible(true);
         }
 
+        floorsContainer.setVisibility(VISIBLE);
+
         // Set smooth animation on floors container
         floorsContainer.getLayoutTransition().setDuration(500);
 
