@@ -157,7 +157,14 @@ public class StopMapFragment extends MapFragment implements FloorSelector.FloorS
             public void onDownloadedAllAssets() {
                 LOG.debug("Map assets are ready");
 
-                getActivity().runOnUiThread(() -> {
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
+                    if (tileView == null || !isAdded()) {
+                        return;
+                    }
                     //Download is done, display the map
                     displayMap();
                 });
@@ -242,9 +249,9 @@ public class StopMapFragment extends MapFragment implements FloorSelector.FloorS
     }
 
     protected boolean isMarkerVisible(Marker marker) {
-        return !ScenarioManager.hasChaining(mTour) || ScenarioManager.isVisited(getContext(),
+        return !ScenarioManager.hasChaining(mTour) || (marker.stop != null && ScenarioManager.isVisited(getContext(),
                 mTour.getId(),
-                marker.stop.getId());
+                marker.stop.getId()));
     }
 
     protected boolean isMarkerClickable(Marker marker) {
@@ -404,8 +411,7 @@ public class StopMapFragment extends MapFragment implements FloorSelector.FloorS
 
             pattern = Pattern.compile("WIDTH=('|\")[0-9]*('|\")");
             matcher = pattern.matcher(contentImageProperties);
-            matcher.find();
-            String widthStr = matcher.group(0);
+            String widthStr = matcher.find() ? matcher.group(0) : "";
 
             pattern = Pattern.compile("[0-9]+");
             matcher = pattern.matcher(widthStr);
@@ -415,8 +421,7 @@ public class StopMapFragment extends MapFragment implements FloorSelector.FloorS
 
             pattern = Pattern.compile("HEIGHT=('|\")[0-9]*('|\")");
             matcher = pattern.matcher(contentImageProperties);
-            matcher.find();
-            String heightStr = matcher.group(0);
+            String heightStr = matcher.find() ? matcher.group(0) : "";
 
             pattern = Pattern.compile("[0-9]+");
             matcher = pattern.matcher(heightStr);
