@@ -17,6 +17,7 @@ public class MediaPlayerController implements IMediaPlayerController, MediaPlaye
     private SubtitlesListener       subtitlesListener;
     private OnPreparedListener      preparedListener;
     private final MediaPlayer       mediaPlayer = new MediaPlayer();
+    private boolean                 selectTextTrackOnPrepared;
 
 
     public MediaPlayerController(SurfaceView surfaceView) {
@@ -182,11 +183,24 @@ public class MediaPlayerController implements IMediaPlayerController, MediaPlaye
     public void setOnVideoSizeChanged(IMediaPlayerController.VideoSizeChangedListener onVideoSizeChangedListener) {
         if(onVideoSizeChangedListener != null) {
             onVideoSizeChangedListener.onVideoSizeChanged(getVideoWidth(), getVideoHeight());
+            mediaPlayer.setOnVideoSizeChangedListener((mp, width, height) ->
+                    onVideoSizeChangedListener.onVideoSizeChanged(width, height));
         }
     }
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        if (selectTextTrackOnPrepared) {
+            selectTextTrackOnPrepared = false;
+            try {
+                int textTrackIndex = findTrackIndexFor(mediaPlayer.getTrackInfo());
+                if (textTrackIndex >= 0) {
+                    mediaPlayer.selectTrack(textTrackIndex);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         if(preparedListener == null) return;
         preparedListener.onMediaPlayerPrepared();
     }
@@ -204,11 +218,7 @@ public class MediaPlayerController implements IMediaPlayerController, MediaPlaye
 
         try {
             mediaPlayer.addTimedTextSource(subtitlesFile.getAbsolutePath(), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
-            int textTrackIndex = findTrackIndexFor(mediaPlayer.getTrackInfo());
-
-            if (textTrackIndex >= 0) {
-                mediaPlayer.selectTrack(textTrackIndex);
-            }
+            selectTextTrackOnPrepared = true;
 
             mediaPlayer.setOnTimedTextListener((mp, text) -> {
                 if (subtitlesListener == null) return;
