@@ -45,7 +45,7 @@ class DraggableViewTouchListener : View.OnTouchListener {
                 return true
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isDragging = false
                 onDropListener?.invoke(v, event)
                 return true
