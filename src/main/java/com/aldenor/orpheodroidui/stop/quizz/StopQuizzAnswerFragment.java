@@ -125,7 +125,9 @@ public class StopQuizzAnswerFragment extends StopFragment {
             onLinkClicked(url);
             return true;
         });
-        Linkify.addLinks(txtAnswer, Linkify.ALL);
+        if (txtAnswer.getUrls().length == 0) {
+            Linkify.addLinks(txtAnswer, Linkify.ALL);
+        }
         txtAnswer.setMovementMethod(method);
 
         // Set message
