@@ -46,6 +46,10 @@ public abstract class StopQuizzFragment extends StopFragment {
 
     protected boolean checkingAnswer = false;
 
+    private boolean wrongAnswerPicked = false;
+
+    protected final Handler answerHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,6 +119,7 @@ public abstract class StopQuizzFragment extends StopFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        answerHandler.removeCallbacksAndMessages(null);
         if(stopAudioComponent != null) {
             stopAudioComponent.stop();
         }
@@ -204,7 +209,7 @@ public abstract class StopQuizzFragment extends StopFragment {
 
 
         // Check the answers after 1300ms
-        (new Handler()).postDelayed(() -> {
+        answerHandler.postDelayed(() -> {
             checkAllAnswers();
             checkingAnswer = false;
         }, 1300);
@@ -229,7 +234,7 @@ public abstract class StopQuizzFragment extends StopFragment {
 
 
         // Remove the rl after 1300ms
-        (new Handler()).postDelayed(() -> {
+        answerHandler.postDelayed(() -> {
             ((ViewGroup) view.getParent()).removeView(relativeLayout);
             checkAllAnswers();
             checkingAnswer = false;
@@ -250,7 +255,7 @@ public abstract class StopQuizzFragment extends StopFragment {
             // If victory
             if (res) {
                 startAnswerActivity(true);
-            } else if (isDefeatEnabled()) {
+            } else if (isDefeatEnabled() && wrongAnswerPicked) {
                 // If defeat
                 startAnswerActivity(false);
             }
@@ -286,6 +291,8 @@ public abstract class StopQuizzFragment extends StopFragment {
                 correctAnswer = true;
             }
         }
+
+        wrongAnswerPicked = !correctAnswer;
 
         if (correctAnswer) {
             animateGreen(view);
