@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.quizz;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -140,7 +141,11 @@ public class StopQuizzImagesFragment extends StopQuizzFragment {
 			public void onDownloadedAsset(final DownloadAsset downloadAsset) {
 				if(downloadAsset.getAssetRef().getUsage().contains("quizz_proposition_image_")){
 					Log.d(getClass().getSimpleName(),"onDownloadedAsset UI    quizz_proposition_image_");
-					getActivity().runOnUiThread(() -> initializedImageBitmap(downloadAsset.getAssetRef(), downloadAsset.getAsset()));
+					final Activity activity = getActivity();
+					if(activity == null){
+						return;
+					}
+					activity.runOnUiThread(() -> initializedImageBitmap(downloadAsset.getAssetRef(), downloadAsset.getAsset()));
 				}
 			}
 		});
