@@ -1,12 +1,12 @@
 package com.aldenor.orpheodroidui.stop.quizz;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.method.ScrollingMovementMethod;
 import android.util.SparseArray;
 import android.view.HapticFeedbackConstants;
@@ -123,7 +123,11 @@ public class StopQuizzPuzzleFragment extends StopQuizzFragment {
 						if(bitmap == null){
 							return;
 						}
-						getActivity().runOnUiThread(() -> {
+						final Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(() -> {
 							dropImage.setImageBitmap(bitmap);
 							dropImage.post(() -> {
 								Rect rect = ImageFactory.getBitmapRectInsideImageView(dropImage);
@@ -199,7 +203,7 @@ public class StopQuizzPuzzleFragment extends StopQuizzFragment {
 		red.setBackgroundColor(colorWrongAnswer);
 		((ViewGroup) view.getParent()).addView(red);
 
-		new Handler().postDelayed(() -> {
+		answerHandler.postDelayed(() -> {
 			((ViewGroup) view.getParent()).removeView(red);
 			checkAllAnswers();
 			checkingAnswer = false;
