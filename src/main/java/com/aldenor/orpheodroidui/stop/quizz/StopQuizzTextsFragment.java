@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.quizz;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -149,7 +150,9 @@ public class StopQuizzTextsFragment extends StopQuizzFragment {
             @Override
             public void onDownloadedAsset(final DownloadAsset downloadAsset) {
                 if(downloadAsset.getAssetRef().getUsage().contains("quizz_question_image")){
-                    StopQuizzTextsFragment.this.getActivity().runOnUiThread(() -> initializeBitmap(downloadAsset.getAsset()));
+                    Activity activity = StopQuizzTextsFragment.this.getActivity();
+                    if (activity != null)
+                        activity.runOnUiThread(() -> initializeBitmap(downloadAsset.getAsset()));
 
                 }
             }
