@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.slideshow;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -90,6 +91,7 @@ public class StopSlideShowFragment extends StopGalleryFragment implements Slidin
     private ImageView arrowRight;
 
     ImagePagerAdapter imagePagerAdapter;
+    private boolean startPositionApplied = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -302,6 +304,7 @@ public class StopSlideShowFragment extends StopGalleryFragment implements Slidin
         imagePagerAdapter.setImageScalingType(strImageScalingType);
 
         mViewPager.setAdapter(imagePagerAdapter);
+        startPositionApplied = false;
     }
 
     protected void downloadStopSlideShowAssets() {
@@ -314,15 +317,16 @@ public class StopSlideShowFragment extends StopGalleryFragment implements Slidin
                     dataPersistence.getSourceByUri(((Source) downloadAsset.getAsset().getSourceList().get(0)).getUri(), new PersistenceHandler() {
                         @Override
                         public void onSuccessLoadSource(SourceDB source) {
-                            if (source == null) return;
+                            final Activity activity = getActivity();
+                            if (source == null || activity == null) return;
 
-                            Bitmap bitmap = ImageFactory.createBitmapFromFilePath(getContext(), source.getFilePath());
+                            Bitmap bitmap = ImageFactory.createBitmapFromFilePath(activity, source.getFilePath());
                             if (bitmap != null) {
                                 for (Image image : images)
                                     if (image.id.equals(downloadAsset.getAsset().getId()))
                                         image.bitmap = bitmap;
 
-                                getActivity().runOnUiThread(StopSlideShowFragment.this::initSlideShow);
+                                activity.runOnUiThread(StopSlideShowFragment.this::initSlideShow);
                             }
                         }
                     });
@@ -360,7 +364,10 @@ public class StopSlideShowFragment extends StopGalleryFragment implements Slidin
             arrowRight.setVisibility(View.INVISIBLE);
         }
 
-        mViewPager.setCurrentItem(startPosition);
+        if (!startPositionApplied) {
+            mViewPager.setCurrentItem(startPosition);
+            startPositionApplied = true;
+        }
 
         if (shouldDisplaySlideInstructionImage())
             imgInstructionSlideWithin.setVisibility(View.VISIBLE);
