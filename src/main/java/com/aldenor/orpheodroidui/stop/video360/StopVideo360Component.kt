@@ -119,6 +119,9 @@ override fun downloadAsset(onDownloaded: (() -> Unit)?) {
 }
 
 override fun onMediaPlayerPrepared() {
+    if (previousPosition > 0) {
+        vrVideoView?.seekTo(previousPosition)
+    }
     if (shouldPlayAtStart) {
         mediaPlayerController?.start()
     }
