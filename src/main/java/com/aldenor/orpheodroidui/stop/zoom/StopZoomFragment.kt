@@ -340,7 +340,7 @@ open class StopZoomFragment : StopFragment(), SlidingUpPanelLayout.PanelSlideLis
         tileView.scale = 0f
 
         // One detail level per halving of the image, from the full-size tiles down to level 0
-        val maxZoomLevel = Math.ceil(Math.log10(Math.ceil((Math.max(imageWidth, imageHeight) / TILE_SIZE).toDouble())) / Math.log10(2.0)).toInt()
+        val maxZoomLevel = Math.ceil(Math.log10(Math.ceil(Math.max(imageWidth, imageHeight).toDouble() / TILE_SIZE)) / Math.log10(2.0)).toInt()
         var scaledZoomLevel = 1
         var i = maxZoomLevel
         while (i >= 0) {
