@@ -298,6 +298,7 @@ public class TourItemView extends RelativeLayout {
             currentTourState = TourState.DOWNLOADED;
         }
 
+        layoutState.setVisibility(View.VISIBLE);
         long bytesToDownload;
 
         switch (tourState) {
