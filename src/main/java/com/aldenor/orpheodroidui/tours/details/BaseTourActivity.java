@@ -497,7 +497,10 @@ public abstract class BaseTourActivity extends NavigationViewActivity {
                 }
             }
             if (longitude != null && latitude != null) {
-                boundsBuilder.include(new LatLng(latitude, longitude));
+                LatLng markerPosition = new LatLng(latitude, longitude);
+                // The builder needs two points: the single marker bounds itself
+                boundsBuilder.include(markerPosition);
+                boundsBuilder.include(markerPosition);
             }
         }
 
