@@ -20,6 +20,9 @@ public class TourQRCodeActivity extends NavigationViewActivity {
         setContentView(R.layout.qrcode_layout);
         actionBar.setTitle(TranslationManager.getInstance().getTranslationForDefaultLocale(this, "title_qrcode"));
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         Fragment fragment = Fragment.instantiate(this, getResources().getString(R.string.fragment_tours_qrcode));
         Bundle extras = new Bundle();
