@@ -152,6 +152,7 @@ public class BleSdkTriggeringManager extends BaseBleTriggeringManager {
                 trigger = sdkTrigger;
                 sdkTrigger.triggerAction = triggerAction;
                 sdkTrigger.triggerId = triggerId;
+                sdkTrigger.triggerName = triggerName;
                 break;
             }
         }
