@@ -172,6 +172,7 @@ public class TriggeringService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		LOG.debug("Service destroyed");
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(onStopOpenedReceiver);
 
 		for (ITriggeringManager manager : triggeringManagers.values()) {
 			manager.onDestroy();
