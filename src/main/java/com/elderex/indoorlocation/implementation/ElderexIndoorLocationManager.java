@@ -184,7 +184,7 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
                 handler = new Handler(Looper.myLooper());
             }
             else {
-                handler.removeCallbacksAndMessages(fetchCheckTask);
+                handler.removeCallbacks(fetchCheckTask);
             }
             handler.post(fetchCheckTask);
             Intent service = new Intent(context, ElderexIndoorLocationService.class);
