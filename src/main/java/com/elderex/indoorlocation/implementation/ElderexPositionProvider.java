@@ -1135,6 +1135,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 							}
 						}
 
+						synchronized (provider.beaconList) {
 						if (entry != null) {
 							recentBeacon.setMajor(entry.major);
 							recentBeacon.setMinor(entry.minor);
@@ -1179,6 +1180,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 								ILBeacon iLBeacon = new ILBeacon(recentBeacon);
 								provider.beaconList.add(iLBeacon);
 							}
+						}
 						}
 					}
 				}
@@ -1228,9 +1230,11 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 
 						ElderexMap matchedMap = findMap(mapUuid);
 						if(matchedMap != null) {
+							synchronized (provider.beaconList) {
 							for(ILBeacon beacon : (ArrayList<ILBeacon>) provider.beaconList) {
 								matchedMap.tryToFillBeaconWithMapDataIfMatching(beacon);
 								beacon.weight = defuzzifyRssi(beacon.getRssi());
+							}
 							}
 							// refuse the switch when the estimated position on the new map lies in an outdoor border zone
 							List<ILBeacon> mapBeacons = getBeaconsForMap(matchedMap);
@@ -1259,12 +1263,14 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 						}
 					}
 
+					synchronized (provider.beaconList) {
 					Iterator beaconsListIterator = provider.beaconList.iterator();
 					while (beaconsListIterator.hasNext()) {
 						ILBeacon iLBeacon = (ILBeacon) beaconsListIterator.next();
 						if (map != null) {
 							map.tryToFillBeaconWithMapDataIfMatching(iLBeacon);
 						}
+					}
 					}
 				}
 			}
