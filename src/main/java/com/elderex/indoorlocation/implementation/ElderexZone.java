@@ -102,15 +102,9 @@ public class ElderexZone implements com.elderex.indoorlocation.ElderexZone {
     @Override
     public double getDistanceToPoint(ElderexPoint point) {
         double minDist = Double.MAX_VALUE;
-        Iterator<ElderexPoint> it = shape.points.iterator();
-        while (it.hasNext()) {
-            ElderexPoint p1 = it.next();
-            ElderexPoint p2;
-            if (it.hasNext()) {
-                p2 = it.next();
-            } else {
-                p2 = shape.points.get(0);
-            }
+        for (int i = 0; i < shape.points.size(); i++) {
+            ElderexPoint p1 = shape.points.get(i);
+            ElderexPoint p2 = shape.points.get((i + 1) % shape.points.size());
             //skip segments whose end points are identical
             if (!p1.equals(p2)) {
                 //distance from point to line segment
