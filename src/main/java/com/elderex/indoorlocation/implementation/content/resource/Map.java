@@ -27,8 +27,8 @@ public class Map {
     public int level;
 
     protected Date updatedAt() {
-        TimeZone.getTimeZone("UTC");
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return df.parse(this.updated_at);
         } catch (ParseException e) {
