@@ -109,6 +109,7 @@ final class ApplicationMapSaver implements Runnable
                 if(overlayEnabled == true)
                 {
                     FileStorage.writeStreamToFile(appContext, FileStorage.openAsset(appContext, "overlay-" + mapPath + ".png", folderName), "overlay-" + mapPath + ".png", "elderex_indoor_location");
+                    mapCallback.onMapFetched(mapPath);
                 }
                 else
                 {
@@ -123,10 +124,12 @@ final class ApplicationMapSaver implements Runnable
         catch(IOException ex)
         {
             ex.printStackTrace();
+            mapCallback.onMapFetchFailed(mapPath, ex.toString());
         }
         catch(JSONException ex)
         {
             ex.printStackTrace();
+            mapCallback.onMapFetchFailed(mapPath, ex.toString());
         }
     }
 
