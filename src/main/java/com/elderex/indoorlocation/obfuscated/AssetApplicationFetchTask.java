@@ -48,6 +48,7 @@ final class AssetApplicationFetchTask implements Runnable {
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			callback.onError("Application data files in the assets folder could not be read: " + e.getMessage());
 		}
 	}
 }
