@@ -184,11 +184,26 @@ public class ContentUpdater {
 
 
                                         }
+                                        if (sdk != null) {
+                                            sdk.onUpdateCheckFinished(true, changedMapUuids);
+                                        }
                                     }
-
 
                                 } catch (Exception e) {
                                     Log.e(TAG, "Error while updating map data files: " + e.getMessage());
+                                    changedMapUuids.clear();
+
+                                    SharedPreferences.Editor editor = context.getSharedPreferences("com.elderex.indoorlocation.PREFERENCE_ELDEREX", Context.MODE_PRIVATE).edit();
+                                    editor.putLong("last_content_update_time", System.currentTimeMillis());
+                                    editor.apply();
+
+                                    updateThread.handler.removeCallbacks(updateRunnable);
+                                    updateThread.task = updateRunnable;
+                                    updateThread.handler.postDelayed(updateThread.task, 1000 * 60 * 60 * 24);
+
+                                    if (sdk != null) {
+                                        sdk.onUpdateCheckFinished(false, null);
+                                    }
                                 }
 
 
@@ -255,7 +270,7 @@ public class ContentUpdater {
 
         for (Venue venue : application.u_venues) {
 
-            if (venue.id == venueId) {
+            if (venue.id == venueId && venue.u_maps != null) {
 
                 for (Map map : venue.u_maps) {
                     if (map.uuid.equals(mapUid)) {
