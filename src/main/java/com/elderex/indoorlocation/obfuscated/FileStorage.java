@@ -163,8 +163,7 @@ public class FileStorage
         try
         {
             InputStream inputStream = new ByteArrayInputStream(jsonObject.toString().getBytes());
-            writeStreamToFile(context, inputStream, filename, subfolderPath);
-            return true;
+            return writeStreamToFile(context, inputStream, filename, subfolderPath);
         }
         catch (OutOfMemoryError outOfMemoryError)
         {
@@ -246,8 +245,7 @@ public class FileStorage
         try
         {
             InputStream inputStream = new ByteArrayInputStream(data.getBytes());
-            writeStreamToExternal(inputStream, filename, subfolderPath);
-            return true;
+            return writeStreamToExternal(inputStream, filename, subfolderPath);
         }
         catch (OutOfMemoryError outOfMemoryError)
         {
