@@ -55,7 +55,7 @@ public final class MapDownloader {
     /** Gets the path of the application initialization endpoint */
     public static String getInitUrl() {
         if (onlyRectified) {
-            return "/u_applications/init_indoor_location.json?only_rectified="+String.valueOf(onlyRectified)+"?";
+            return "/u_applications/init_indoor_location.json?only_rectified="+String.valueOf(onlyRectified)+"&";
         } else {
             return "/u_applications/init_indoor_location.json?";
         }
@@ -75,7 +75,7 @@ public final class MapDownloader {
 		if (application == null) return;
 		// DELETE MAPS, OVERLAYS AND BEACONS
 		for (Venue venue : application.u_venues) {
-			if (venue == null) continue;
+			if (venue == null || venue.u_maps == null) continue;
 			for (Map map : venue.u_maps) {
 				if (map == null) continue;
 				FileStorage.deleteFile(context, "map-" + map.uuid + ".json", "elderex_indoor_location");
@@ -91,7 +91,7 @@ public final class MapDownloader {
         int counter = 0;
 
         for(Venue venue : application.u_venues)
-            counter += venue.u_maps.size();
+            if (venue.u_maps != null) counter += venue.u_maps.size();
 
         return counter;
     }
@@ -143,6 +143,8 @@ public final class MapDownloader {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (listener != null)
+                            listener.onError("Application fetching error: " + e.getMessage());
                     }
                 }
             });
