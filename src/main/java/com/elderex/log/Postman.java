@@ -208,8 +208,14 @@ class Postman {
             JSONObject jsonObjectFromLog;
             try {
                 jsonObjectFromLog = new JSONObject(log.getContent());
-            } catch (JSONException e) {
+            } catch (final JSONException e) {
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        postLogResultListener.error(log, new Error(ERROR_BAD_RESPONSE, e));
+                    }
+                });
                 return null;
             }
 
