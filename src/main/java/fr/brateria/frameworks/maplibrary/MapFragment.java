@@ -303,6 +303,12 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -378,6 +384,11 @@ public class MapFragment extends Fragment implements
 
         // Initialize the manager objects given the type of annotations that is required to
         // allow interaction with
+
+        if (fillManager != null) fillManager.onDestroy();
+        if (lineManager != null) lineManager.onDestroy();
+        if (circleManager != null) circleManager.onDestroy();
+        if (symbolManager != null) symbolManager.onDestroy();
 
         if (draggableAnnotationType != null && draggableAnnotationType.equalsIgnoreCase("BITMAP")) {
             fillManager = new FillManager(mapView, mapboxMap, style);
@@ -1995,6 +2006,7 @@ public class MapFragment extends Fragment implements
         try {
             Symbol symbol = (Symbol) getAnnotationById(symbolId, "BITMAP");
             symbol.setIconSize(scale);
+            symbolManager.update(symbol);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2273,6 +2285,7 @@ public class MapFragment extends Fragment implements
         if (locationComponent != null) {
             enableLocation(mapboxMap.getStyle(), locationComponentMainColor, locationComponentOutlineColor);
             Location location = locationComponent.getLastKnownLocation();
+            if (location == null) return null;
             return new Point(location.getLatitude(), location.getLongitude());
         }
 
