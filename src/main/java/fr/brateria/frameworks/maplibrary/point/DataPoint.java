@@ -64,4 +64,9 @@ public class DataPoint {
         DataPoint dataPoint = (DataPoint) obj;
         return this.id.equals(dataPoint.getId());
     }
+
+    @Override
+    public int hashCode() {
+        return this.id.hashCode();
+    }
 }
