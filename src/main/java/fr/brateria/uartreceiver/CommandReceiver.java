@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -134,7 +135,8 @@ public class CommandReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() != null) {
             if (intent.getAction().equals("fr.brateria.uartreceiver.RemoteCommandReceived") && intent.getExtras() != null) {
-                RemoteCommand command = (RemoteCommand) intent.getExtras().get("command");
+                Object extra = intent.getExtras().get("command");
+                RemoteCommand command = extra instanceof RemoteCommand ? (RemoteCommand) extra : null;
                 if (command != null) {
                     Log.d(LOG_TAG, "onReceive(COMMAND:" + command + ")");
                     onCommand(command, intent.getExtras());
@@ -166,11 +168,20 @@ public class CommandReceiver extends BroadcastReceiver {
             Intent intent = new Intent(context, UartReceiverService.class);
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        context.registerReceiver(this, new IntentFilter("fr.brateria.uartreceiver.Connected"));
-        context.registerReceiver(this, new IntentFilter("fr.brateria.uartreceiver.Disconnected"));
-        context.registerReceiver(this, new IntentFilter("fr.brateria.uartreceiver.RemoteCommandReceived"));
-        context.registerReceiver(this, new IntentFilter("fr.brateria.uartreceiver.JackConnected"));
-        context.registerReceiver(this, new IntentFilter("fr.brateria.uartreceiver.JackDisconnected"));
+        registerAction(context, "fr.brateria.uartreceiver.Connected");
+        registerAction(context, "fr.brateria.uartreceiver.Disconnected");
+        registerAction(context, "fr.brateria.uartreceiver.RemoteCommandReceived");
+        registerAction(context, "fr.brateria.uartreceiver.JackConnected");
+        registerAction(context, "fr.brateria.uartreceiver.JackDisconnected");
+    }
+
+    private void registerAction(Context context, String action) {
+        IntentFilter filter = new IntentFilter(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
     }
 
     public void stop(Context context) {
