@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -22,10 +23,14 @@ public class UartReceiverService extends Service {
 	private static final long RETRY_DELAY = 7000;
 
 	private Handler handler = new Handler();
+	private boolean destroyed;
 	private Runnable retryRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Log.d(LOG_TAG, "retryRunnable.run()");
+			if (destroyed) {
+				return;
+			}
 			tryStartConnection();
 		}
 	};
@@ -44,7 +49,11 @@ public class UartReceiverService extends Service {
 		Log.d(LOG_TAG, "onCreate()");
 		super.onCreate();
 		usbManager = (UsbManager) getSystemService(USB_SERVICE);
-		registerReceiver(errorReceiver, new IntentFilter(UartConnection.ACTION_ERROR));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(errorReceiver, new IntentFilter(UartConnection.ACTION_ERROR), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(errorReceiver, new IntentFilter(UartConnection.ACTION_ERROR));
+		}
 		tryStartConnection();
 	}
 
@@ -65,6 +74,8 @@ public class UartReceiverService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(LOG_TAG, "onDestroy()");
+		destroyed = true;
+		handler.removeCallbacks(retryRunnable);
 		unregisterReceiver(errorReceiver);
 
 		if (connection != null) {
@@ -105,14 +116,20 @@ public class UartReceiverService extends Service {
 
 	private void replugWaitAndRetry() {
 		Log.d(LOG_TAG, "replugWaitAndRetry()");
-		try {
-			UsbUtils.replugUsb();
-		} catch (IOException | InterruptedException e) {
-			Log.w(LOG_TAG, "Replug command failed: " + e.getMessage());
-		}
-
 		handler.removeCallbacks(retryRunnable);
-		handler.postDelayed(retryRunnable, RETRY_DELAY);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					UsbUtils.replugUsb();
+				} catch (IOException | InterruptedException e) {
+					Log.w(LOG_TAG, "Replug command failed: " + e.getMessage());
+				}
+
+				handler.removeCallbacks(retryRunnable);
+				handler.postDelayed(retryRunnable, RETRY_DELAY);
+			}
+		}).start();
 	}
 
 	private UsbDevice getUsbDevice(int vendorId, int productId) {
