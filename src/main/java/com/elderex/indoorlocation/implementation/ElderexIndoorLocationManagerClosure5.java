@@ -22,6 +22,7 @@ final class ElderexIndoorLocationManagerClosure5 implements Runnable
         if (application != null) {
             this.manager.maps = new CopyOnWriteArrayList<ElderexMap>();
             for (final Venue venue : application.u_venues) {
+                if (venue.u_maps == null) continue;
                 for (final Map map : venue.u_maps) {
                     final ElderexMap loadedMap = BeaconMatcher.loadMap(this.manager.context, map.uuid);
                     if (loadedMap != null) {

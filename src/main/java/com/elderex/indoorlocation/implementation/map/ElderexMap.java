@@ -287,6 +287,7 @@ public class ElderexMap implements com.elderex.indoorlocation.ElderexMap {
         if (app != null) {
             venues:
             for (Venue venue : app.u_venues) {
+                if (venue.u_maps == null) continue;
                 for (Map map : venue.u_maps) {
                     if (map != null && map.uuid.equals(uuid)) {
                         geoTransform = map.geo_transform;
