@@ -602,7 +602,7 @@ public class StopMapBoxCustomFragment extends MapFragment implements ServiceConn
 
         resetZoom();
         Marker centeredOn = ScenarioManager.findLatestVisited(getContext(), mTour, markers);
-        if (centeredOn != null) {
+        if (centeredOn != null && centeredOn.positionGPS != null) {
             mapFragment.setCameraPosition(new Point(centeredOn.positionGPS.latitude, centeredOn.positionGPS.longitude));
         }
     }
