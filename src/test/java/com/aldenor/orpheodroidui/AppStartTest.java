@@ -140,6 +140,20 @@ public class AppStartTest {
     }
 
     @Test
+    public void preloadedTourThatFailsToDownloadIsReportedAndTheLanguagesFollow() throws Exception {
+        File content = folder.newFolder("content");
+        NavigationTest.copy(new File("stubs/content").toPath(), content.toPath());
+        Path application = content.toPath().resolve("app/app-demo");
+        Files.writeString(application, Files.readString(application).replace("<tourml:Property tourml:name=\"tour_index\">14</tourml:Property>",
+                "<tourml:Property tourml:name=\"tour_download_process\">Preloaded</tourml:Property>"));
+        Files.delete(content.toPath().resolve("tours/tour-14-en.xml"));
+        server = serve(content.getPath());
+
+        assertEquals(List.of("BootActivity", "LoadingActivity", "LanguagesActivity: [Français, English, Languages]"), start());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void fullLoadingDownloadsEveryTourAndItsMediaBeforeTheLanguages() throws Exception {
         startServer();
         Application app = RuntimeEnvironment.getApplication();

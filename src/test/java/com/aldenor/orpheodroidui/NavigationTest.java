@@ -47,6 +47,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,9 @@ public class NavigationTest {
         BootActivity boot = Robolectric.buildActivity(BootActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertNotNull(boot.findViewById(R.id.qrcode_qrdecoderview));
         boot.onQRCodeRead("{\"projectUUID\":\"app-demo\"}", null);
+        boot.onQRCodeRead("{\"projectUUID\":\"app-demo\"}", null); // the code is still in front of the camera
         assertEquals(LoadingActivity.class.getName(), shadowOf(boot).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(boot).getNextStartedActivity());
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldenor.orpheodroidui.AppStartTest;
@@ -16,6 +19,7 @@ import com.aldenor.orpheodroidui.NavigationTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.debug.DebugActivity;
 import com.aldenor.orpheodroidui.debug.DebugActivityTest;
+import com.aldenor.orpheodroidui.debug.UartDebugActivity;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
 import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.stop.alarm.AlarmActivity;
@@ -158,6 +162,12 @@ public class UartDockTest {
         TextView console = uart.findViewById(R.id.debug_uart_console);
         assertTrue(NeoTriggeringTest.awaited(() -> console.getText().toString().contains("Play trackNumber=7")));
         assertTrue(console.getText().toString().contains("onConnected()"));
+
+        // a sync override left empty is not saved
+        ((CheckBox) uart.findViewById(R.id.debug_uart_sync_checkbox)).setChecked(true);
+        ((EditText) uart.findViewById(R.id.debug_uart_sync_field)).setText("");
+        uart.findViewById(R.id.debug_uart_sync_save).performClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(uart).contains(UartDebugActivity.PREF_SYNC_OVERRIDE));
     }
 
     /** The dock plugged in: the system starts the activity whose device filter its USB hub matches, which starts the service. */

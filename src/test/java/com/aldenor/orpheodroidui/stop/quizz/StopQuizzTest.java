@@ -80,6 +80,16 @@ public class StopQuizzTest {
     }
 
     @Test
+    public void quizWithTwoRightAnswersWaitsForTheSecondOne() throws Exception {
+        StopActivity quiz = (StopActivity) StopActivityTest.opened(menu, "The builders");
+
+        NavigationTest.tap(quiz, "A mason");
+        assertNull(answer(quiz));
+        NavigationTest.tap(quiz, "A carpenter");
+        assertEquals(List.of("Right!"), texts(answer(quiz)));
+    }
+
+    @Test
     public void imagesQuizWithoutLossStaysOnAWrongImageAndWinsOnTheRightOne() throws Exception {
         StopActivity quiz = (StopActivity) StopActivityTest.opened(menu, "The coat of arms");
         awaited(() -> quiz.findViewById(R.id.stop_quizz_images_image4).hasOnClickListeners()); // the images are loaded
