@@ -13,6 +13,6 @@ final class BeaconsUpdater implements Runnable {
 
     @Override
     public void run() {
-        ElderexPositionProvider.access$9800(parent.provider, beacons);
+        ElderexPositionProvider.notifyBeaconsUpdated(parent.provider, beacons);
     }
 }

@@ -47,7 +47,7 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
 
     ElderexStartCallback startCallback;
 
-    static boolean access$5100(ElderexIndoorLocationManager manager) {
+    static boolean markStartPending(ElderexIndoorLocationManager manager) {
         manager.startPending = true;
         return true;
     }
@@ -294,14 +294,14 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
                 if (positionProvider != null) {
                     positionProvider.reset();
                 }
-                access$5700(ElderexIndoorLocationManager.this);
+                startPositioning(ElderexIndoorLocationManager.this);
                 return;
             }
             handler.postDelayed(this, 5000);
         }
     };
 
-    static void access$5700(ElderexIndoorLocationManager manager) {
+    static void startPositioning(ElderexIndoorLocationManager manager) {
         manager.positionProvider.reset();
         ElderexPositionProvider elderexPositionProvider = manager.positionProvider;
         if (manager.scanningStrategy == null) {

@@ -109,17 +109,17 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
 
     public SharedPreferences preferences;
 
-    static boolean access$6300(ElderexIndoorLocationSDK sdk) {
+    static boolean clearFetchInProgress(ElderexIndoorLocationSDK sdk) {
         sdk.fetchInProgress = false;
         return false;
     }
 
-    static int access$6400(ElderexIndoorLocationSDK sdk) {
+    static int resetLoadedMapCount(ElderexIndoorLocationSDK sdk) {
         sdk.loadedMapCount = 0;
         return 0;
     }
 
-    static MapLoadCallback access$6500(ElderexIndoorLocationSDK sdk) {
+    static MapLoadCallback clearMapsCallback(ElderexIndoorLocationSDK sdk) {
         sdk.mapsCallback = null;
         return null;
     }

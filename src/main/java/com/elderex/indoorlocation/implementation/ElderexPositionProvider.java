@@ -1060,18 +1060,18 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 		return (PositionLogger) analyticsLogger;
 	}
 
-	static void access$9900(ElderexPositionProvider provider) {
+	static void restartPeriodicCheck(ElderexPositionProvider provider) {
 		provider.handler.removeCallbacks(provider.periodicCheck);
 		provider.handler.postDelayed(provider.periodicCheck, 5000);
 	}
 
-	static void access$9800(ElderexPositionProvider provider, List beacons) {
+	static void notifyBeaconsUpdated(ElderexPositionProvider provider, List beacons) {
 		if (provider.locationManager.delegate != null) {
 			provider.locationManager.delegate.beaconsUpdated(new ArrayList<>(beacons));
 		}
 	}
 
-	static BeaconScanner access$10000(ElderexPositionProvider provider) {
+	static BeaconScanner getOrCreateBeaconScanner(ElderexPositionProvider provider) {
 		if (provider.beaconScanner == null) {
 			provider.beaconScanner = new BeaconScanner(provider.context, provider);
 		}

@@ -19,7 +19,7 @@ final class GpsListenerStarter implements Runnable {
     @Override
     public void run() {
         try {
-            BeaconScanner scanner = ElderexPositionProvider.access$10000(provider);
+            BeaconScanner scanner = ElderexPositionProvider.getOrCreateBeaconScanner(provider);
             if(ActivityCompat.checkSelfPermission(scanner.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 if(scanner.locationManager == null)
                     scanner.locationManager = (LocationManager) scanner.context.getSystemService("location");

@@ -36,7 +36,7 @@ public final class MapsLoadCallbackImpl implements MapLoadCallback {
             edit.putBoolean("allDataFetched", true);
             edit.apply();
 
-            ElderexIndoorLocationSDK.access$6300(sdk);
+            ElderexIndoorLocationSDK.clearFetchInProgress(sdk);
 
             //Success listener
             final MapsLoadCallbackImpl callback = this;
@@ -64,10 +64,10 @@ public final class MapsLoadCallbackImpl implements MapLoadCallback {
     public void onError(final String message) {
         MapDownloader.deleteApplicationData(sdk.context, sdk.application);
         sdk.application = null;
-        ElderexIndoorLocationSDK.access$6400(sdk);
+        ElderexIndoorLocationSDK.resetLoadedMapCount(sdk);
         mapCount = 0;
-        ElderexIndoorLocationSDK.access$6300(sdk);
-        ElderexIndoorLocationSDK.access$6500(sdk);
+        ElderexIndoorLocationSDK.clearFetchInProgress(sdk);
+        ElderexIndoorLocationSDK.clearMapsCallback(sdk);
 
         //Error listener
         final MapsLoadCallbackImpl callback = this;

@@ -18,6 +18,6 @@ final class RegionMonitorStarter implements Runnable {
         provider.monitoredRegion = new Region("IndoorLocationRegion", regionId, null, null);
         provider.beaconMonitor.startMonitoring(provider.monitoredRegion);
         provider.beaconMonitor.addEventListener(listener);
-        ElderexPositionProvider.access$9900(provider);
+        ElderexPositionProvider.restartPeriodicCheck(provider);
     }
 }
