@@ -292,7 +292,7 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
         if(manager == null)
             manager = new ElderexIndoorLocationManager(context);
         manager.loadBeaconLookUpTable();
-        new Thread(new ElderexIndoorLocationManagerClosure5(manager)).start();
+        new Thread(new MapsLoader(manager)).start();
 
         //If the current map has been removed we need retrigger the beacon scan
         final ElderexIndoorLocationManager indoorLocationManager = manager;
@@ -309,7 +309,7 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
                     WorkerThread t = new WorkerThread("waitManagerStopper");
                     t.start();
                     t.handler = new Handler(t.getLooper());
-                    t.handler.post(new ElderexIndoorLocationManagerClosure(indoorLocationManager, t));
+                    t.handler.post(new ManagerRestarter(indoorLocationManager, t));
                 }
             }
         }
@@ -345,7 +345,7 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
                 manager = new ElderexIndoorLocationManager(context);
             manager.loadBeaconLookUpTable();
             if(manager.maps == null)
-                new Thread(new ElderexIndoorLocationManagerClosure5(manager)).start();
+                new Thread(new MapsLoader(manager)).start();
 
             long last_update = preferences.getLong("last_content_update_time", 0);
 

@@ -257,7 +257,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 		else
 		{
 			matchedMap = BeaconMatcher.loadMap(context, mapUuid);
-			Thread thread = new Thread(new ElderexIndoorLocationManagerClosure5(locationManager));
+			Thread thread = new Thread(new MapsLoader(locationManager));
 			thread.start();
 		}
 

@@ -172,7 +172,7 @@ class GamePresenter {
         Single.create { emitter ->
             try {
                 if (downloadAsset.asset.sourceList != null && downloadAsset.asset.sourceList[0] != null) {
-                    dataPersistence.getSourceByUri((downloadAsset.asset.sourceList[0] as Source).uri, GamePresenterGetImageFromAssetClosure1x1(this@GamePresenter, emitter))
+                    dataPersistence.getSourceByUri((downloadAsset.asset.sourceList[0] as Source).uri, ImageFromAssetHandler(this@GamePresenter, emitter))
                 } else {
                     emitter.onSuccess(Optional())
                 }

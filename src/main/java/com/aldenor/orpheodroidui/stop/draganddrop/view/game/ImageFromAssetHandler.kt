@@ -9,7 +9,7 @@ import com.aldenor.orpheodroidutils.ImageFactory
 
 import io.reactivex.SingleEmitter
 
-internal class GamePresenterGetImageFromAssetClosure1x1(
+internal class ImageFromAssetHandler(
     private val presenter: GamePresenter,
     private val emitter: SingleEmitter<Optional<Bitmap>>
 ) : PersistenceHandler() {

@@ -8,11 +8,11 @@ import com.elderex.indoorlocation.obfuscated.BeaconMatcher;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class ElderexIndoorLocationManagerClosure5 implements Runnable
+final class MapsLoader implements Runnable
 {
     private ElderexIndoorLocationManager manager;
     
-    ElderexIndoorLocationManagerClosure5(final ElderexIndoorLocationManager manager) {
+    MapsLoader(final ElderexIndoorLocationManager manager) {
         this.manager = manager;
     }
     

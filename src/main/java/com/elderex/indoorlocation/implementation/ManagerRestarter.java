@@ -2,13 +2,13 @@ package com.elderex.indoorlocation.implementation;
 
 import com.elderex.indoorlocation.obfuscated.WorkerThread;
 
-final class ElderexIndoorLocationManagerClosure implements Runnable
+final class ManagerRestarter implements Runnable
 {
     private ElderexIndoorLocationManager manager;
 
     private WorkerThread looperThread;
 
-    ElderexIndoorLocationManagerClosure(final ElderexIndoorLocationManager manager, final WorkerThread workerThread) {
+    ManagerRestarter(final ElderexIndoorLocationManager manager, final WorkerThread workerThread) {
         this.manager = manager;
         this.looperThread = workerThread;
     }
