@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.map.tileview;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -157,7 +158,7 @@ public class StopMapFragment extends MapFragment implements FloorSelector.FloorS
             public void onDownloadedAllAssets() {
                 LOG.debug("Map assets are ready");
 
-                android.app.Activity activity = getActivity();
+                Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
