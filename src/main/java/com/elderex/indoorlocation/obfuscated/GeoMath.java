@@ -9,11 +9,11 @@ public class GeoMath
     {
         if (decimals < 0)
         {
-            throw (IllegalArgumentException) new IllegalArgumentException();
+            throw new IllegalArgumentException();
         }
         else
         {
-            long multiplier = (long) (Math.pow((double) 10.0, decimals));
+            long multiplier = (long) (Math.pow(10.0, decimals));
             return (double) Math.round(value * (double) multiplier) / (double) multiplier;
         }
     }
@@ -21,7 +21,7 @@ public class GeoMath
 
     public static double distance(ElderexPoint point, ElderexPoint to)
     {
-        return Math.sqrt(Math.pow((double) (point.x - to.x), (double) 2.0F) + Math.pow((double) (point.y - to.y), (double) 2.0F));
+        return Math.sqrt(Math.pow((double) (point.x - to.x), 2.0) + Math.pow((double) (point.y - to.y), 2.0));
     }
 
 
@@ -32,9 +32,9 @@ public class GeoMath
             double dLat = pos2.getLatitude() - pos1.getLatitude();
             double dLon = pos2.getLongitude() - pos1.getLongitude();
 
-            double a = Math.sin(dLat / (double) 2.0F) * Math.sin(dLat / (double) 2.0F) + Math.cos(pos1.getLatitude()) * Math.cos(pos2.getLatitude()) * Math.sin(dLon / (double) 2.0F) * Math.sin(dLon / (double) 2.0F);
+            double a = Math.sin(dLat / 2.0) * Math.sin(dLat / 2.0) + Math.cos(pos1.getLatitude()) * Math.cos(pos2.getLatitude()) * Math.sin(dLon / 2.0) * Math.sin(dLon / 2.0);
 
-            double c = Math.atan2(Math.sqrt(a), Math.sqrt((double) 1.0F - a));
+            double c = Math.atan2(Math.sqrt(a), Math.sqrt(1.0 - a));
 
             // twice the Earth radius in meters
             return c * 1.2756274596514447E07;
@@ -57,11 +57,11 @@ public class GeoMath
 
     public static double gaussian(double distance, double sigma)
     {
-        return 1.0 / Math.sqrt((2 * Math.PI) * sigma) * Math.exp((double) -1 * distance * distance / ((double) 2.0F * sigma * sigma));
+        return 1.0 / Math.sqrt((2 * Math.PI) * sigma) * Math.exp(-1.0 * distance * distance / (2.0 * sigma * sigma));
     }
 
     public static boolean almostEqual(double x, double y, int digitCount)
     {
-        return Math.abs(x - y) <= Math.pow((double) 10.0F, (double) -digitCount);
+        return Math.abs(x - y) <= Math.pow(10.0, -digitCount);
     }
 }
