@@ -234,10 +234,10 @@ public class StopMapBoxCustomFragment extends MapFragment implements ServiceConn
         float minZoom = getResources().getInteger(R.integer.mapbox_min_zoom);
         float maxZoom = getResources().getInteger(R.integer.mapbox_max_zoom);
         if (minZoom == -1) {
-            minZoom = (float) 0.0;
+            minZoom = 0f;
         }
         if (maxZoom == -1) {
-            maxZoom = (float) 25.5;
+            maxZoom = 25.5f;
         }
         mapFragment.setCameraMinZoom(minZoom);
         mapFragment.setCameraMaxZoom(maxZoom);
