@@ -136,7 +136,6 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
         ElderexIndoorLocationManager oldManagerInstance = manager;
         manager = oldManagerInstance;
 
-        new StringBuilder("Using Elderex Indoor Location SDK ").append(com.elderex.indoorlocation.ElderexIndoorLocationSDK.getVersion()).append(" (").append(com.elderex.indoorlocation.ElderexIndoorLocationSDK.getVersionCode()).append(")");
         LogsManager.start(this.context, 10);
     }
 
@@ -214,7 +213,6 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
             @Override
             public void onMapFetched(String uuid) {
                 ContentUpdater updater = sdk.mapFetcher;
-                new StringBuilder("New map ").append(uuid).append(" fetched successfully.");
                 if(updater.staleMaps == null) {
                     updater.staleMaps = new ArrayList<>();
                 }

@@ -26,8 +26,6 @@ public final class MapsLoadCallbackImpl implements MapLoadCallback {
 
         ++sdk.loadedMapCount;
 
-        new StringBuilder("Maps loaded: ").append(sdk.loadedMapCount).append("/").append(mapCount);
-
         if (sdk.loadedMapCount == mapCount) {
             sdk.loadData(sdk.forceReload);
 

@@ -97,7 +97,6 @@ public class ContentUpdater {
                                                     boolean mapRequiresUpdate = false;
                                                     if (!FileStorage.fileExists(context, "map-" + map.uuid + ".json", "elderex_indoor_location")) {
                                                         mapRequiresUpdate = true;
-                                                        new StringBuilder("New map ").append(map.uuid).append(" available.");
                                                     } else {
 
                                                         Date mapUpdateDate = null;
@@ -106,12 +105,10 @@ public class ContentUpdater {
                                                             mapUpdateDate = isoDateFormat.parse(map.updated_at);
 
                                                             if (mapUpdateDate != null && mapUpdateDate.after(lastKnownMapUpdateDate)) {
-                                                                new StringBuilder("New version of the map ").append(map.uuid).append(" available.");
                                                                 mapRequiresUpdate = true;
                                                             }
                                                         } else {
                                                             mapRequiresUpdate = true;
-                                                            new StringBuilder("New map ").append(map.uuid).append(" available.");
                                                         }
                                                     }
 
@@ -139,7 +136,6 @@ public class ContentUpdater {
                                                             Map currentMap = venueMapIterator.next();
                                                             Date fetchedMapUpdateDate = getMapUpdatedDate(currentVenue.id, currentMap.uuid, fetchedApplication);
                                                             if (fetchedMapUpdateDate == null) {
-                                                                new StringBuilder("Map ").append(currentMap.uuid).append(" does not exist on the server any more. It will be removed.");
                                                                 removedMapUuids.add(currentMap.uuid);
                                                             }
                                                         }
@@ -172,7 +168,6 @@ public class ContentUpdater {
                                                 if (sdk != null) {
                                                     sdk.onMapRemoved((String) removedMap);
                                                 }
-                                                new StringBuilder("Outdated map ").append((String) removedMap).append(" has been removed.");
                                             }
 
                                             removedMapUuids.clear();

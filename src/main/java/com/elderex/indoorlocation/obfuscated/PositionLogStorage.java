@@ -42,7 +42,6 @@ public class PositionLogStorage
 
         try
         {
-            new StringBuilder("Creating a new log file for map: ").append(log.map_uuid);
             JSONObject json = new JSONObject(LoganSquare.serialize(log));
             FileStorage.writeJsonToFile(context, json, log.timestamp + ".json", "elderex_indoor_location_position_history_logs");
 
