@@ -31,7 +31,7 @@ public final class ElderexNavGraphApi3$$JsonObjectMapper extends JsonMapper<Elde
       jsonParser.skipChildren();
     }
     // the vertex map and edge weights are built in the background
-    new Thread(new ElderexNavGraphApi3$3(instance)).start();
+    new Thread(new ElderexNavGraphApi3Builder(instance)).start();
     return instance;
   }
 

@@ -27,7 +27,7 @@ public final class ElderexNavGraphApi4$$JsonObjectMapper extends JsonMapper<Elde
       jsonParser.skipChildren();
     }
     // the vertices and edges are built in the background
-    new Thread(new ElderexNavGraphApi4$5(instance)).start();
+    new Thread(new ElderexNavGraphApi4Builder(instance)).start();
     return instance;
   }
 

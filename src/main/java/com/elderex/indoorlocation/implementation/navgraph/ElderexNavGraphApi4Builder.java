@@ -4,11 +4,11 @@ import com.elderex.indoorlocation.obfuscated.GeoMath;
 
 import java.util.HashMap;
 
-final class ElderexNavGraphApi4$5 implements Runnable {
+final class ElderexNavGraphApi4Builder implements Runnable {
     private ElderexNavGraphApi4 graph;
 
-    ElderexNavGraphApi4$5(ElderexNavGraphApi4 object) {
-        this.graph = object;
+    ElderexNavGraphApi4Builder(ElderexNavGraphApi4 graph) {
+        this.graph = graph;
     }
 
     @Override

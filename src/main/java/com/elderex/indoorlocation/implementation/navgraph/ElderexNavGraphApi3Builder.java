@@ -4,11 +4,11 @@ import com.elderex.indoorlocation.obfuscated.GeoMath;
 
 import java.util.HashMap;
 
-final class ElderexNavGraphApi3$3 implements Runnable {
+final class ElderexNavGraphApi3Builder implements Runnable {
     private ElderexNavGraphApi3 graph;
 
-    ElderexNavGraphApi3$3(ElderexNavGraphApi3 object) {
-        this.graph = object;
+    ElderexNavGraphApi3Builder(ElderexNavGraphApi3 graph) {
+        this.graph = graph;
     }
 
     @Override
