@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 class Postman {
     public static final String TAG = Postman.class.getCanonicalName();
-    static final String ERROR_NO_NETEWORK_CONNECTION = "No network connection. Task cancelled and to be rescheduled.";
+    static final String ERROR_NO_NETWORK_CONNECTION = "No network connection. Task cancelled and to be rescheduled.";
     static final String ERROR_NO_LOGS = "No logs to post";
     static final String ERROR_ALREADY_RUNNING = "Logs posting task is already running";
     static final String ERROR_NO_RESPONSE = "Invalid URL or host does not respond at this moment";
@@ -85,9 +85,9 @@ class Postman {
 
                                 @Override
                                 public void error(LogItem log, Error error) {
-                                    if (error.getMessage().equals(ERROR_NO_NETEWORK_CONNECTION)) {
+                                    if (error.getMessage().equals(ERROR_NO_NETWORK_CONNECTION)) {
                                         uploadLogTaskList.clear();
-                                        postAllLogsEventListener.error(new Error(ERROR_NO_NETEWORK_CONNECTION));
+                                        postAllLogsEventListener.error(new Error(ERROR_NO_NETWORK_CONNECTION));
                                         postingInProgress = false;
                                     } else {
                                         removeLog(log);
@@ -177,7 +177,7 @@ class Postman {
                         public void run() {
                             error.printStackTrace();
                             if (error.getCause() != null && "Network is unreachable".equals(error.getCause().getMessage())) {
-                                postLogResultListener.error(log, new Error(ERROR_NO_NETEWORK_CONNECTION));
+                                postLogResultListener.error(log, new Error(ERROR_NO_NETWORK_CONNECTION));
                             } else if (error.networkResponse == null) {
                                 String errorCauseMessage = error.getCause() != null ? error.getCause().getMessage() : "Network response is null";
                                 postLogResultListener.error(
