@@ -22,15 +22,14 @@ public final class HttpDownloader
         this.context = context;
     }
 
-    public final Response2 openResponse()
+    public final Response openResponse()
     {
 
         try
         {
             if (this.url != null && this.connection != null)
             {
-                final Response2 r = new Response2(this.url.openStream(), this.connection.getContentLength());
-                return r;
+                return new Response(this.url.openStream(), this.connection.getContentLength());
             }
         }
         catch (MalformedURLException e)
@@ -45,7 +44,7 @@ public final class HttpDownloader
         return null;
     }
 
-    public final class Response2
+    public final class Response
     {
         public final InputStream stream;
 
@@ -54,7 +53,7 @@ public final class HttpDownloader
         private HttpDownloader owner = HttpDownloader.this;
         private int contentLength;
 
-        public Response2(InputStream stream, int contentLength)
+        public Response(InputStream stream, int contentLength)
         {
             this.stream = stream;
             this.contentLength = contentLength;
