@@ -254,19 +254,19 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
     }
 
     @Override
-    public void setRangedBeaconsNotifier(ElderexRangedBeaconsNotifier ElderexRangedBeaconsNotifier) {
+    public void setRangedBeaconsNotifier(ElderexRangedBeaconsNotifier rangedBeaconsNotifier) {
         ElderexPositionProvider elderexPositionProvider = this.positionProvider;
         if (elderexPositionProvider.beaconListeners == null) {
             elderexPositionProvider.beaconListeners = new ArrayList<>();
         }
-        elderexPositionProvider.beaconListeners.add(ElderexRangedBeaconsNotifier);
+        elderexPositionProvider.beaconListeners.add(rangedBeaconsNotifier);
     }
 
     @Override
-    public boolean removeRangedBeaconsNotifier(ElderexRangedBeaconsNotifier ElderexRangedBeaconsNotifier) {
+    public boolean removeRangedBeaconsNotifier(ElderexRangedBeaconsNotifier rangedBeaconsNotifier) {
         ElderexPositionProvider elderexPositionProvider = this.positionProvider;
         if (elderexPositionProvider.beaconListeners != null) {
-            elderexPositionProvider.beaconListeners.remove(ElderexRangedBeaconsNotifier);
+            elderexPositionProvider.beaconListeners.remove(rangedBeaconsNotifier);
         }
         return false;
     }
