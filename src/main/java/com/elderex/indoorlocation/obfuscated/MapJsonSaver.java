@@ -39,15 +39,15 @@ final class MapJsonSaver implements Runnable
                 ElderexMap map = BeaconMatcher.parseMap(json, parent.uuid);
                 String jsonString;
                 {
-                    List beaconLookUpTableEntriesList = new ArrayList();
+                    List entries = new ArrayList();
                     for(ILBeacon beacon : map.beacons)
                     {
-                        beaconLookUpTableEntriesList.add(new BeaconLookUpTableEntry(beacon.getMajor(), beacon.getMinor(), parent.uuid, map.isRectified()));
+                        entries.add(new BeaconLookUpTableEntry(beacon.getMajor(), beacon.getMinor(), parent.uuid, map.isRectified()));
                     }
-                    BeaconLookUpTableEntriesList beaconLookUpTableEntriesList1 = new BeaconLookUpTableEntriesList();
-                    beaconLookUpTableEntriesList1.beaconLookUpTableEntriesList = new ArrayList();
-                    beaconLookUpTableEntriesList1.beaconLookUpTableEntriesList.addAll(beaconLookUpTableEntriesList);
-                    jsonString = LoganSquare.serialize(beaconLookUpTableEntriesList1);
+                    BeaconLookUpTableEntriesList entriesList = new BeaconLookUpTableEntriesList();
+                    entriesList.beaconLookUpTableEntriesList = new ArrayList();
+                    entriesList.beaconLookUpTableEntriesList.addAll(entries);
+                    jsonString = LoganSquare.serialize(entriesList);
                 }
                 FileStorage.deleteFile(parent.context, "beacons-" + parent.uuid + ".json", "elderex_indoor_location");
                 FileStorage.writeStringToFile(parent.context, jsonString, "beacons-" + parent.uuid + ".json", "elderex_indoor_location");
