@@ -148,13 +148,13 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 		foregroundMonitor = new ForegroundBackgroundStateMonitor(context,
 				new ForegroundBackgroundStateMonitor.EventListener() {
 					@Override
-					public void onStateChanged(final int i) {
-						switch (i) {
-							case 0:
+					public void onStateChanged(final int newState) {
+						switch (newState) {
+							case ForegroundBackgroundStateMonitor.STATE_FOREGROUND:
 								resetParticleFilter(lastPoint);
 								lastFittedPoint = null;
 								break;
-							case 1:
+							case ForegroundBackgroundStateMonitor.STATE_BACKGROUND:
 
 								break;
 						}
@@ -448,7 +448,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 					return fittedPoint;
 				}
 
-				if (particleFilterEnabled && updateOrigin == 0) {
+				if (particleFilterEnabled && updateOrigin == ElderexPositionUpdate.UPDATE_ORIGIN_BEACONS) {
 					if (this.stepDetector.enabled) {
 						fittedPoint = applyParticleFilter(point);
 						fittedPoint = this.map.getClosestNavigablePointFromPosition(fittedPoint);
@@ -619,9 +619,9 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 				// log
 				logPosition(GeoMath.roundTo(position.getGeographicalCoordinates().getLatitude(), 6),
 						GeoMath.roundTo(position.getGeographicalCoordinates().getLongitude(), 6),
-						2, new int[0]);
+						ElderexPositionUpdate.UPDATE_ORIGIN_GPS, new int[0]);
 				ElderexPositionUpdate positionUpdate = new ElderexPositionUpdate(position, position, position,
-						null, null, new ArrayList<com.elderex.indoorlocation.ElderexZone>(), new Date(), 2,
+						null, null, new ArrayList<com.elderex.indoorlocation.ElderexZone>(), new Date(), ElderexPositionUpdate.UPDATE_ORIGIN_GPS,
 						gpsAccuracy);
 				if (positionUpdate != null) {
 					ElderexIndoorLocationDelegate locationDelegate = locationManager.delegate;
@@ -751,11 +751,11 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 			this.motionListener.onStepDetected(step);
 		}
 		if((beaconsMissing || lastBleUpdateTime < System.currentTimeMillis()-2000) && lastUpdate != null &&
-				lastUpdate.getUpdateOrigin() != 2 &&
+				lastUpdate.getUpdateOrigin() != ElderexPositionUpdate.UPDATE_ORIGIN_GPS &&
 				!configuration.getAttractorModeFlag() && stepFollowing && lastPoint != null) {
 			ElderexPoint point = moveByBearing(lastPoint, step.length, step.azimuth);
 			if (point != null) {
-				this.updatePosition(point, 1, null);
+				this.updatePosition(point, ElderexPositionUpdate.UPDATE_ORIGIN_MOTION, null);
 				lastPoint = point;
 				this.resetParticleFilter(point);
 				lastFittedPoint = null;
@@ -940,7 +940,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 						beacon.usedForPositionComputation = true;
 						((ILBeacon) beacons.get(beacons.indexOf(beacon))).usedForPositionComputation = true;
 					}
-					provider.updatePosition(point, 0, beaconBuffer);
+					provider.updatePosition(point, ElderexPositionUpdate.UPDATE_ORIGIN_BEACONS, beaconBuffer);
 					return true;
 				}
 			}
@@ -1381,7 +1381,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 						sameBeaconCount = 0;
 						lastPoint = point;
 						lastBleUpdateTime = System.currentTimeMillis();
-						updatePosition(point, 4, selectedBeaconList);
+						updatePosition(point, ElderexPositionUpdate.UPDATE_ORIGIN_BEACONS_ATTRACTOR, selectedBeaconList);
 					}
 				}
 			}
