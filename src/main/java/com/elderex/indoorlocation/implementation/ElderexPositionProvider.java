@@ -1,7 +1,9 @@
 package com.elderex.indoorlocation.implementation;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -709,7 +711,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 
 	final void fetchLastLocation() {
 		if(lastBleUpdateTime == 0 &&
-				ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+				ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			onLocationUpdated(PathNode.bestLastKnownLocation(context));
 		}
 	}

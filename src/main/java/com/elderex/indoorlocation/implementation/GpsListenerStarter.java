@@ -1,5 +1,8 @@
 package com.elderex.indoorlocation.implementation;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.util.Log;
 
@@ -20,16 +23,16 @@ final class GpsListenerStarter implements Runnable {
     public void run() {
         try {
             BeaconScanner scanner = ElderexPositionProvider.getOrCreateBeaconScanner(provider);
-            if(ActivityCompat.checkSelfPermission(scanner.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if(ActivityCompat.checkSelfPermission(scanner.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if(scanner.locationManager == null)
-                    scanner.locationManager = (LocationManager) scanner.context.getSystemService("location");
+                    scanner.locationManager = (LocationManager) scanner.context.getSystemService(Context.LOCATION_SERVICE);
                 scanner.locationManager.removeGpsStatusListener(scanner);
                 if(scanner.locationManager == null)
-                    scanner.locationManager = (LocationManager) scanner.context.getSystemService("location");
+                    scanner.locationManager = (LocationManager) scanner.context.getSystemService(Context.LOCATION_SERVICE);
                 scanner.locationManager.addGpsStatusListener(scanner);
                 if(scanner.locationManager == null)
-                    scanner.locationManager = (LocationManager) scanner.context.getSystemService("location");
-                scanner.locationManager.requestLocationUpdates("gps", 2000L, 1.0F, scanner);
+                    scanner.locationManager = (LocationManager) scanner.context.getSystemService(Context.LOCATION_SERVICE);
+                scanner.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 1.0F, scanner);
                 scanner.listening = true;
             } else {
                 Log.e(BeaconScanner.TAG, "Cannot listen to GPS status changes because Manifest.permission.ACCESS_FINE_LOCATION is not granted");
@@ -37,7 +40,7 @@ final class GpsListenerStarter implements Runnable {
             provider.fetchLastLocation();
             if(provider.locationManager.delegate != null)
                 provider.locationManager.delegate.beaconsUpdated(new ArrayList<>());
-        } catch (IllegalArgumentException | UnsupportedOperationException i) {
+        } catch (IllegalArgumentException | UnsupportedOperationException e) {
             Log.e(ElderexPositionProvider.logTag, "GPS is not supported by this device");
         }
     }
