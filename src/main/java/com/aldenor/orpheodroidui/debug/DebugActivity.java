@@ -195,7 +195,7 @@ public class DebugActivity extends NavigationViewActivity {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stopLockTask();
             }
         } catch (Exception e) {

@@ -154,7 +154,7 @@ public class UBeaconMonitor implements ElderexNotifierListener {
 
         boolean result = false;
         consumer = new ServiceConsumer(context);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 result = true;
             } else {

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.elderex.indoorlocation.ElderexResultListener;
@@ -162,14 +164,14 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
         connectivityMonitor = new ConnectivityReceiver(new ConnectivityReceiver.ConnectivityListener() {
             @Override
             public void onConnectivityChanged(boolean hasNetworkConnectivity) {
-                if(hasNetworkConnectivity && sdk.preferences.getBoolean("allDataFetched", false) && sdk.preferences.getLong("last_content_update_time", 0) != 0 && (sdk.preferences.getLong("last_content_update_time", 0) < System.currentTimeMillis() - 86400000 || !sdk.dataReady))
+                if(hasNetworkConnectivity && sdk.preferences.getBoolean("allDataFetched", false) && sdk.preferences.getLong("last_content_update_time", 0) != 0 && (sdk.preferences.getLong("last_content_update_time", 0) < System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS || !sdk.dataReady))
                     startUpdate(true);
                 else if(hasNetworkConnectivity && !sdk.preferences.getBoolean("allDataFetched", false)) {
                     fetchAllData();
                 }
             }
         });
-        context.registerReceiver(connectivityMonitor, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        context.registerReceiver(connectivityMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

@@ -61,7 +61,7 @@ public final class MapFetcher
         try
         {
             HttpDownloader httpDownloader = new HttpDownloader(context);
-            ConnectivityManager connectivityManager = (ConnectivityManager)httpDownloader.context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager)httpDownloader.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if(networkInfo != null && networkInfo.isConnected() && BeaconMatcher.overlayUrl(mapId) != null)
             {

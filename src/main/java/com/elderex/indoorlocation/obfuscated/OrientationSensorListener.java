@@ -38,7 +38,7 @@ public class OrientationSensorListener implements SensorEventListener
 
         sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        linearAccelSensor = sensorManager.getDefaultSensor(10);
+        linearAccelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
         if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE))
         {
@@ -56,7 +56,7 @@ public class OrientationSensorListener implements SensorEventListener
     @Override
     public void onSensorChanged(SensorEvent event)
     {
-        if(event.sensor.getType() == 10)
+        if(event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION)
         {
             if(lastSampleTime == 0 || (SystemClock.elapsedRealtime() - (long)(samplePeriodUs / 1000.) >= lastSampleTime))
             {
