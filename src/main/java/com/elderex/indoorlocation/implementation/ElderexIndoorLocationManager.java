@@ -25,7 +25,7 @@ import com.elderex.indoorlocation.implementation.service.ElderexIndoorLocationSe
 import com.elderex.indoorlocation.logger.Logger;
 import com.elderex.indoorlocation.obfuscated.BeaconMatcher;
 import com.elderex.indoorlocation.obfuscated.FileStorage;
-import com.elderex.indoorlocation.obfuscated.BeaconScanner;
+import com.elderex.indoorlocation.obfuscated.GpsListener;
 import com.elderex.indoorlocation.obfuscated.MotionMonitor;
 import com.elderex.indoorlocation.obfuscated.MotionMonitorListener;
 import com.elderex.indoorlocation.obfuscated.OrientationSensorListener;
@@ -213,15 +213,15 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
                     sensorListener.sensorManager.unregisterListener(sensorListener);
                 }
             }
-            if (elderexPositionProvider.beaconScanner == null) {
-                elderexPositionProvider.beaconScanner = new BeaconScanner(elderexPositionProvider.context, elderexPositionProvider);
+            if (elderexPositionProvider.gpsListener == null) {
+                elderexPositionProvider.gpsListener = new GpsListener(elderexPositionProvider.context, elderexPositionProvider);
             }
-            if (elderexPositionProvider.beaconScanner.listening) {
+            if (elderexPositionProvider.gpsListener.listening) {
                 elderexPositionProvider.gpsActive = false;
-                if (elderexPositionProvider.beaconScanner == null) {
-                    elderexPositionProvider.beaconScanner = new BeaconScanner(elderexPositionProvider.context, elderexPositionProvider);
+                if (elderexPositionProvider.gpsListener == null) {
+                    elderexPositionProvider.gpsListener = new GpsListener(elderexPositionProvider.context, elderexPositionProvider);
                 }
-                elderexPositionProvider.beaconScanner.stopListening();
+                elderexPositionProvider.gpsListener.stopListening();
                 elderexPositionProvider.handler.removeCallbacks(elderexPositionProvider.periodicCheck);
                 elderexPositionProvider.handler.postDelayed(elderexPositionProvider.periodicCheck, 5000L);
             }
@@ -329,10 +329,10 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
             elderexPositionProvider.beaconMonitor.init(elderexPositionProvider.context);
             String proximityUuid = ElderexIndoorLocationSDK.getProximityUuid();
             if (elderexPositionProvider.map == null) {
-                if (elderexPositionProvider.beaconScanner == null) {
-                    elderexPositionProvider.beaconScanner = new BeaconScanner(elderexPositionProvider.context, elderexPositionProvider);
+                if (elderexPositionProvider.gpsListener == null) {
+                    elderexPositionProvider.gpsListener = new GpsListener(elderexPositionProvider.context, elderexPositionProvider);
                 }
-                if (!elderexPositionProvider.beaconScanner.listening) {
+                if (!elderexPositionProvider.gpsListener.listening) {
                     elderexPositionProvider.handler.post(new GpsListenerStarter(elderexPositionProvider));
                 }
             }

@@ -34,7 +34,7 @@ import com.elderex.indoorlocation.implementation.particle.ElderexParticle;
 import com.elderex.indoorlocation.implementation.util.ForegroundBackgroundStateMonitor;
 import com.elderex.indoorlocation.logger.Logger;
 import com.elderex.indoorlocation.logger.PositionLog;
-import com.elderex.indoorlocation.obfuscated.BeaconScanner;
+import com.elderex.indoorlocation.obfuscated.GpsListener;
 import com.elderex.indoorlocation.obfuscated.BeaconMatcher;
 import com.elderex.indoorlocation.obfuscated.BeaconSelection;
 import com.elderex.indoorlocation.obfuscated.FuzzyController;
@@ -55,7 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ElderexPositionProvider implements EventListener, ElderexMotionMonitorListener,
-		BeaconScanner.ScannerListener {
+		GpsListener.ScannerListener {
 
 	static final String logTag = ElderexPositionProvider.class.getName();
 
@@ -66,10 +66,10 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 					(map == null || map.isSwitchableToOutdoor() ||
 							lastBleUpdateTime < System.currentTimeMillis() - 45000
 									&& BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled())) {
-				if (beaconScanner == null) {
-					beaconScanner = new BeaconScanner(context, ElderexPositionProvider.this);
+				if (gpsListener == null) {
+					gpsListener = new GpsListener(context, ElderexPositionProvider.this);
 				}
-				if (!beaconScanner.listening) {
+				if (!gpsListener.listening) {
 					handler.post(new GpsListenerStarter(ElderexPositionProvider.this));
 				}
 			} else {
@@ -95,7 +95,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 	ElderexMap map;
 	String selectedMapUuid;
 	ParticleFilter particleFilter;
-	BeaconScanner beaconScanner;
+	GpsListener gpsListener;
 	public MotionMonitor stepDetector;
 
 	private ElderexPoint lastPoint;
@@ -853,10 +853,10 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 				if( ((ILBeacon)beaconBuffer.get(0)).getRssi() < -75 )  {
 					if( weakSignalCounter > 5 ) {
 						if( provider.map != null && provider.map.isSwitchableToOutdoor() ) {
-							if (provider.beaconScanner == null) {
-								provider.beaconScanner = new BeaconScanner(provider.context, provider);
+							if (provider.gpsListener == null) {
+								provider.gpsListener = new GpsListener(provider.context, provider);
 							}
-							if (!provider.beaconScanner.listening) {
+							if (!provider.gpsListener.listening) {
 								provider.handler.post(new GpsListenerStarter(provider));
 							}
 						}
@@ -873,15 +873,15 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 				return false;
 			}
 
-			if (provider.beaconScanner == null) {
-				provider.beaconScanner = new BeaconScanner(provider.context, provider);
+			if (provider.gpsListener == null) {
+				provider.gpsListener = new GpsListener(provider.context, provider);
 			}
-			if (provider.beaconScanner.listening) {
+			if (provider.gpsListener.listening) {
 				provider.gpsActive = false;
-				if (provider.beaconScanner == null) {
-					provider.beaconScanner = new BeaconScanner(provider.context, provider);
+				if (provider.gpsListener == null) {
+					provider.gpsListener = new GpsListener(provider.context, provider);
 				}
-				provider.beaconScanner.stopListening();
+				provider.gpsListener.stopListening();
 				provider.handler.removeCallbacks(provider.periodicCheck);
 				provider.handler.postDelayed(provider.periodicCheck, 5000);
 			}
@@ -921,15 +921,15 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 			if (point != null) {
 				if(!provider.gpsActive) {
 					if (weakSignalCounter <= 5) {
-						if (provider.beaconScanner == null) {
-							provider.beaconScanner = new BeaconScanner(provider.context, provider);
+						if (provider.gpsListener == null) {
+							provider.gpsListener = new GpsListener(provider.context, provider);
 						}
-						if (provider.beaconScanner.listening) {
+						if (provider.gpsListener.listening) {
 							provider.gpsActive = false;
-							if (provider.beaconScanner == null) {
-								provider.beaconScanner = new BeaconScanner(provider.context, provider);
+							if (provider.gpsListener == null) {
+								provider.gpsListener = new GpsListener(provider.context, provider);
 							}
-							provider.beaconScanner.stopListening();
+							provider.gpsListener.stopListening();
 							provider.handler.removeCallbacks(provider.periodicCheck);
 							provider.handler.postDelayed(provider.periodicCheck, 5000);
 						}
@@ -1073,11 +1073,11 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 		}
 	}
 
-	static BeaconScanner getOrCreateBeaconScanner(ElderexPositionProvider provider) {
-		if (provider.beaconScanner == null) {
-			provider.beaconScanner = new BeaconScanner(provider.context, provider);
+	static GpsListener getOrCreateGpsListener(ElderexPositionProvider provider) {
+		if (provider.gpsListener == null) {
+			provider.gpsListener = new GpsListener(provider.context, provider);
 		}
-		return provider.beaconScanner;
+		return provider.gpsListener;
 	}
 
 	final class BeaconRangingTask extends AsyncTask {
@@ -1289,15 +1289,15 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 							provider.gpsAccuracy > configuration.getMaxGpsError())) {
 				provider.gpsWarmupCounter = 0;
 				provider.gpsAccuracy = 100;
-				if (provider.beaconScanner == null) {
-					provider.beaconScanner = new BeaconScanner(provider.context, provider);
+				if (provider.gpsListener == null) {
+					provider.gpsListener = new GpsListener(provider.context, provider);
 				}
-				if (provider.beaconScanner.listening) {
+				if (provider.gpsListener.listening) {
 					provider.gpsActive = false;
-					if (provider.beaconScanner == null) {
-						provider.beaconScanner = new BeaconScanner(provider.context, provider);
+					if (provider.gpsListener == null) {
+						provider.gpsListener = new GpsListener(provider.context, provider);
 					}
-					provider.beaconScanner.stopListening();
+					provider.gpsListener.stopListening();
 					provider.handler.removeCallbacks(provider.periodicCheck);
 					provider.handler.postDelayed(provider.periodicCheck, 5000);
 				}
@@ -1361,15 +1361,15 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 			}
 			if (selectedBeaconList.size() > 0) {
 				ElderexPositionProvider provider = ElderexPositionProvider.this;
-				if (provider.beaconScanner == null) {
-					provider.beaconScanner = new BeaconScanner(provider.context, provider);
+				if (provider.gpsListener == null) {
+					provider.gpsListener = new GpsListener(provider.context, provider);
 				}
-				if (provider.beaconScanner.listening) {
+				if (provider.gpsListener.listening) {
 					provider.gpsActive = false;
-					if (provider.beaconScanner == null) {
-						provider.beaconScanner = new BeaconScanner(provider.context, provider);
+					if (provider.gpsListener == null) {
+						provider.gpsListener = new GpsListener(provider.context, provider);
 					}
-					provider.beaconScanner.stopListening();
+					provider.gpsListener.stopListening();
 					provider.handler.removeCallbacks(provider.periodicCheck);
 					provider.handler.postDelayed(provider.periodicCheck, 5000);
 				}

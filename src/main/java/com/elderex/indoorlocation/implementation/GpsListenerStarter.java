@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
-import com.elderex.indoorlocation.obfuscated.BeaconScanner;
+import com.elderex.indoorlocation.obfuscated.GpsListener;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ final class GpsListenerStarter implements Runnable {
     @Override
     public void run() {
         try {
-            BeaconScanner scanner = ElderexPositionProvider.getOrCreateBeaconScanner(provider);
+            GpsListener scanner = ElderexPositionProvider.getOrCreateGpsListener(provider);
             if(ActivityCompat.checkSelfPermission(scanner.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if(scanner.locationManager == null)
                     scanner.locationManager = (LocationManager) scanner.context.getSystemService(Context.LOCATION_SERVICE);
@@ -35,7 +35,7 @@ final class GpsListenerStarter implements Runnable {
                 scanner.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 1.0F, scanner);
                 scanner.listening = true;
             } else {
-                Log.e(BeaconScanner.TAG, "Cannot listen to GPS status changes because Manifest.permission.ACCESS_FINE_LOCATION is not granted");
+                Log.e(GpsListener.TAG, "Cannot listen to GPS status changes because Manifest.permission.ACCESS_FINE_LOCATION is not granted");
             }
             provider.fetchLastLocation();
             if(provider.locationManager.delegate != null)

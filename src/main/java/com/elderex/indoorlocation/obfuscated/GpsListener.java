@@ -10,7 +10,7 @@ import android.os.Bundle;
 /**
  * GPS listener: forwards location and GPS status updates to its ScannerListener.
  */
-public class BeaconScanner implements LocationListener, GpsStatus.Listener {
+public class GpsListener implements LocationListener, GpsStatus.Listener {
     public static final String TAG = "BeaconScanner";
 
     public Context context;
@@ -18,7 +18,7 @@ public class BeaconScanner implements LocationListener, GpsStatus.Listener {
     public boolean listening;
     private final ScannerListener listener;
 
-    public BeaconScanner(Context context, ScannerListener listener) {
+    public GpsListener(Context context, ScannerListener listener) {
         this.context = context;
         this.listener = listener;
     }
