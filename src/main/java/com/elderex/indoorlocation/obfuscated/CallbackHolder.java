@@ -2,14 +2,14 @@ package com.elderex.indoorlocation.obfuscated;
 
 public final class CallbackHolder
 {
-    public String label;
-    String key;
+    public String namespace;
+    String url;
     JsonResponseListener callback;
     private boolean active;
 
-    public CallbackHolder(String key, JsonResponseListener callback)
+    public CallbackHolder(String url, JsonResponseListener callback)
     {
-        this.key = key;
+        this.url = url;
         this.callback = callback;
         this.active = false;
     }

@@ -221,7 +221,7 @@ public class ContentUpdater {
                             }
                         });
 
-                callback.label = currentApplication.namespace_uid;
+                callback.namespace = currentApplication.namespace_uid;
                 FuzzyController apiController = new FuzzyController(context);
                 apiController.sendRequest(callback);
             }

@@ -157,15 +157,15 @@ public final class FuzzyController {
     /**
      * Sends an async request to the specified url with
      * the given callback functions
-     * @param c  The fields needed to make a request, including listeners
+     * @param holder  The fields needed to make a request, including listeners
      */
-    public void sendRequest(CallbackHolder c) {
+    public void sendRequest(CallbackHolder holder) {
         // build url
-        UrlBuilder builder = new UrlBuilder(c.key)
+        UrlBuilder builder = new UrlBuilder(holder.url)
                 .addParam("api_version", "4");
 
-        if (c.label != null) {
-            builder.addParam("namespace", c.label);
+        if (holder.namespace != null) {
+            builder.addParam("namespace", holder.namespace);
         }
 
         final String url = builder.toString();
@@ -174,8 +174,8 @@ public final class FuzzyController {
         RequestTracker requestTracker = new RequestTracker();
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                new SuccessListener(c.callback, requestTracker),
-                new ErrorListener(c.callback, url, requestTracker)) {
+                new SuccessListener(holder.callback, requestTracker),
+                new ErrorListener(holder.callback, url, requestTracker)) {
             @Override
             public Map<String,String> getHeaders() throws AuthFailureError {
                 return buildUserAgentHeaders();

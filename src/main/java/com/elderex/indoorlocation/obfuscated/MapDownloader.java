@@ -43,7 +43,7 @@ public final class MapDownloader {
                 String url = getBaseUrl() + getInitUrl();
 
                 CallbackHolder callbackHolder = new CallbackHolder(url, new FetchHandler(context, downloadMaps, mapsCallback));
-                callbackHolder.label = namespace;
+                callbackHolder.namespace = namespace;
 
                 new FuzzyController(context).sendRequest(callbackHolder);
             }
