@@ -105,7 +105,7 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
 
     private boolean dataReady = false;
 
-    private ContentUpdater mapFetcher;
+    private ContentUpdater contentUpdater;
 
     public MapsLoadCallbackImpl mapDataCallback = new MapsLoadCallbackImpl(this);
 
@@ -214,7 +214,7 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
         MapFetcher.fetchMap(context, useAuthentication, uuid, new MapDownloader.FetchHandler.MapFetchCallback() {
             @Override
             public void onMapFetched(String uuid) {
-                ContentUpdater updater = sdk.mapFetcher;
+                ContentUpdater updater = sdk.contentUpdater;
                 if(updater.staleMaps == null) {
                     updater.staleMaps = new ArrayList<>();
                 }
@@ -240,7 +240,7 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
             @Override
             public void onMapFetchFailed(String uuid, String errorMessage) {
                 sdk.fetchInProgress = false;
-                ContentUpdater updater = sdk.mapFetcher;
+                ContentUpdater updater = sdk.contentUpdater;
                 Log.e(ContentUpdater.TAG, "Failed to fetch an update for map " + uuid);
                 updater.changedMapUuids.clear();
                 if(updater.staleMaps == null) {
@@ -357,10 +357,10 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
     }
 
     private void startUpdate(boolean forceUpdate) {
-        if (mapFetcher == null) {
-            mapFetcher = new ContentUpdater(context, this);
+        if (contentUpdater == null) {
+            contentUpdater = new ContentUpdater(context, this);
         }
-        mapFetcher.update(forceUpdate, application);
+        contentUpdater.update(forceUpdate, application);
     }
 
     /*==============================================================================================
