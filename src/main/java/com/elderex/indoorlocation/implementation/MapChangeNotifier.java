@@ -2,18 +2,18 @@ package com.elderex.indoorlocation.implementation;
 
 final class MapChangeNotifier implements Runnable {
     private ElderexPositionProvider provider;
-    private String mapName;
-    private int mapFloorNumber;
+    private String mapUuid;
+    private int level;
 
-    MapChangeNotifier(ElderexPositionProvider provider, String mapName, int mapFloorNumber) {
+    MapChangeNotifier(ElderexPositionProvider provider, String mapUuid, int level) {
         this.provider = provider;
-        this.mapName = mapName;
-        this.mapFloorNumber = mapFloorNumber;
+        this.mapUuid = mapUuid;
+        this.level = level;
     }
 
     @Override
     public void run() {
         if(provider.locationManager.delegate != null)
-            provider.locationManager.delegate.mapChanged(mapName, mapFloorNumber);
+            provider.locationManager.delegate.mapChanged(mapUuid, level);
     }
 }

@@ -21,12 +21,12 @@ public class PositionLogger extends Logger
 
     public static final String TAG = "com.elderex.indoorlocation.obfuscated.P";
     private Context context;
-    private String logType;
+    private String uploadUrl;
 
-    public PositionLogger(Context context, String logType)
+    public PositionLogger(Context context, String uploadUrl)
     {
         this.context = context;
-        this.logType = logType;
+        this.uploadUrl = uploadUrl;
         this.handler = new Handler(Looper.getMainLooper());
     }
 
@@ -37,7 +37,7 @@ public class PositionLogger extends Logger
         {
             try
             {
-                LogItem logItem = new LogItem(LoganSquare.serialize(positionLogBatch), this.logType);
+                LogItem logItem = new LogItem(LoganSquare.serialize(positionLogBatch), this.uploadUrl);
                 ArrayList<String> tags = new ArrayList<String>();
                 tags.add(TAG);
                 logItem.setTags(tags);
@@ -58,7 +58,7 @@ public class PositionLogger extends Logger
     @Override
     public void log(PositionLog parameter)
     {
-        if(this.logType != null && !this.logType.equals(""))
+        if(this.uploadUrl != null && !this.uploadUrl.equals(""))
         {
 
 

@@ -23,11 +23,11 @@ public class Vertice implements Comparable<Vertice>
 
     }
 
-    public Vertice(String nm, Double lat, Double lng)
+    public Vertice(String name, Double x, Double y)
     {
-        name = nm;
+        this.name = name;
 
-        point = new ElderexPoint(lat, lng);
+        point = new ElderexPoint(x, y);
 
         edgeMap = new HashMap<String, Edge>();
     }
