@@ -950,7 +950,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 		}
 
 		@Override
-		protected final void onPostExecute(Object voidArray) {
+		protected final void onPostExecute(Object result) {
 			if(beacons != null && locationManager.delegate != null) {
 				locationManager.delegate.beaconsUpdated(new ArrayList<>(beacons));
 			}
@@ -1280,7 +1280,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 		}
 
 		@Override
-		public final void onPostExecute(Object voidArray) {
+		public final void onPostExecute(Object result) {
 			ElderexPositionProvider provider = ElderexPositionProvider.this;
 			List beacons = getBeaconsForMap(provider.map);
 			if(provider.gpsActive &&
@@ -1335,8 +1335,8 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 		final ElderexPositionProvider provider = ElderexPositionProvider.this;
 
 		@Override
-		protected final Object doInBackground(Object[] broadcastStream) {
-			BeaconSelection beaconSelection = ((BeaconSelection[]) broadcastStream)[0];
+		protected final Object doInBackground(Object[] params) {
+			BeaconSelection beaconSelection = ((BeaconSelection[]) params)[0];
 			ArrayList beacons = limitBeacons(beaconSelection.getBeacons());
 			int beaconAttractionThreshold = beaconSelection.getThreshold();
 

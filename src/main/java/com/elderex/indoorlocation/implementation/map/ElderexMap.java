@@ -200,9 +200,9 @@ public class ElderexMap implements com.elderex.indoorlocation.ElderexMap {
         if(zones == null || zones.size() <= 0 || point == null)
             return null;
 
-        ArrayList<ElderexZone> zonesChangedThoughClone = zonesSortedByDistance(point);
+        ArrayList<ElderexZone> zonesByDistance = zonesSortedByDistance(point);
 
-        for (ElderexZone z : zonesChangedThoughClone){
+        for (ElderexZone z : zonesByDistance){
             if (!z.isInsideZone(point)){
                 return z;
             }
@@ -321,15 +321,15 @@ public class ElderexMap implements com.elderex.indoorlocation.ElderexMap {
 
     public ILBeacon tryToFillBeaconWithMapDataIfMatching(ILBeacon beacon) {
 
-        for (ILBeacon currentBecon : beacons) {
+        for (ILBeacon mapBeacon : beacons) {
             if (ElderexIndoorLocationSDK.isRotatingAdvertisement()){
-                if (beacon.getMajor() == currentBecon.getMajor()) {
-                    copyMapData(currentBecon, beacon);
+                if (beacon.getMajor() == mapBeacon.getMajor()) {
+                    copyMapData(mapBeacon, beacon);
                     return beacon;
                 }
             } else {
-                if (beacon.getMajor() == currentBecon.getMajor() && beacon.getMinor() == currentBecon.getMinor()) {
-                    copyMapData(currentBecon, beacon);
+                if (beacon.getMajor() == mapBeacon.getMajor() && beacon.getMinor() == mapBeacon.getMinor()) {
+                    copyMapData(mapBeacon, beacon);
                     break;
                 }
             }
@@ -338,13 +338,13 @@ public class ElderexMap implements com.elderex.indoorlocation.ElderexMap {
         return beacon;
     }
 
-    private static void copyMapData(ILBeacon currentBecon, ILBeacon beacon) {
-        currentBecon.weight = beacon.weight;
-        beacon.setMapUuid(currentBecon.getMapUuid());
-        beacon.setGeographicalPosition(currentBecon.getGeographicalPosition());
-        beacon.setMajor(currentBecon.getMajor());
-        beacon.setMinor(currentBecon.getMinor());
-        beacon.setPosition(currentBecon.getPosition());
+    private static void copyMapData(ILBeacon mapBeacon, ILBeacon beacon) {
+        mapBeacon.weight = beacon.weight;
+        beacon.setMapUuid(mapBeacon.getMapUuid());
+        beacon.setGeographicalPosition(mapBeacon.getGeographicalPosition());
+        beacon.setMajor(mapBeacon.getMajor());
+        beacon.setMinor(mapBeacon.getMinor());
+        beacon.setPosition(mapBeacon.getPosition());
     }
 
     public synchronized List<ILBeacon> getBeaconsMatchingMap(List<ILBeacon> scannedBeacons) {
@@ -376,9 +376,9 @@ public class ElderexMap implements com.elderex.indoorlocation.ElderexMap {
         if(point == null)
             return zonesFound;
 
-        ArrayList<ElderexZone> zonesChangedThoughClone = zonesSortedByDistance(point);
+        ArrayList<ElderexZone> zonesByDistance = zonesSortedByDistance(point);
 
-        for(ElderexZone z :zonesChangedThoughClone){
+        for(ElderexZone z :zonesByDistance){
             if (z.isInsideZone(point)){
                 zonesFound.add(z);
             }
