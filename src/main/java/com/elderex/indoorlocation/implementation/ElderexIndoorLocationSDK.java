@@ -135,8 +135,6 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
         if(manager == null) {
             manager = new ElderexIndoorLocationManager(this.context);
         }
-        ElderexIndoorLocationManager oldManagerInstance = manager;
-        manager = oldManagerInstance;
 
         LogsManager.start(this.context, 10);
     }
@@ -298,10 +296,8 @@ public final class ElderexIndoorLocationSDK implements ContentUpdater.ContentUpd
         final ElderexIndoorLocationManager indoorLocationManager = manager;
         if(indoorLocationManager.started) {
             ElderexPositionProvider positionProvider = indoorLocationManager.positionProvider;
-            ElderexMap currentMap = positionProvider.map != null ? positionProvider.map : null;
+            ElderexMap currentMap = positionProvider.map;
             if(currentMap != null) {
-                positionProvider = indoorLocationManager.positionProvider;
-                currentMap = positionProvider.map != null ? positionProvider.map : null;
                 if(modifications.contains(currentMap.getUuid())) {
                     //Deferred manager reset
                     indoorLocationManager.restartingAfterContentUpdate = true;

@@ -1059,7 +1059,7 @@ public class ElderexPositionProvider implements EventListener, ElderexMotionMoni
 		if (analyticsLogger == null) {
 			analyticsLogger = new PositionLogger(context, "https://logs.example/applications/il_log_multi");
 		}
-		return (PositionLogger) analyticsLogger;
+		return analyticsLogger;
 	}
 
 	static void restartPeriodicCheck(ElderexPositionProvider provider) {
