@@ -50,8 +50,6 @@ public class FileStorage
 
         if (file.exists())
         {
-            dir = context.getDir(subfolderPath, Context.MODE_PRIVATE);
-            file = new File(dir, filename);
             FileInputStream fileInputStream = null;
             try
             {

@@ -38,14 +38,13 @@ public final class MapFetcher
     {
         final MapFetchListener fetchListener = new MapFetchListener(listener, context, mapId, fetchOverlay);
         final String url = MapDownloader.getBaseUrl() + "/floor_map_configuration/" + mapId + ".json";
-        final Context context1 = context;
         new Thread(
             new Runnable()
             {
                 @Override
                 public final void run()
                 {
-                    new FuzzyController(context1).sendRequest(new CallbackHolder(url, new MapResponseAdapter(fetchListener)));
+                    new FuzzyController(context).sendRequest(new CallbackHolder(url, new MapResponseAdapter(fetchListener)));
                 }
             }
         ).start();
