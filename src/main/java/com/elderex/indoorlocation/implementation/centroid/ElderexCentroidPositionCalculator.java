@@ -16,19 +16,18 @@ public class ElderexCentroidPositionCalculator {
                 return Double.valueOf(beacon2.weight).compareTo(beacon1.weight);
             }
         });
-        int weightFromMinorOrder = 1;
+        int rank = 1;
         Double x = new Double(0);
         Double y = new Double(0);
         Double weightSum = new Double(0);
-        Double weightFromMinor = new Double(0);
+        Double rankedWeight = new Double(0);
         for (ILBeacon currentILBeacon : inBeaconsList) {
-            weightFromMinor = currentILBeacon.weight / weightFromMinorOrder;
-            weightFromMinorOrder++;
-            x += currentILBeacon.getPosition().x * weightFromMinor;
-            y += currentILBeacon.getPosition().y * weightFromMinor;
-            weightSum += weightFromMinor;
+            rankedWeight = currentILBeacon.weight / rank;
+            rank++;
+            x += currentILBeacon.getPosition().x * rankedWeight;
+            y += currentILBeacon.getPosition().y * rankedWeight;
+            weightSum += rankedWeight;
         }
-        ElderexPoint CALCULATED_POSITION = new ElderexPoint(x/weightSum, y/weightSum);
-        return CALCULATED_POSITION;
+        return new ElderexPoint(x/weightSum, y/weightSum);
     }
 }
