@@ -472,7 +472,7 @@ public class StopMapFragment extends MapFragment implements FloorSelector.FloorS
             int sample = 1;
             int smallest = Math.max(widthMap, heightMap);
 
-            int minimumExtraScalation = (int) Math.ceil(Math.ceil(smallest / (float) 256));
+            int minimumExtraScalation = (int) Math.ceil(smallest / (float) 256);
             int levelOfDetail = (int) Math.ceil((Math.log10(minimumExtraScalation) / Math.log10(2)));
 
             //tileview read it in reverse order add min scale 1.0f
