@@ -188,7 +188,7 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
             }
             handler.post(fetchCheckTask);
             Intent service = new Intent(context, ElderexIndoorLocationService.class);
-            service.setAction("com.elderex.indoorlocation.implementation.service.ElderexIndoorLocationService.ACTION_POST_LOGS");
+            service.setAction(ElderexIndoorLocationService.ACTION_POST_LOGS);
             context.startService(service);
         }
     }
