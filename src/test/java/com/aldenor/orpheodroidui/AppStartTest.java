@@ -128,26 +128,18 @@ public class AppStartTest {
 
     @Test
     public void loadingAnimationOfTheApplicationPlaysBeforeItsLanguages() throws Exception {
-        File content = folder.newFolder("content");
-        NavigationTest.copy(new File("stubs/content").toPath(), content.toPath());
-        Path application = content.toPath().resolve("app/app-demo");
-        Files.writeString(application, Files.readString(application).replace("<PropertySet>\n                <tourml:Property tourml:name=\"theme_color_primary\">",
+        servedWithTheApplication("<PropertySet>\n                <tourml:Property tourml:name=\"theme_color_primary\">",
                 "<PropertySet>\n                <tourml:Property tourml:name=\"theme_loading_animation\">loading_animation.json</tourml:Property>\n"
-                        + "                <tourml:Property tourml:name=\"theme_color_primary\">"));
-        server = serve(content.getPath());
+                        + "                <tourml:Property tourml:name=\"theme_color_primary\">");
 
         assertEquals(List.of("BootActivity", "LoadingActivity", "LottieActivity", "LanguagesActivity: [Français, English, Languages]"), start());
     }
 
     @Test
     public void preloadedTourThatFailsToDownloadIsReportedAndTheLanguagesFollow() throws Exception {
-        File content = folder.newFolder("content");
-        NavigationTest.copy(new File("stubs/content").toPath(), content.toPath());
-        Path application = content.toPath().resolve("app/app-demo");
-        Files.writeString(application, Files.readString(application).replace("<tourml:Property tourml:name=\"tour_index\">14</tourml:Property>",
-                "<tourml:Property tourml:name=\"tour_download_process\">Preloaded</tourml:Property>"));
-        Files.delete(content.toPath().resolve("tours/tour-14-en.xml"));
-        server = serve(content.getPath());
+        Path content = servedWithTheApplication("<tourml:Property tourml:name=\"tour_index\">14</tourml:Property>",
+                "<tourml:Property tourml:name=\"tour_download_process\">Preloaded</tourml:Property>");
+        Files.delete(content.resolve("tours/tour-14-en.xml"));
 
         assertEquals(List.of("BootActivity", "LoadingActivity", "LanguagesActivity: [Français, English, Languages]"), start());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -209,6 +201,16 @@ public class AppStartTest {
 
     private void startServer() throws Exception {
         server = serve("stubs/content");
+    }
+
+    /** Serves a copy of the sample content whose application has the replacement in place of the text. */
+    private Path servedWithTheApplication(String text, String replacement) throws Exception {
+        Path content = folder.newFolder("content").toPath();
+        NavigationTest.copy(new File("stubs/content").toPath(), content);
+        Path application = content.resolve("app/app-demo");
+        Files.writeString(application, Files.readString(application).replace(text, replacement));
+        server = serve(content.toString());
+        return content;
     }
 
     /** A new installation, with the sample content served, as the tests of the screens begin. */
