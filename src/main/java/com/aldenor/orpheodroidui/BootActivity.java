@@ -140,16 +140,6 @@ public class BootActivity extends Activity implements QRCodeReaderView.OnQRCodeR
                 }
                 return;
             }
-
-            case MY_PERMISSIONS_REQUEST_WRITE_SETTINGS: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Log.d(this.getClass().getSimpleName(), "PERMISSION_GRANTED");
-                    setBrightness();
-                } else {
-                    Log.d(this.getClass().getSimpleName(), "!PERMISSION_GRANTED");
-                }
-                return;
-            }
         }
     }
 

@@ -365,10 +365,10 @@ public class ElderexTriggeringManager extends BaseBleTriggeringManager implement
             {
                 if(sdkTrigger.zoneId != null && sdkTrigger.zoneId.equalsIgnoreCase(triggerId))
                 {
-                    ret.zoneId = sdkTrigger.zoneId;
-                    ret.keycode = sdkTrigger.keycode;
-                    ret.keycodeBLE = sdkTrigger.keycodeBLE;
-                    ret.stop = sdkTrigger.stop;
+                    ret = sdkTrigger;
+                    ret.triggerAction = triggerAction;
+                    ret.triggerId = triggerId;
+                    ret.triggerName = triggerName;
                     break;
                 }
             }
