@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.aldenor.orpheodroidcontroller.managers.bluetooth.BleScanManager;
 import com.aldenor.orpheodroidui.AppStartTest;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.menu.MenuActivity;
@@ -22,6 +23,7 @@ import com.aldenor.orpheodroidui.stop.StopActivityTest;
 import com.aldenor.orpheodroidui.stop.alarm.AlarmActivity;
 import com.aldenor.orpheodroidui.stop.geocaching.StopGeocachingTest;
 import com.aldenor.orpheodroidui.tours.details.TourActivityTest;
+import com.aldenor.orpheodroidui.triggering.manager.ITriggeringManager;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -39,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +94,17 @@ public class BleTriggeringTest {
 
         Activity fountain = GpsTriggeringTest.openedFromPopup(popup, cloister);
         assertTrue(StopActivityTest.html(fountain).contains("The fountain in the middle of the garth"));
+    }
+
+    @Test
+    public void bluetoothIsNoLongerResetOnceTheTriggeringServiceIsDestroyed() throws Exception {
+        TourActivityTest.playedTour("The cloister");
+        assertNull(beacon("C0:FF:EE:12:00:01", -90));
+
+        // the triggering service ends (its notification's Stop) and destroys its BLE manager, the scan's observer
+        ReflectionHelpers.<List<ITriggeringManager>>getField(BleScanManager.getInstance(), "observers").get(0).onDestroy();
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertTrue(adapter().isEnabled());
     }
 
     @Test

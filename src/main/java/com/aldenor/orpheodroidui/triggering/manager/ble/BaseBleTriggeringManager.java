@@ -109,6 +109,10 @@ abstract class BaseBleTriggeringManager implements ITriggeringManager, Bluetooth
         this.handler.postDelayed(this.resetBluetoothRunnable, RESET_DELAY);
     }
 
+    synchronized void cancelBluetoothCheck() {
+        this.handler.removeCallbacks(this.resetBluetoothRunnable);
+    }
+
     boolean isPermissionsGranted() {
         for (String permission : this.permissionsNeeded) {
             if (ContextCompat.checkSelfPermission(contextWeakReference.get(), permission) != PackageManager.PERMISSION_GRANTED) {

@@ -125,6 +125,7 @@ public class BleSdkTriggeringManager extends BaseBleTriggeringManager {
 
     @Override
     public void onDestroy() {
+        cancelBluetoothCheck();
         Context context = this.contextWeakReference.get();
         if (context != null) {
             try {

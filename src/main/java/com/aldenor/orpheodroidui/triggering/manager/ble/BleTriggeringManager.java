@@ -160,6 +160,7 @@ public class BleTriggeringManager extends BaseBleTriggeringManager implements Bl
 
     @Override
     public void onDestroy() {
+        cancelBluetoothCheck();
         Context context = this.contextWeakReference.get();
         if (context != null && context.getResources().getBoolean(R.bool.ble)) {
             BleScanManager.getInstance().stopScan(context);

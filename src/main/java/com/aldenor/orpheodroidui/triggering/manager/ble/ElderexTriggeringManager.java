@@ -235,6 +235,8 @@ public class ElderexTriggeringManager extends BaseBleTriggeringManager implement
     @Override
     public void onDestroy()
     {
+        cancelBluetoothCheck();
+
         final Context appContext = contextWeakReference.get();
 
         if (appContext == null)
