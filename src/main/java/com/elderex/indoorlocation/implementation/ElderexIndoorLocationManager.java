@@ -360,6 +360,11 @@ public class ElderexIndoorLocationManager implements com.elderex.indoorlocation.
                     manager.startCallback.onRestartedAfterContentAutoUpdated();
                 }
             }
+        } else {
+            manager.startPending = false;
+            if (manager.startCallback != null) {
+                manager.startCallback.onFailure();
+            }
         }
     }
 
