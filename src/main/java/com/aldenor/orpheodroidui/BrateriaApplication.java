@@ -222,7 +222,7 @@ public class BrateriaApplication extends MultiDexApplication {
                 stopService(new Intent(BrateriaApplication.this, TriggeringService.class));
                 System.exit(0);
             }
-        } , new IntentFilter("orpheodroid.KILL"));
+        } , new IntentFilter("orpheodroid.KILL"), getPackageName() + ".permission.BROADCAST", null);
 
         if (VisioguideManager.isVisioguide(this)) {
             // reset Firebase analytics data at application start

@@ -52,7 +52,7 @@ public class UartReceiverService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(errorReceiver, new IntentFilter(UartConnection.ACTION_ERROR), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(errorReceiver, new IntentFilter(UartConnection.ACTION_ERROR));
+			registerReceiver(errorReceiver, new IntentFilter(UartConnection.ACTION_ERROR), getPackageName() + ".permission.BROADCAST", null);
 		}
 		tryStartConnection();
 	}
