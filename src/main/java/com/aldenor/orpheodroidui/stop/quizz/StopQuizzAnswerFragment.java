@@ -231,12 +231,17 @@ public class StopQuizzAnswerFragment extends StopFragment {
 
     @Override
     public void pause() {
-
+        if (mp != null) {
+            isPlaying = mp.isPlaying();
+            if (isPlaying) mp.pause();
+        }
     }
 
     @Override
     public void resume() {
-
+        if (mp != null && isPlaying && !mp.isPlaying()) {
+            mp.start();
+        }
     }
 
     @Override

@@ -77,6 +77,13 @@ public class StopQuizzTest {
         StopQuizzAnswerFragment screen = (StopQuizzAnswerFragment) fragment(answer);
         awaited(() -> screen.mp != null && screen.mp.isPlaying());
         assertTrue(screen.image.isShown());
+        // a trigger popup pauses the players, and plays them on once declined
+        answer.sendBroadcast(new Intent(StopActivity.BROADCAST_ACTION_STOP).putExtra("BROADCAST_ACTION_STOP_PAUSE", true));
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.mp.isPlaying());
+        answer.sendBroadcast(new Intent(StopActivity.BROADCAST_ACTION_STOP).putExtra("BROADCAST_ACTION_STOP_RESUME", true));
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.mp.isPlaying());
     }
 
     @Test
