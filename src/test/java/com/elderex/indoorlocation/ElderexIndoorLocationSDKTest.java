@@ -1,5 +1,6 @@
 package com.elderex.indoorlocation;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import com.aldenor.blesdk.IBeaconScans;
 import com.elderex.beacon.service.UBeaconService;
 import com.elderex.indoorlocation.implementation.service.ElderexIndoorLocationService;
+import com.elderex.indoorlocation.implementation.util.ForegroundBackgroundStateMonitor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,6 +150,43 @@ public class ElderexIndoorLocationSDKTest {
 
         assertTrue("near beacon 100/1 at (100, 100): " + inHall.x + "," + inHall.y, inHall.x < 320);
         assertEquals(List.of("map 0", "hall", "gallery"), zones.subList(0, 3));
+    }
+
+    @Test
+    public void startWithoutTheVenuesProximityUuidFailsAndIsTriedAgainAtTheNextStart() {
+        ElderexIndoorLocationManager manager = loadVenue();
+        // the venue's application gives no proximity UUID for its beacons
+        com.elderex.indoorlocation.implementation.ElderexIndoorLocationSDK.getApplication().normal_proximity_uuid = "";
+        List<String> starts = new ArrayList<>();
+        ElderexStartCallback callback = new ElderexStartCallback() {
+            public void onSuccess() {
+                starts.add("success");
+            }
+            public void onFailure() {
+                starts.add("failure");
+            }
+            public void onRestartedAfterContentAutoUpdated() {
+            }
+        };
+
+        manager.start(callback);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        manager.start(callback);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(List.of("failure", "failure"), starts);
+    }
+
+    @Test
+    public void goingFromOneScreenToAnotherKeepsTheAppInTheForeground() {
+        List<Integer> states = new ArrayList<>();
+        new ForegroundBackgroundStateMonitor(context, states::add);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+
+        // the second screen opens: the first pauses, the second shows, then the first stops
+        first.pause();
+        Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        assertEquals(List.of(ForegroundBackgroundStateMonitor.STATE_FOREGROUND), states);
     }
 
     /** Scan cycles in which beacon 100/near is heard strongly and 100/far faintly, until the condition holds. */

@@ -27,7 +27,7 @@ public class ForegroundBackgroundStateMonitor implements Application.ActivityLif
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         if (activityCount <= 0 && null != listener) {
             listener.onStateChanged(STATE_FOREGROUND);
         }
@@ -36,7 +36,7 @@ public class ForegroundBackgroundStateMonitor implements Application.ActivityLif
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         activityCount --;
 
         if (activityCount <= 0 && null != listener) {
@@ -49,11 +49,11 @@ public class ForegroundBackgroundStateMonitor implements Application.ActivityLif
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
+    public void onActivityPaused(Activity activity) {
     }
 
     @Override
