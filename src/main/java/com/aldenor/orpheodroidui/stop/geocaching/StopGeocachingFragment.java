@@ -86,13 +86,12 @@ public class StopGeocachingFragment extends StopNextFragment {
         if (mTargetLocation != null) {
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 checkDeviceSettings();
+                mLocationProviderClient.getLastLocation()
+                        .addOnSuccessListener(this::processLocation);
             } else {
                 Log.w(LOG_TAG, "Permission ACCESS_FINE_LOCATION not granted");
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
-
-            mLocationProviderClient.getLastLocation()
-                    .addOnSuccessListener(this::processLocation);
         }
     }
 
