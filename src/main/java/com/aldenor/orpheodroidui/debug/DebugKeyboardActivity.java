@@ -38,7 +38,7 @@ public class DebugKeyboardActivity extends KeyboardActivity {
         String text = txtDisplay.getText().toString();
         if(text.isEmpty()) {
             return;
-        } else if(text.equals("1379")) {
+        } else if(text.equals(getString(R.string.debug_keyboard_code))) {
             startDebugActivity();
             finish();
         } else {
