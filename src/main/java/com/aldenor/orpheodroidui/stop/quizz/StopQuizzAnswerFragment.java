@@ -148,7 +148,7 @@ public class StopQuizzAnswerFragment extends StopFragment {
             ScenarioManager.visitStop(view.getContext(), mTour, chainingStop);
         }
 
-        updateScore();
+        if (savedInstanceState == null) updateScore();
 
         if(getView() != null && !TextUtils.isEmpty(txtAnswer.getText())){
             getView().post(() -> {

@@ -84,6 +84,10 @@ public class StopQuizzTest {
         answer.sendBroadcast(new Intent(StopActivity.BROADCAST_ACTION_STOP).putExtra("BROADCAST_ACTION_STOP_RESUME", true));
         ShadowLooper.idleMainLooper();
         assertTrue(screen.mp.isPlaying());
+        // turned, the answer screen is made anew: its points count once
+        answer.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(11, score());
     }
 
     @Test
