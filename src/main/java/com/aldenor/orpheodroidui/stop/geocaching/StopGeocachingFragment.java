@@ -90,7 +90,7 @@ public class StopGeocachingFragment extends StopNextFragment {
                         .addOnSuccessListener(this::processLocation);
             } else {
                 Log.w(LOG_TAG, "Permission ACCESS_FINE_LOCATION not granted");
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
         }
     }
@@ -140,7 +140,7 @@ public class StopGeocachingFragment extends StopNextFragment {
             Log.w(LOG_TAG, "Location settings are not okay");
             if (e instanceof ResolvableApiException) {
                 try {
-                    ((ResolvableApiException) e).startResolutionForResult(getActivity(), 1);
+                    startIntentSenderForResult(((ResolvableApiException) e).getResolution().getIntentSender(), 1, null, 0, 0, 0, null);
                 } catch (IntentSender.SendIntentException sendException) {
                     // Ignore the error.
                 }

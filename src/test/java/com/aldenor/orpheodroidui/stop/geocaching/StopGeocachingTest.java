@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -45,14 +47,7 @@ public class StopGeocachingTest {
         StopActivity hunt = (StopActivity) StopActivityTest.opened(TourActivityTest.playedTour("The games"), "Treasure hunt");
         assertTrue(AppStartTest.texts(hunt.getWindow().getDecorView()).contains("Walk to the fountain"));
 
-        // the GPS reports the visitor 111 m south of the fountain, once a second
-        TextView distance = hunt.findViewById(R.id.stop_geocaching_distance);
-        for (int i = 0; i < 50 && !distance.getText().toString().endsWith(" m"); i++) {
-            shadowOf(locations).simulateLocation(location(48.8590, 2.2950));
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(20); // the fused provider asks Google Play services from its thread
-        }
-        assertEquals("111 m", distance.getText().toString());
+        assertEquals("111 m", distanceReported(locations, hunt));
 
         // 11 m from it, within its radius
         Intent next = null;
@@ -64,6 +59,30 @@ public class StopGeocachingTest {
         }
         Activity fountain = AppStartTest.follow(null, next, "StopActivity", new ArrayList<>());
         assertTrue(StopActivityTest.html(fountain).contains("The fountain, 1890"));
+    }
+
+    @Test
+    public void asksForTheLocationThenReportsTheDistanceOnceAllowed() throws Exception {
+        LocationManager locations = locationAllowed();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        StopActivity hunt = (StopActivity) StopActivityTest.opened(TourActivityTest.playedTour("The games"), "Treasure hunt");
+
+        // the visitor allows it in the system's dialog
+        ShadowActivity.PermissionsRequest request = shadowOf(hunt).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        hunt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("111 m", distanceReported(locations, hunt));
+    }
+
+    /** The distance that the hunt shows once the GPS reports the visitor 111 m south of the fountain, once a second. */
+    private static String distanceReported(LocationManager locations, Activity hunt) throws InterruptedException {
+        TextView distance = hunt.findViewById(R.id.stop_geocaching_distance);
+        for (int i = 0; i < 50 && !distance.getText().toString().endsWith(" m"); i++) {
+            shadowOf(locations).simulateLocation(location(48.8590, 2.2950));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20); // the fused provider asks Google Play services from its thread
+        }
+        return distance.getText().toString();
     }
 
     /** A device whose GPS is on, which the visitor lets the app use, with Google Play services. */
