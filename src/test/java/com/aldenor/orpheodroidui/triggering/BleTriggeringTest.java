@@ -102,7 +102,7 @@ public class BleTriggeringTest {
         assertNull(beacon("C0:FF:EE:12:00:01", -90));
 
         // the triggering service ends (its notification's Stop) and destroys its BLE manager, the scan's observer
-        ReflectionHelpers.<List<ITriggeringManager>>getField(BleScanManager.getInstance(), "observers").get(0).onDestroy();
+        ((ITriggeringManager) ReflectionHelpers.<List<?>>getField(BleScanManager.getInstance(), "observers").get(0)).onDestroy();
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertTrue(adapter().isEnabled());
     }
